@@ -1,0 +1,88 @@
+package com.cydatra.classic.system;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.settings.ApiResponse;
+import app.settings.AppUtils;
+import app.settings.FlagStore;
+
+import com.common.app.api.ApiConfig;
+
+/**
+ * Same throttle as AppReceiver.checkHeartbeat2: 12 hours after a success, 1 hour after any
+ * attempt; a stored time of 0 disables that window.
+ */
+@TargetApi(21)
+public class HbJobService  extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        Context context = getApplicationContext();
+        long currentTime = AppUtils.currentTime();
+        long lastCheck = FlagStore.readLastHeartbeatCheckTime(context);
+        long lastSuccess = FlagStore.readLastHeartbeatSuccessTime(context);
+        FlagStore.readLastHeartbeatCheckResult(context);
+
+        // Once per 12 hours after a successful communication
+        if (lastSuccess > 0 && (currentTime - lastSuccess) < (60 * 60 * 1000 * 12)) {
+            // Returning false tells the scheduler there is no pending work, so jobFinished must
+            // not be called.
+            return false;
+        }
+
+        // Once per hour after a failed communication
+        if (lastCheck > 0 && (currentTime - lastCheck) < (60 * 60 * 1000)) {
+            return false;
+        }
+
+        (new HeartbeatTask(jobParameters)).execute();
+
+        // True means work continues on the AsyncTask; onPostExecute must call jobFinished, or the
+        // job stays active.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        // False asks the scheduler not to reschedule a job it stops early.
+        return false;
+    }
+
+    class HeartbeatTask extends AsyncTask<Void, Void, Void> {
+        JobParameters params;
+
+        public HeartbeatTask(JobParameters param) {
+            this.params = param;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                ApiResponse aResp = ApiResponse.send(ApiConfig.buildUrl(getApplicationContext()));
+                long currertTime = AppUtils.currentTime();
+                FlagStore.saveLastHeartbeatCheckTime(getApplicationContext(), currertTime);
+
+                if (aResp != null && aResp.code == 0) {
+                    FlagStore.saveLastHeartbeatCheckResult(getApplicationContext(), true);
+                    FlagStore.saveLastHeartbeatSuccessTime(getApplicationContext(), currertTime);
+                } else {
+                    FlagStore.saveLastHeartbeatCheckResult(getApplicationContext(), false);
+                }
+            } catch (Exception e) {
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // Runs on the main thread after doInBackground, whether or not the request succeeded;
+            // false means no reschedule.
+            jobFinished(params, false);
+        }
+    }
+
+}

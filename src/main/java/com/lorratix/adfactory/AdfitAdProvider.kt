@@ -1,0 +1,275 @@
+package com.lorratix.adfactory
+
+import android.app.Activity
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.kakao.adfit.ads.AdListener
+import com.kakao.adfit.ads.ba.BannerAdView
+import com.lorratix.adfactory.listener.BannerListener2
+import com.lorratix.adfactory.listener.ClickListener
+import com.lorratix.adfactory.listener.FullScreenListener
+import com.lorratix.adfactory.listener.LoadListener
+
+/**
+ * Wraps Kakao AdFit BannerAdView instances for the banner, interstitial, native and list-native
+ * slots, and keeps at most one view per slot.
+ */
+internal class AdfitAdProvider
+constructor(private val activity: Activity) : AdBase() {
+    private var testMode = false
+    private var bannerView: BannerAdView? = null
+    private var interstitialView: BannerAdView? = null
+    private var nativeView: BannerAdView? = null
+    private var listNativeView: BannerAdView? = null
+    private var listContainer: ViewGroup? = null
+    private lateinit var clearHandler: TimeoutHandler
+    private var interstitialListener: FullScreenListener? = null
+    private var interstitialId: String = ""
+    private var option: AdOption = AdOption.OPTION_AUTO_NONE
+    private var interstitialLoaded = false
+    override val logger: (Boolean, String) -> Unit = super.logger
+    protected val logger2 = fun(msg:String) = logger(testMode, msg)
+
+    override fun onResume() {
+        if (bannerView != null) {
+            bannerView?.destroy()
+            bannerView = null
+        }
+
+        if (interstitialView != null) {
+            interstitialView?.destroy()
+            interstitialView = null
+        }
+
+        if (nativeView != null) {
+            nativeView?.destroy()
+            nativeView = null
+        }
+
+        if (listNativeView != null) {
+            listNativeView?.destroy()
+            listNativeView = null
+        }
+    }
+
+    override fun onPause() {
+        bannerView?.pause()
+        interstitialView?.pause()
+        nativeView?.pause()
+    }
+
+    override fun onDestroy() {
+        bannerView?.resume()
+        interstitialView?.resume()
+        nativeView?.resume()
+    }
+
+    override fun isAvailable():Boolean {
+        logger2("showInterstitial() Call")
+        val view = interstitialView
+        // Shows only after a completed load and while the activity can still host a view. The flag
+        // is cleared afterwards so the same loaded ad is never shown twice.
+        if (interstitialLoaded && view != null && !activity.isFinishing && !activity.isDestroyed) {
+            if (::clearHandler.isInitialized) {
+                AdfitInterstitial.showAction(activity, view, interstitialListener, clearHandler)
+            } else {
+                AdfitInterstitial.showAction(activity, view, interstitialListener, null)
+            }
+            interstitialLoaded = false
+            return true
+        } else {
+            logger2("interstitial is not loaded")
+            // With auto-load, an unsuccessful show request starts a fresh interstitial load so
+            // that a later call can succeed.
+            if (option == AdOption.OPTION_AUTO_LOAD) reloadAction()
+            return false
+        }
+    }
+
+    override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
+        logger2("loadBanner() Call")
+        // An empty ID returns without telling the listener.
+        if (bannerId.isEmpty()) {
+            logger2("Banner ID Is Empty")
+            return
+        }
+
+        if (bannerView == null) {
+            bannerView = BannerAdView(activity)
+            bannerView?.setClientId(bannerId)
+            bannerView?.loadAd()
+            // The container is emptied first so it holds only the newest ad view.
+            container.removeAllViews()
+            container.addView(bannerView)
+        } else {
+            bannerView = BannerAdView(activity)
+            bannerView?.setClientId(bannerId)
+            bannerView?.setTestMode(testMode)
+            bannerView?.setAdListener(object : AdListener {
+                override fun onAdFailed(i: Int) {
+                    val error = i.toADErrorCode()
+                    logger2("banner Failed to Load, ${error}")
+                    listener?.onFailed(error)
+                }
+
+                override fun onAdLoaded() {
+                    listener?.onLoaded()
+                }
+
+                override fun onAdClicked() {
+                }
+            })
+            bannerView?.loadAd()
+            container.removeAllViews()
+            container.addView(bannerView)
+        }
+    }
+
+    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+        logger2("loadInterstitial() Call")
+
+        if (interstitialId.isEmpty()) {
+            logger2("Interstitial ID is Empty")
+            listener?.onFailed("Interstitial ID is Empty")
+            return
+        }
+
+        // A null listener keeps the one stored earlier, so reloads still report to the last
+        // non-null listener.
+        listener?.let {
+            interstitialListener = it
+        }
+        this.interstitialId = interstitialId
+        this.option = option
+
+        // The previous interstitial view is destroyed before the new one replaces it, so only one
+        // interstitial load is pending at a time.
+        interstitialView?.destroy()
+        interstitialView = null
+        interstitialView = BannerAdView(activity)
+        interstitialView?.let { view ->
+            view.setTestMode(testMode)
+            view.setClientId(interstitialId)
+            view.setAdListener(object : AdListener {
+
+                override fun onAdLoaded() {
+                    interstitialLoaded = true
+                    logger2("Interstitial is Loaded")
+                    interstitialListener?.onImpression()
+                    // With auto-load, reloadAction is handed to AdfitInterstitial to run on
+                    // destroy, so a new ad is fetched after each display.
+                    if (option == AdOption.OPTION_AUTO_LOAD) AdfitInterstitial.setOnDestroyAction(reloadAction)
+                    else if (option == AdOption.OPTION_AUTO_SHOW && !activity.isFinishing && !activity.isDestroyed) {
+                        if (::clearHandler.isInitialized) {
+                            AdfitInterstitial.showAction(activity, view, interstitialListener, clearHandler)
+                        } else {
+                            AdfitInterstitial.showAction(activity, view, interstitialListener, null)
+                        }
+                    }
+                }
+
+                override fun onAdFailed(i: Int) {
+                    val error = i.toADErrorCode()
+                    logger2("Interstitial Failed to Load, $error")
+                    interstitialListener?.onFailed(error)
+                }
+
+                override fun onAdClicked() {
+                }
+            })
+            view.loadAd()
+        }
+    }
+
+    override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
+        logger2("loadNative() Call")
+        if (nativeId.isEmpty()) {
+            logger2("nativeId is Empty")
+            return
+        }
+
+        nativeView = BannerAdView(activity)
+        nativeView?.setTestMode(testMode)
+        nativeView?.setClientId(nativeId)
+        nativeView?.setAdListener(object : AdListener {
+            override fun onAdLoaded() {
+                logger2("Native is Loaded")
+                listener?.onClicked()
+            }
+
+            override fun onAdFailed(i: Int) {
+                val error = i.toADErrorCode()
+                logger2("Native Failed to Load, $error")
+                listener?.onFailed(error)
+
+            }
+
+            override fun onAdClicked() {
+            }
+        })
+        nativeView?.loadAd()
+        container.removeAllViews()
+        container.addView(nativeView)
+    }
+
+    override fun loadNativeList(lostNativeId: String, listener: BannerListener2) {
+        logger2("loadListNative() Call")
+        // The inflated container is created once and reused. Later calls only empty it. It is
+        // created even when the ID is empty.
+        if (listContainer == null) {
+            val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            listContainer = inflater.inflate(LayoutIds.listNativeLayout, null) as ViewGroup
+        } else {
+            listContainer?.removeAllViews()
+        }
+
+        if (lostNativeId.isEmpty()) {
+            logger2("list NativeId is Empty")
+            return
+        }
+
+        listNativeView = BannerAdView(activity)
+        listNativeView?.setTestMode(testMode)
+        listNativeView?.setClientId(lostNativeId)
+        listNativeView?.setAdListener(object : AdListener {
+            override fun onAdLoaded() {
+                logger2("List Native is Loaded")
+                // The listener receives the list container, not the ad view itself.
+                listContainer?.let { listener.show(it) }
+            }
+
+            override fun onAdClicked() {
+            }
+
+            override fun onAdFailed(p0: Int) {
+                val error =p0.toADErrorCode()
+                logger2("List Native Failed to Load, $error")
+                listener.onFailed(error)
+            }
+        })
+        listNativeView?.loadAd()
+
+        listContainer?.removeAllViews()
+        listContainer?.addView(listNativeView)
+    }
+
+    // Destroys the current interstitial and loads again with the last stored ID, option and
+    // listener. It is a property holding a lambda so it can be passed as a callback.
+    private val reloadAction = {
+        interstitialView?.destroy()
+        interstitialView = null
+
+        loadInterstitial2(interstitialId, option, interstitialListener)
+    }
+
+    /** Maps an AdFit error code to a readable message. */
+    fun Int.toADErrorCode(): String = when (this) {
+        202 -> "network error"
+        501 -> "AD load Fail ERROR"
+        601 -> "ADFIT SDK ERROR"
+        301 -> "Error that occurs when you receive an invalid ad response"
+        302 -> "NO_AD ERROR"
+        else -> "Unknown ERROR"
+    }
+}

@@ -1,0 +1,646 @@
+package com.lorratix.adfactory
+
+import android.app.Activity
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RatingBar
+import android.widget.TextView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.formats.MediaView
+import com.google.android.gms.ads.formats.NativeAppInstallAd
+import com.google.android.gms.ads.formats.NativeAppInstallAdView
+import com.lorratix.adfactory.listener.BannerListener2
+import com.lorratix.adfactory.listener.ClickListener
+import com.lorratix.adfactory.listener.FullScreenListener
+import com.lorratix.adfactory.listener.LoadListener
+import com.lorratix.adfactory.nativead.AdmobNativeModel
+
+internal class AdmobProvider : AdBase {
+
+    private var interstitialListener : FullScreenListener? = null
+
+    constructor(mActivity: Activity) : super() {
+        this.activity = mActivity
+    }
+
+    protected override val logger: (Boolean, String) -> Unit
+        get () {
+            return super.logger
+        }
+
+    protected val logCallback : (String)-> Unit
+        get () {
+            val posix = testDeviceId != null
+            return { s -> logger(posix, s) }
+        }
+
+    private var activity : Activity? = null
+    private var AdView : AdView? = null
+    private var interstitialAd : InterstitialAd? = null
+    private var nativeAd : NativeAppInstallAd? = null
+    private var listNativeAd: NativeAppInstallAd? = null
+    private var listContainer: ViewGroup? = null
+    private var testDeviceId : String? = null
+    private var admobNativeModel: AdmobNativeModel? = null
+    private var admobListNativeModel: AdmobNativeModel? = null
+    private var clearHandler : TimeoutHandler? = null
+
+    private var isDestroyed = false
+    /**
+     * Starts true, so setting a test device id also swaps in the test unit ids.
+     */
+    private var isTestMode = true
+
+    override fun onResume() {
+        this.AdView?.let {
+            it.a()
+            this.AdView = null
+        }
+
+        // Holding a native ad here sets isDestroyed, which makes both native loaders ignore all
+        // later ads.
+        this.nativeAd?.let {
+            isDestroyed = true
+            it.b()
+        }
+
+        this.listNativeAd?.let {
+            isDestroyed = true
+            it.b()
+        }
+
+        this.nativeAd = null
+        this.listNativeAd = null
+    }
+
+    override fun onPause() {
+        this.AdView?.c()
+    }
+
+    override fun onDestroy() {
+        this.AdView?.d()
+    }
+
+    /**
+     * Used instead of the caller's native ids only when a test device id is set and isTestMode is
+     * true.
+     */
+    private val nativeTestId = "ca-app-pub-3940256099942544/2247696110"
+
+    override fun isAvailable(): Boolean {
+        logCallback("showInterstitial() Call")
+        if (!isLoaded) {
+            logCallback("is not initialize")
+            return false
+        }
+        else {
+            if (this.interstitialAd != null) {
+                // The ad is shown only when a() is true and the activity is still alive. Otherwise
+                // a reload is attempted, but only if an earlier auto-load failure saved an id and
+                // option.
+                if (this.interstitialAd!!.a() && !this.activity!!.isFinishing && !this.activity!!.isDestroyed) {
+                    this.interstitialAd!!.b()
+                    return true
+                } else {
+                    logCallback("interstitial is not loaded")
+                    interstitialUnitId?.let { unitId ->
+                        interstitialOption?.let { option -> loadInterstitial2(unitId, option, this.interstitialListener) }
+                    }
+                    return false
+                }
+            } else {
+                logCallback("call showInterstitial after loadInterstitial")
+                return false
+            }
+        }
+    }
+
+    /**
+     * Exceptions from inflating or scanning are printed, not thrown. The return then depends on
+     * admobNativeModel being set by this call or an earlier one; if it was never set, the !!
+     * throws NullPointerException.
+     */
+    private fun buildAdmobNativeModel(layout: Int): AdmobNativeModel {
+        try {
+            val inflater = this.activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val adView = inflater.inflate(layout, null) as ViewGroup
+            fillNativeModel(adView, layout)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return admobNativeModel!!;
+    }
+
+    private fun buildAdmobListNativeModel(layout: Int): AdmobNativeModel {
+        try {
+            val inflater = this.activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val adView = inflater.inflate(layout, null) as ViewGroup
+            fillListNativeModel(adView, layout)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return admobListNativeModel!!;
+    }
+
+    fun initialize(appId: String) {
+        if (appId.isEmpty()) {
+            logger(true, "App Id is Empty")
+            return
+        }
+        // isLoaded becomes true only here, after a non-empty app id. Until then every load method
+        // logs and returns early.
+        MobileAds.a(activity!!, appId)
+        MobileAds.a(true)
+        this.isLoaded = true
+    }
+
+    private val bannerTestId = "ca-app-pub-3940256099942544/6300978111"
+    override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
+        logCallback("loadBanner() Call")
+        if (!isLoaded) {
+            logCallback("is not initialize")
+            return
+        }
+
+        // An empty banner id is let through only when a test device id is set; the test unit id is
+        // then used while isTestMode is true.
+        if (bannerId.isEmpty() && testDeviceId == null) {
+            logCallback("Banner Id is Empty")
+            return
+        }
+
+        val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val adView = com.google.android.gms.ads.AdView(activity)
+        // The test unit id replaces the given id only when both a test device id is set and
+        // isTestMode is true. With isTestMode false, the given id is used, but the device id still
+        // goes into the request below.
+        if (testDeviceId != null && isTestMode) {
+            adView.a(bannerTestId)
+        } else {
+            adView.a(bannerId)
+        }
+
+        // MATCH_PARENT is -1, which AdSize takes as full width, so the banner spans the container
+        // width and is 50 dp tall.
+        adView.a(AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 50))
+        val builder = AdRequest.Builder()
+        if (testDeviceId != null) {
+            builder.b(testDeviceId!!)
+        }
+        val adRequest = builder.a()
+        adView.a(object : AdListener() {
+            override fun a(errorCode: Int) {
+                val message = getErrorMessage(errorCode)
+                logCallback("Banner Failed to Load, errorCode = $message")
+                listener?.onFailed(message)
+            }
+            override fun d() {
+                listener?.onLoaded()
+                logCallback("Banner is Loaded")
+            }
+        })
+
+        // Any banner kept from an earlier call gets a() and is dropped before the new one is
+        // stored, so this provider holds at most one banner reference at a time.
+        this.AdView?.let {
+            it.a()
+            this.AdView = null
+        }
+
+        this.AdView = adView
+        this.AdView!!.a(adRequest)
+        // Clearing first keeps a single ad view in the container across repeated calls.
+        container.removeAllViews()
+        container.addView(adView, lp)
+    }
+
+    private var interstitialUnitId : String? = null
+    private var interstitialOption : AdOption? = null
+    private val interstitialTestId = "ca-app-pub-3940256099942544/1033173712"
+    override fun loadInterstitial2(interstitialId : String, option: AdOption, listener: FullScreenListener?) {
+        logCallback("loadInterstitial() Call")
+
+        if (!isLoaded) {
+            logCallback("is not initialize")
+            listener?.onFailed("is not initialize")
+            return
+        }
+
+        if (interstitialId.isEmpty() && testDeviceId == null) {
+            logCallback("Interstitial ID is Empty")
+            listener?.onFailed("Interstitial ID is Empty")
+            return
+        }
+
+        // Each call replaces the interstitial. The listener below closes over this call's id,
+        // option and listener, so callbacks from an older load still use their own settings.
+        this.interstitialAd = null
+        this.interstitialAd = InterstitialAd(this.activity!!)
+        if (testDeviceId != null && isTestMode) {
+            this.interstitialAd!!.a(interstitialTestId)
+        } else
+        {
+            this.interstitialAd!!.a(interstitialId)
+        }
+
+        var builder = AdRequest.Builder()
+
+        if (testDeviceId != null) {
+            builder = builder.b(testDeviceId!!)
+        }
+
+        val adRequest = builder.a()
+        this.interstitialAd!!.a(object : AdListener() {
+            override fun d() {
+                // Auto-show happens only while the activity is neither finishing nor destroyed.
+                // onImpression is reported on every load, whether or not the ad was shown.
+                if (option == AdOption.OPTION_AUTO_SHOW) {
+                    if (!activity!!.isFinishing && !activity!!.isDestroyed) {
+                        interstitialAd?.b()
+                    }
+                }
+                listener?.onImpression()
+                logCallback("Interstitial is Loaded")
+            }
+
+            override fun e() {
+                clearHandler?.startTimeout()
+                logCallback("interstitial is Open")
+                listener?.onClicked()
+            }
+
+            // Only OPTION_AUTO_LOAD failures save the id, option and listener. These saved values
+            // are what isAvailable uses to retry, and they stay until a later auto-load failure
+            // overwrites them.
+            override fun a(errorCode: Int) {
+                val message = getErrorMessage(errorCode)
+                logCallback("Interstitial failed to Load, errorCode = $message")
+                listener?.onFailed(message)
+                if (option == AdOption.OPTION_AUTO_LOAD) {
+                    this@AdmobProvider.interstitialUnitId = interstitialId
+                    this@AdmobProvider.interstitialOption = option
+                    this@AdmobProvider.interstitialListener = listener
+                }
+            }
+
+            // With OPTION_AUTO_LOAD, closing reloads whatever interstitialAd holds at close time,
+            // using the same request.
+            override fun a() {
+                if (option == AdOption.OPTION_AUTO_LOAD) {
+                    interstitialAd?.a(adRequest)
+                }
+                listener?.onClosed()
+                logCallback("Interstitial is Closed")
+            }
+        })
+
+        this.interstitialAd!!.a(adRequest)
+    }
+
+    // Collects the ids of the ad's child views by their resource entry names
+    private fun fillNativeModel(adView: ViewGroup, layout: Int) {
+        // The model is created once and keeps the layout of the first call. Later calls only
+        // overwrite the view ids found in the layout they scan.
+        if (admobNativeModel == null) {
+            admobNativeModel = AdmobNativeModel(layout)
+        }
+
+        val childCount = adView.childCount
+        for (i in 0 until childCount) {
+            val v = adView.getChildAt(i)
+            // A MediaView is treated as a leaf, so views nested inside it are never scanned. Other
+            // groups are searched depth first, and when two views share an entry name the last one
+            // visited wins.
+            if (v is ViewGroup && v !is MediaView) {
+                fillNativeModel(v, layout)
+            } else {
+                // Views without an id (View.NO_ID is -1) have no resource entry and are skipped.
+                // An id that has no resource entry makes getResourceEntryName throw, which ends
+                // the scan in the caller's catch.
+                if (v.id > 0) {
+                    val resName = activity!!.resources.getResourceEntryName(v.id)
+                    if (resName != null) {
+                        when (resName) {
+                            "ad_headline" -> admobNativeModel = admobNativeModel!!.copy(headlineViewId = v.id)
+                            "ad_media" -> admobNativeModel = admobNativeModel!!.copy(mediaViewId = v.id)
+                            "ad_price" -> admobNativeModel = admobNativeModel!!.copy(priceViewId = v.id)
+                            "ad_stars" -> admobNativeModel = admobNativeModel!!.copy(starRatingViewId = v.id)
+                            "ad_store" -> admobNativeModel = admobNativeModel!!.copy(storeViewId = v.id)
+                            "ad_body" -> admobNativeModel = admobNativeModel!!.copy(bodyViewId = v.id)
+                            "ad_call_to_action" -> admobNativeModel = admobNativeModel!!.copy(callToActionViewId = v.id)
+                            "ad_app_icon" -> admobNativeModel = admobNativeModel!!.copy(iconViewId = v.id)
+                            else -> {}
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun fillListNativeModel(adView: ViewGroup, layout: Int) {
+        // Same scan as fillNativeModel, but into the separate list model, which also keeps the
+        // layout of its first call.
+        if (admobListNativeModel == null) {
+            admobListNativeModel = AdmobNativeModel(layout)
+        }
+
+        val childCount = adView.childCount
+        for (i in 0 until childCount) {
+            val v = adView.getChildAt(i)
+            if (v is ViewGroup && v !is MediaView) {
+                fillListNativeModel(v, layout)
+            } else {
+                if (v.id > 0) {
+                    val resName = activity!!.resources.getResourceEntryName(v.id)
+                    if (resName != null) {
+                        when (resName) {
+                            "ad_headline" -> admobListNativeModel = admobListNativeModel!!.copy(headlineViewId = v.id)
+                            "ad_media" -> admobListNativeModel = admobListNativeModel!!.copy(mediaViewId = v.id)
+                            "ad_price" -> admobListNativeModel = admobListNativeModel!!.copy(priceViewId = v.id)
+                            "ad_stars" -> admobListNativeModel = admobListNativeModel!!.copy(starRatingViewId = v.id)
+                            "ad_store" -> admobListNativeModel = admobListNativeModel!!.copy(storeViewId = v.id)
+                            "ad_body" -> admobListNativeModel = admobListNativeModel!!.copy(bodyViewId = v.id)
+                            "ad_call_to_action" -> admobListNativeModel = admobListNativeModel!!.copy(callToActionViewId = v.id)
+                            "ad_app_icon" -> admobListNativeModel = admobListNativeModel!!.copy(iconViewId = v.id)
+                            else -> {}
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
+        logCallback("loadNative() Call")
+        if (!isLoaded) {
+            logCallback("is not initialize")
+            return
+        }
+
+        if (nativeId.isEmpty() && testDeviceId == null) {
+            logCallback("Native ID is Empty")
+            return
+        }
+
+        // A negative marginLeft stops the load; any other value is passed on as the layout to
+        // inflate.
+        if (marginLeft < 0) {
+            logCallback("Native layoutId is Empty")
+            return
+        }
+
+        buildAdmobNativeModel(marginLeft)
+
+        var builder: AdLoader.Builder
+        if (testDeviceId != null && isTestMode) {
+            builder = AdLoader.Builder(this.activity!!, nativeTestId)
+        } else {
+            builder = AdLoader.Builder(this.activity!!, nativeId)
+        }
+
+        builder.a(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {
+            override fun a(ad: NativeAppInstallAd) {
+                // Once isDestroyed is true, every ad that arrives later is dropped, including ads
+                // from loads started earlier.
+                if (isDestroyed) {
+                    return
+                }
+                this@AdmobProvider.nativeAd = ad
+                val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                // The model's rootLayout must inflate to a NativeAppInstallAdView, or this cast
+                // throws ClassCastException.
+                val adView = inflater.inflate(admobNativeModel!!.rootLayout, null) as NativeAppInstallAdView
+                populateNativeAdView(ad, adView, admobNativeModel!!)
+                container.removeAllViews()
+                container.addView(adView)
+            }
+        })
+
+        val adLoader = builder.a(object : AdListener() {
+            override fun a(errorCode: Int) {
+                val message = getErrorMessage(errorCode)
+                logCallback("Native failed to Load, errorCode = $message")
+                listener?.onFailed(message)
+            }
+            override fun d() {
+                listener?.onClicked()
+                logCallback("Native is Loaded")
+            }
+            override fun a() {
+                listener?.onLoaded()
+            }
+        }).a()
+
+        var builder2 = AdRequest.Builder()
+        if (testDeviceId != null) {
+            builder2.b(testDeviceId!!).a()
+        }
+
+        adLoader.a(builder2.a())
+    }
+
+    override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
+        // The list container is inflated once from layoutIds.listId and reused. This happens
+        // before the isLoaded check, so the container exists even when the load then stops.
+        if (listContainer == null) {
+            val inflater = this.activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            listContainer = inflater.inflate(layoutIds.listId, null) as ViewGroup
+        }
+
+        logCallback("loadListNative() Call")
+        if (!isLoaded) {
+            logCallback("is not initialize")
+            return
+        }
+
+        if (lostNativeId.isEmpty() && testDeviceId == null) {
+            logCallback("loadListNative ID is Empty")
+            return
+        }
+
+        // A negative width stops the load; any other value is passed on as the layout to inflate.
+        if (width < 0) {
+            logCallback("loadListNative layoutId is Empty")
+            return
+        }
+
+        buildAdmobListNativeModel(width)
+
+        var builder: AdLoader.Builder
+        if (testDeviceId != null && isTestMode) {
+            builder = AdLoader.Builder(activity!!, nativeTestId)
+        } else {
+            builder = AdLoader.Builder(activity!!, lostNativeId)
+        }
+
+        builder.a(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {
+            override fun a(ad: NativeAppInstallAd) {
+                if (isDestroyed) {
+                    return
+                }
+                listNativeAd = ad
+                val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                val adView = inflater.inflate(admobListNativeModel!!.rootLayout, null) as NativeAppInstallAdView
+                populateNativeAdView(ad, adView, admobListNativeModel!!)
+                // Each loaded ad replaces the previous content, so show() always receives the same
+                // container holding only the newest ad.
+                listContainer?.removeAllViews()
+                listContainer?.addView(adView)
+            }
+        })
+
+        val adLoader = builder.a(object : AdListener() {
+            override fun a(errorCode: Int) {
+                val message = getErrorMessage(errorCode)
+                logCallback("List Native failed to Load, errorCode = $message")
+                listNativeAdsListener.onFailed(message)
+            }
+
+            override fun d() {
+                listContainer?.let { listNativeAdsListener.show(it) }
+                logCallback("List Native is Loaded")
+            }
+
+            override fun a() {}
+        }).a()
+
+        var builder2 = AdRequest.Builder()
+        if (testDeviceId != null) {
+            builder2.b(testDeviceId!!).a()
+        }
+
+        adLoader.a(builder2.a())
+    }
+
+    /**
+     * A slot is filled only if the model found its id. When an asset is missing, its view is set
+     * to GONE. The views must match the casts used below: TextView for headline, body, price and
+     * store, ImageView for the icon, and RatingBar for the stars.
+     */
+    private fun populateNativeAdView(nativeAppInstallAd: NativeAppInstallAd, adView: NativeAppInstallAdView, model: AdmobNativeModel) {
+        if (model.mediaViewId != null) {
+            val mediaView = adView.findViewById<MediaView>(model.mediaViewId!!)
+            adView.a(mediaView)
+        }
+
+        if (model.headlineViewId != null) {
+            adView.c(adView.findViewById(model.headlineViewId!!))
+            (adView.c() as TextView).text = nativeAppInstallAd.e()
+        }
+
+        if (model.bodyViewId != null) {
+            adView.a(adView.findViewById<View>(model.bodyViewId!!))
+            // A null or empty body hides the body view instead of showing blank text.
+            if (nativeAppInstallAd.c() != null && nativeAppInstallAd.c().isNotEmpty()) {
+                adView.a()?.let {
+                    if (it.visibility == View.VISIBLE) {
+                        it.visibility = View.VISIBLE
+                    }
+                    (it as TextView).text = nativeAppInstallAd.c()
+                }
+            } else {
+                adView.a()!!.visibility = View.GONE
+            }
+        }
+
+        if (model.callToActionViewId != null) {
+            adView.b(adView.findViewById(model.callToActionViewId!!))
+            if (nativeAppInstallAd.d() == null) {
+                adView.b()!!.visibility = View.GONE
+            } else {
+                adView.b()?.let {
+                    if (it.visibility == View.VISIBLE) {
+                        it.visibility = View.VISIBLE
+                    }
+                }
+            }
+        }
+
+        if (model.iconViewId != null) {
+            adView.d(adView.findViewById(model.iconViewId!!))
+            if (nativeAppInstallAd.f() == null) {
+                adView.d()!!.visibility = View.GONE
+            } else {
+                adView.d()?.let {
+                    (it as ImageView).setImageDrawable(nativeAppInstallAd.f().a())
+                    if (it.visibility == View.VISIBLE) {
+                        it.visibility = View.VISIBLE
+                    }
+                }
+            }
+        }
+
+        if (model.priceViewId != null) {
+            adView.e(adView.findViewById(model.priceViewId!!))
+            if (nativeAppInstallAd.h() != null && nativeAppInstallAd.h().isNotEmpty()) {
+                adView.e()?.let {
+                    (it as TextView).text = nativeAppInstallAd.h();
+                    if (it.visibility == View.VISIBLE) {
+                        it.visibility = View.VISIBLE
+                    }
+                }
+            } else {
+                adView.e()!!.visibility = View.GONE
+            }
+        }
+
+        if (model.starRatingViewId != null) {
+            adView.f(adView.findViewById(model.starRatingViewId!!))
+            if (nativeAppInstallAd.i() == null) {
+                adView.f()!!.visibility = View.GONE
+            } else {
+                adView.f()?.let {
+                    (it as RatingBar).rating = nativeAppInstallAd.i().toFloat()
+                    if (it.visibility == View.VISIBLE) {
+                        it.visibility = View.VISIBLE
+                    }
+                    // A rating of 0 or less hides the bar even though the value was just set on
+                    // it.
+                    if (nativeAppInstallAd.i().toFloat() <= 0) it.visibility = View.GONE
+                }
+            }
+        }
+
+        if (model.storeViewId != null) {
+            adView.g(adView.findViewById(model.storeViewId!!))
+            if (nativeAppInstallAd.j() != null && nativeAppInstallAd.j().isNotEmpty()) {
+                adView.g()?.let {
+                    (it as TextView).text = nativeAppInstallAd.j();
+                    if (it.visibility == View.VISIBLE) {
+                        it.visibility = View.VISIBLE
+                    }
+                }
+            } else {
+                adView.g()!!.visibility = View.GONE
+            }
+        }
+
+        // Runs after every slot view above has been assigned.
+        adView.a(nativeAppInstallAd)
+    }
+
+    /**
+     * Codes other than 0 to 3 and 8, including 4 to 7, map to "Unknown ErrorCode".
+     */
+    private fun getErrorMessage(errorCode: Int): String {
+        val message: String
+        when (errorCode) {
+            0 -> message = "Something happened internally; for instance, an invalid response was received from the ad server."
+            1 -> message = "The ad request was invalid; for instance, the ad unit ID was incorrect."
+            2 -> message = "The ad request was unsuccessful due to network connectivity."
+            3 -> message = "The ad request was successful, but no ad was returned due to lack of ad inventory."
+            8 -> message = "The ad request was not made due to a missing app ID."
+            else -> message = "Unknown ErrorCode"
+        }
+        return message
+    }
+}

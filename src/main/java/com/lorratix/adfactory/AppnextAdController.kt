@@ -1,0 +1,473 @@
+package com.lorratix.adfactory
+
+import android.app.Activity
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.appnext.ads.interstitial.Interstitial
+import com.appnext.banners.BannerListener
+import com.appnext.banners.BannerSize
+import com.appnext.core.AppnextAdCreativeType
+import com.appnext.core.AppnextError
+import com.appnext.core.callbacks.OnAdOpened
+import com.appnext.nativeads.MediaView
+import com.appnext.nativeads.NativeAd
+import com.appnext.nativeads.NativeAdListener
+import com.appnext.nativeads.NativeAdRequest
+import com.appnext.nativeads.NativeAdView
+import com.lorratix.adfactory.listener.BannerListener2
+import com.lorratix.adfactory.listener.ClickListener
+import com.lorratix.adfactory.listener.FullScreenListener
+import com.lorratix.adfactory.listener.LoadListener
+import com.lorratix.adfactory.nativead.AppnextNativeModel
+
+/**
+ * Keeps one banner, one interstitial, one native and one list native ad at a time. Each load
+ * destroys the previous ad of the same kind.
+ */
+internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
+    private var adReady: Boolean = false
+    private var bannerView: com.appnext.banners.BannerView? = null
+    private var interstitialAd: Interstitial? = null
+    private var nativeAd: NativeAd? = null
+    private var bannerContainer: ViewGroup? = null
+    private lateinit var appnextNativeModel: AppnextNativeModel
+    private lateinit var clearHandler: TimeoutHandler
+    private lateinit var testLogger: (Boolean, String) -> Unit
+    private var listNativeAd: NativeAd? = null
+    private var listNativeContainer: ViewGroup? = null
+    private lateinit var appnextListNativeModel: AppnextNativeModel
+
+    init {
+        // Keeps the base class logger, so the getLogger override returns it and does not call
+        // itself.
+        testLogger = super.getLogger()
+    }
+
+    // Logs a message together with the current ready state.
+    protected val logger2: (String) -> Unit
+        get() = { e: String -> getLogger()(adReady, e) }
+
+    override fun getLogger(): (Boolean, String) -> Unit {
+        return testLogger
+    }
+
+    /**
+     * Banner and both native ads are destroyed and cleared here, so they must be loaded again
+     * afterwards. The interstitial is kept.
+     */
+    override fun onResume() {
+        if (bannerView != null)
+            bannerView!!.destroy()
+
+        bannerView = null
+
+        if (nativeAd != null)
+            nativeAd!!.destroy()
+
+        nativeAd = null
+
+        if (listNativeAd != null)
+            listNativeAd!!.destroy()
+
+        listNativeAd = null
+    }
+
+    override fun onPause() {
+
+    }
+
+    override fun onDestroy() {
+
+    }
+
+    /**
+     * Despite the name, this shows the interstitial when it has loaded and returns true only in
+     * that case. When the ad exists but is not loaded, it reloads only if an earlier auto-load
+     * request failed and was remembered; the return value stays false either way.
+     */
+    override fun isAdAvailable(): Boolean {
+        logger2("showInterstitial() Call")
+        return when {
+            interstitialAd != null ->
+                when {
+                    interstitialAd!!.isAdLoaded -> {
+                        interstitialAd!!.showAd()
+                        true
+                    }
+                    else -> {
+                        logger2("Interstitial is Not loading")
+
+                        // These fields are set only by the error callback of an OPTION_AUTO_LOAD
+                        // request, so other options never reload from here.
+                        if (interstitialId != null && interstitialOption != null)
+                            loadInterstitial2(interstitialId!!, interstitialOption!!, interstitialListener)
+                        false
+                    }
+                }
+            else -> {
+                logger2("call showInterstitial after loadInterstitial")
+                false
+            }
+        }
+    }
+
+    /**
+     * The argument is passed to inflate as a layout resource id. If inflation fails, the error is
+     * printed and bannerContainer keeps its previous value.
+     */
+    private fun inflateBannerLayout(marginBottom: Int) {
+        try {
+            val inflater = mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            bannerContainer = inflater.inflate(marginBottom, null) as ViewGroup
+            fillNativeModel(bannerContainer!!, marginBottom)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
+        logger2("loadBanner() Call")
+        if (bannerView != null)
+            bannerView!!.destroy()
+
+        bannerView = null
+
+        bannerView = com.appnext.banners.BannerView(mActivity)
+
+        bannerView!!.setPlacementId(bannerId)
+
+        bannerView!!.setBannerSize(BannerSize.BANNER)
+
+        val bannerAdRequest = com.appnext.banners.BannerAdRequest()
+        bannerView!!.loadAd(bannerAdRequest)
+
+        bannerView!!.setBannerListener(object : BannerListener() {
+            override fun onError(error: AppnextError?) {
+                super.onError(error)
+                logger2("Banner is Loaded")
+                logger2("Banner Failed to Load, errorCode = " + error?.errorMessage)
+
+                // If the error or its message is null, toString gives the text "null" instead of
+                // throwing.
+                listener?.onFailed(error?.errorMessage.toString())
+            }
+
+            override fun onAdLoaded(id: String?, type: AppnextAdCreativeType?) {
+                super.onAdLoaded(id, type)
+                logger2("Banner is Loaded")
+                // A loaded banner replaces whatever the container held before.
+                container.removeAllViews()
+                container.addView(bannerView)
+
+            }
+        })
+
+    }
+
+    // Collects the ids of the list native ad views by their resource entry names.
+    private fun fillListNativeModel(container: ViewGroup, layoutId: Int) {
+        // Same matching rules as fillNativeModel, but written to the separate list model so the
+        // two layouts keep their own ids.
+        if (!this::appnextListNativeModel.isInitialized)
+            appnextListNativeModel = AppnextNativeModel(layoutId)
+
+        if (container is NativeAdView || container is MediaView) {
+            if (container.id > 0) {
+                val rId = mActivity.resources.getResourceEntryName(container.id)
+                when (rId) {
+                    "an_root" ->
+                        appnextListNativeModel = appnextListNativeModel.copy(rootLayoutId = container.id)
+                    "an_media" ->
+                        appnextListNativeModel = appnextListNativeModel.copy(mediaViewId = container.id)
+                }
+            }
+        }
+
+        for (i in 0 until container.childCount) {
+            val child = container.getChildAt(i)
+
+            if (child is ViewGroup) {
+
+                if (child is NativeAdView || child is MediaView) {
+                    if (child.id > 0) {
+                        val rId = mActivity.resources.getResourceEntryName(child.id)
+                        when (rId) {
+                            "an_root" -> appnextListNativeModel = appnextListNativeModel.copy(rootLayoutId = child.id)
+                            "an_media" -> appnextListNativeModel = appnextListNativeModel.copy(mediaViewId = child.id)
+                        }
+                    }
+                }
+
+                fillListNativeModel(child, layoutId)
+            } else if (child.id > 0) {
+                val rId = mActivity.resources.getResourceEntryName(container.getChildAt(i).id)
+                when (rId) {
+                    "an_app_icon" ->
+                        appnextListNativeModel = appnextListNativeModel.copy(iconViewId = container.getChildAt(i).id)
+                    "an_rating" ->
+                        appnextListNativeModel = appnextListNativeModel.copy(ratingViewId = container.getChildAt(i).id)
+                    "an_headline" ->
+                        appnextListNativeModel = appnextListNativeModel.copy(headlineViewId = container.getChildAt(i).id)
+                    "an_body" ->
+                        appnextListNativeModel = appnextListNativeModel.copy(bodyViewId = container.getChildAt(i).id)
+                }
+            }
+        }
+    }
+
+    private var interstitialId: String? = null
+    private var interstitialOption: AdOption? = null
+    private var interstitialListener: FullScreenListener? = null
+    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+        logger2("loadInterstitial() Call")
+
+        // An empty id fails at once and leaves any existing interstitial untouched.
+        if (interstitialId.isEmpty()) {
+            logger2("Interstitial ID is Empty")
+            listener?.onFailed("Interstitial ID is Empty")
+            return
+        }
+
+        // Only one interstitial is kept; the previous one is destroyed before the replacement is
+        // created.
+        if (interstitialAd != null)
+            interstitialAd?.destroy()
+
+        interstitialAd = null
+
+        interstitialAd = Interstitial(mActivity, interstitialId)
+        // A non-null local that the callbacks capture, so a later load that replaces
+        // interstitialAd cannot redirect them to the new instance.
+        val interstitial = interstitialAd!!
+        interstitialAd?.setMute(true)
+        interstitialAd?.setOnAdLoadedCallback { _, _ ->
+            when (option) {
+                AdOption.OPTION_AUTO_SHOW ->
+                    interstitial.showAd()
+                else -> {
+                }
+            }
+
+            // Reported on every successful load, whether or not OPTION_AUTO_SHOW showed the ad.
+            listener?.onImpression()
+
+            logger2("interstitial is Loaded")
+        }
+        interstitialAd?.setOnAdErrorCallback { error ->
+            listener?.onFailed(error)
+
+            logger2("interstitial Failed To Load, ${error}")
+
+            // Remember the request so that a later show call can load it again
+            if (option == AdOption.OPTION_AUTO_LOAD) {
+                this@AppnextAdController.interstitialId = interstitialId
+                this@AppnextAdController.interstitialOption = option
+                interstitialListener = listener
+            }
+        }
+        interstitialAd?.setOnAdClosedCallback {
+            // With OPTION_AUTO_LOAD the same instance reloads after closing, so the next
+            // isAdAvailable call can show it again.
+            when (option) {
+                AdOption.OPTION_AUTO_LOAD ->
+                    interstitial.loadAd()
+                else -> {
+                }
+            }
+
+            listener?.onClosed()
+
+            logger2("interstitial is Closed")
+        }
+        interstitialAd?.setOnAdOpenedCallback(object : OnAdOpened {
+            override fun adOpened() {
+                listener?.onClicked()
+                logger2("interstitial is Open")
+
+                // The timeout starts only once clearHandler has been assigned; until then opening
+                // the ad skips it.
+                if (this@AppnextAdController::clearHandler.isInitialized)
+                    clearHandler.startTimeout()
+            }
+        })
+        interstitialAd?.loadAd()
+    }
+
+    override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
+        logger2("loadNative() call")
+        if (nativeAd != null)
+            nativeAd!!.destroy()
+
+        nativeAd = null
+
+        // marginBottom is used here as the layout resource to inflate for the native ad.
+        inflateBannerLayout(marginBottom)
+
+        nativeAd = NativeAd(mActivity, nativeId)
+        nativeAd?.setAdListener(object : NativeAdListener() {
+            override fun onAdLoaded(ad: NativeAd?, type: AppnextAdCreativeType?) {
+                super.onAdLoaded(ad, type)
+                listener?.onClicked()
+                logger2("Native is Loaded")
+                // Views are filled before the inflated layout replaces everything in the caller's
+                // container.
+                bindNativeAdViews(ad, appnextNativeModel, bannerContainer)
+                container.removeAllViews()
+                container.addView(bannerContainer)
+            }
+
+            override fun onError(ad: NativeAd?, error: AppnextError?) {
+                super.onError(ad, error)
+                logger2("Native failed to Load, errorMsg = " + error?.errorMessage)
+                listener?.onFailed(error?.errorMessage.toString())
+            }
+        })
+        // Only static creatives are requested, both for caching and for display.
+        nativeAd?.loadAd(NativeAdRequest()
+                .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+        )
+    }
+
+    override fun loadNativeList(nativeId: String, listNativeAdsListener: BannerListener2) {
+        logger2("loadListNative() call")
+
+        if (listNativeAd != null)
+            listNativeAd!!.destroy()
+
+        listNativeAd = null
+
+        // paddingTop is used here as the layout resource to inflate for the list native ad.
+        inflateListNativeLayout(paddingTop)
+
+        listNativeAd = NativeAd(mActivity, nativeId)
+        listNativeAd?.setAdListener(object : NativeAdListener() {
+            override fun onAdLoaded(ad: NativeAd?, type: AppnextAdCreativeType?) {
+                super.onAdLoaded(ad, type)
+                logger2("List Native is Loaded")
+                bindNativeAdViews(ad, appnextListNativeModel, listNativeContainer)
+
+                // show is called only when the list layout was inflated.
+                if (listNativeContainer != null)
+                    listNativeAdsListener.show(listNativeContainer!!)
+            }
+
+            override fun onError(ad: NativeAd?, error: AppnextError?) {
+                super.onError(ad, error)
+                logger2("ListNative failed to Load, errorMsg = " + error?.errorMessage)
+                listNativeAdsListener.onFailed(error?.errorMessage.toString())
+            }
+        })
+        listNativeAd?.loadAd(NativeAdRequest()
+                .setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
+                .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY)
+        )
+    }
+
+    private fun inflateListNativeLayout(paddingTop: Int) {
+        try {
+            val inflater = mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            listNativeContainer = inflater.inflate(paddingTop, null) as ViewGroup
+            fillListNativeModel(listNativeContainer!!, paddingTop)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    // Collects the ids of the native ad views by their resource entry names.
+    private fun fillNativeModel(container: ViewGroup, layoutId: Int) {
+        // The model is created once, so the first layoutId passed here is kept for later calls.
+        // Later calls overwrite only the ids they find again.
+        if (!this::appnextNativeModel.isInitialized)
+            appnextNativeModel = AppnextNativeModel(layoutId)
+
+        if (container is NativeAdView || container is MediaView) {
+            if (container.id > 0) {
+                val rId = mActivity.resources.getResourceEntryName(container.id)
+                when (rId) {
+                    "an_root" ->
+                        appnextNativeModel = appnextNativeModel.copy(rootLayoutId = container.id)
+                    "an_media" ->
+                        appnextNativeModel = appnextNativeModel.copy(mediaViewId = container.id)
+                }
+            }
+        }
+
+        // Depth-first walk: a child ViewGroup is checked here and again as container in the
+        // recursive call, which sets the same ids twice.
+        for (i in 0 until container.childCount) {
+            val child = container.getChildAt(i)
+
+            if (child is ViewGroup) {
+                if (child is NativeAdView || child is MediaView) {
+                    if (child.id > 0) {
+                        val rId = mActivity.resources.getResourceEntryName(child.id)
+                        when (rId) {
+                            "an_root" -> appnextNativeModel = appnextNativeModel.copy(rootLayoutId = child.id)
+                            "an_media" -> appnextNativeModel = appnextNativeModel.copy(mediaViewId = child.id)
+                        }
+                    }
+                }
+
+                fillNativeModel(child, layoutId)
+
+            } else if (child.id > 0) {
+                val rId = mActivity.resources.getResourceEntryName(container.getChildAt(i).id)
+                when (rId) {
+                    "an_app_icon" ->
+                        appnextNativeModel = appnextNativeModel.copy(iconViewId = container.getChildAt(i).id)
+                    "an_rating" ->
+                        appnextNativeModel = appnextNativeModel.copy(ratingViewId = container.getChildAt(i).id)
+                    "an_headline" ->
+                        appnextNativeModel = appnextNativeModel.copy(headlineViewId = container.getChildAt(i).id)
+                    "an_body" ->
+                        appnextNativeModel = appnextNativeModel.copy(bodyViewId = container.getChildAt(i).id)
+                }
+            }
+        }
+    }
+
+    /**
+     * Each view is bound only if its id was found in the layout. Missing ids or a null container
+     * or ad leave that part unbound without error.
+     */
+    private fun bindNativeAdViews(ad: NativeAd?, nativeModel: AppnextNativeModel, container: ViewGroup?) {
+        nativeModel.iconViewId?.let {
+            val adIcon: ImageView? = container?.findViewById(it)
+            ad?.downloadAndDisplayImage(adIcon, ad.iconURL)
+        }
+
+        nativeModel.headlineViewId?.let {
+            val headline: TextView? = container?.findViewById(it)
+            headline?.text = ad?.adTitle
+        }
+
+        nativeModel.mediaViewId?.let {
+            val media: MediaView? = container?.findViewById(it)
+            ad?.setMediaView(media)
+            media?.setMute(true)
+            // Media stays muted and does not start playing by itself.
+            media?.setAutoPLay(false)
+        }
+
+        nativeModel.ratingViewId?.let {
+            val stars: TextView? = container?.findViewById(it)
+            stars?.text = ad?.storeRating
+        }
+
+        nativeModel.bodyViewId?.let {
+            val body: TextView? = container?.findViewById(it)
+            body?.text = ad?.adDescription
+        }
+
+        // The root is registered last, after its child views have been filled.
+        nativeModel.rootLayoutId?.let {
+            val nativeAdView: NativeAdView? = container?.findViewById(it)
+            ad?.registerClickableViews(nativeAdView)
+            ad?.setNativeAdView(nativeAdView)
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.lorratix.adfactory
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.lorratix.adfactory.listener.ClickListener
+import com.lorratix.adfactory.listener.FullScreenListener
+import com.lorratix.adfactory.listener.LoadListener
+import com.unity3d.ads.IUnityAdsListener
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.banners.BannerErrorInfo
+import com.unity3d.services.banners.BannerView
+import com.unity3d.services.banners.UnityBannerSize
+
+/**
+ * UnityAd Wrapper Class
+ */
+internal class UnityAdProvider
+/**
+ * Wraps Unity Ads. Interstitials go through the static UnityAds API, and the banner and native
+ * slots each use a 320x50 BannerView.
+ */
+constructor(private val activity: Activity) : AdBase() {
+    private var bannerView: BannerView? = null
+    private lateinit var mAppId: String
+    private lateinit var interstitialId: String
+    private var nativeView: BannerView? = null
+    private lateinit var clearHandler: TimeoutHandler
+    private var testMode = false
+    override val logger: (Boolean, String) -> Unit = super.logger
+    protected val logger6 = fun(msg:String) = logger(testMode, msg)
+
+    override fun onResume() {
+        bannerView?.destroy()
+        nativeView?.destroy()
+    }
+
+    override fun onPause() {
+    }
+
+    override fun onDestroy() {
+    }
+
+    override fun isAvailable(): Boolean {
+        logger6("showInterstitial() Call")
+        // The lateinit ID may only be read after loadInterstitial2 has set it, so the
+        // initialization check comes first.
+        if (::interstitialId.isInitialized) {
+            if (UnityAds.isReady(interstitialId)) {
+                UnityAds.show(activity, interstitialId)
+                return true
+            } else {
+                logger6("interstitial is not loaded")
+                return false
+            }
+        }
+        logger6("call showInterstitial after loadInterstitial")
+        return false
+    }
+
+    internal fun initAds() {
+        // Does nothing until setAppId has stored a non-empty ID. The isInitialized check keeps
+        // UnityAds.initialize from being called again once the SDK is up.
+        if (!::mAppId.isInitialized) {
+            logger(true, "AppId is Empty")
+            return
+        }
+        if (!UnityAds.isInitialized()) {
+            UnityAds.initialize(
+                activity,
+                mAppId,
+                testMode,
+                false
+            )
+        }
+    }
+
+    fun setAppId(appId: String) {
+        if (appId.isEmpty()) {
+            logger(true, "AppId is Empty")
+            return
+        }
+        // The first non-empty app ID is kept, and later calls are ignored.
+        if (appId.isNotEmpty() && !::mAppId.isInitialized) {
+            this.mAppId = appId
+        }
+    }
+
+    override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
+        logger6("loadBanner() Call")
+        initAds()
+        bannerView?.destroy()
+        bannerView = null
+        // The view is added to the container only once it has loaded, so a failed load leaves the
+        // container's existing content in place.
+        val view = BannerView(activity, bannerId, UnityBannerSize(320, 50))
+        view.listener = object : BannerView.IListener {
+            override fun onBannerLoaded(p0: BannerView?) {
+                container.removeAllViews()
+                container.addView(view)
+                listener?.onLoaded()
+                logger6("Banner Is Loaded")
+            }
+
+            override fun onBannerClick(p0: BannerView?) {
+
+            }
+
+            override fun onBannerFailedToLoad(p0: BannerView?, p1: BannerErrorInfo?) {
+                listener?.onFailed(p1?.errorMessage.toString())
+                logger6("Banner Failed To Loaded, ${p1?.errorMessage}")
+            }
+
+            override fun onBannerLeftApplication(p0: BannerView?) {
+
+            }
+        }
+        view.load()
+        bannerView = view
+    }
+
+    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+        logger6("loadInterstitial() Call")
+        if (interstitialId.isEmpty()) {
+            logger6("Interstitial ID is Empty")
+            listener?.onFailed("Interstitial ID is Empty")
+            return
+        }
+        this.interstitialId = interstitialId
+        // The listener callback and the check below share this counter, so auto-show displays the
+        // ad at most once per loadInterstitial2 call, whichever path sees readiness first.
+        var shown = 0
+        initAds()
+        // Each call registers a new listener that captures this call's ID, option and listener.
+        UnityAds.setListener(object : IUnityAdsListener {
+            override fun onUnityAdsReady(p0: String?) {
+                if (option == AdOption.OPTION_AUTO_SHOW) {
+                    if (p0 == interstitialId && !activity.isFinishing && !activity.isDestroyed && UnityAds.isReady(interstitialId)) {
+                        if (shown == 0) {
+                            UnityAds.show(activity, interstitialId)
+                            shown += 1
+                        }
+                    }
+                }
+                // Ready events for other placements are ignored.
+                if (p0 == interstitialId) {
+                    logger6("Interstitial is Loaded $p0")
+                }
+                if (p0 == interstitialId) listener?.onImpression()
+            }
+
+            override fun onUnityAdsStart(p0: String?) {
+                logger6("interstitial is Open")
+                listener?.onClicked()
+                // The timeout starts only if a clearHandler has been assigned.
+                if (::clearHandler.isInitialized) {
+                    clearHandler.startTimeout()
+                }
+            }
+
+            override fun onUnityAdsFinish(p0: String?, p1: UnityAds.FinishState?) {
+                logger6("Interstitial is Closed")
+                listener?.onClosed()
+            }
+
+            override fun onUnityAdsError(p0: UnityAds.UnityAdsError?, p1: String?) {
+                logger6("Interstitial Failed To Loaded, $p1?")
+                listener?.onFailed(p1.toString())
+            }
+        })
+        // If the placement is already ready, the impression is reported immediately, in addition
+        // to any later ready callback.
+        if (UnityAds.isReady(interstitialId)) {
+            logger6("Interstitial is Loaded $interstitialId")
+            listener?.onImpression()
+        }
+        if (option == AdOption.OPTION_AUTO_SHOW) {
+            System.out.println("option == PopUpOption.OPTION_AUTO_SHOW = true")
+            if (UnityAds.isReady(interstitialId) && shown == 0 && !activity.isFinishing && !activity.isDestroyed) {
+                UnityAds.show(activity, interstitialId)
+                shown += 1
+            }
+        }
+    }
+
+    override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
+        initAds()
+        nativeView?.destroy()
+        nativeView = null
+        val view = BannerView(activity, nativeId, UnityBannerSize(320, 50))
+        view.listener = object : BannerView.IListener {
+            override fun onBannerLoaded(p0: BannerView?) {
+                container.removeAllViews()
+                container.addView(view)
+                listener?.onClicked()
+                logger6("Native Is Loaded")
+            }
+
+            override fun onBannerClick(p0: BannerView?) {
+
+            }
+
+            override fun onBannerFailedToLoad(p0: BannerView?, p1: BannerErrorInfo?) {
+                listener?.onFailed(p1?.errorMessage.toString())
+                logger6("Native Failed To Loaded, ${p1?.errorMessage}")
+            }
+
+            override fun onBannerLeftApplication(p0: BannerView?) {
+
+            }
+        }
+        view.load()
+        nativeView = view
+    }
+
+}
