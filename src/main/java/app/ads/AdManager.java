@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.settings.AppUtils;
 
 import com.cydatra.classic.xwlib.HttpUtil;
@@ -119,7 +119,7 @@ public class AdManager {
             try {
                 if (this.containerView != null) {
                     if (ad != null) {
-                        ImageLoader.with(this.containerView.getContext())
+                        Glide.with(this.containerView.getContext())
                                 .load(ad.imageUrl).into(this.iconView);
                     }
 
@@ -160,7 +160,7 @@ public class AdManager {
         protected Boolean doInBackground(Void... params) {
             String response;
             ContentValues values = new ContentValues();
-            values.put("app_key", AppUtils.encodeKey(appKey));
+            values.put("app_key", AppUtils.encodeParam(appKey));
             values.put("grp", group);
 
             try {
@@ -228,7 +228,7 @@ public class AdManager {
                 }
             }
             catch ( Exception e ) {
-                LogUtil.error( logTag, "parse exception : " + e.getMessage() );
+                LogUtil.logError( logTag, "parse exception : " + e.getMessage() );
                 return false;
             }
 
@@ -298,8 +298,8 @@ public class AdManager {
             @Override
             protected Void doInBackground(Void... params) {
                 ContentValues values = new ContentValues();
-                values.put("app_key", AppUtils.encodeKey(appKey));
-                values.put("version", AppUtils.getVersionCode(AdManager.this.context));
+                values.put("app_key", AppUtils.encodeParam(appKey));
+                values.put("version", AppUtils.getAppVersionCode(AdManager.this.context));
                 values.put("ad_seq", seq);
                 values.put("action", 2 );
 

@@ -161,7 +161,7 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
      */
     public void releaseAndCancel() {
         if (adManager != null)
-            adManager.onResume();
+            adManager.onDestroy();
 
         adLoaded = false;
 

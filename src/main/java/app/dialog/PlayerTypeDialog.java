@@ -39,6 +39,7 @@ public class PlayerTypeDialog extends BaseDialog {
                     typeChanged = true;
                     break;
 
+                case R.id.btnCancel:
                 case R.id.btnClose:
                     dismissWithResult(2, 0);
                     break;

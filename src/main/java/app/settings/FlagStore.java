@@ -268,15 +268,15 @@ public class FlagStore {
      * val1 저장
      */
     public static void saveVal1(Context context, String val) {
-        // Stored unchanged. readVal1 decodes it, so callers pass it in the form AppUtils.decode
+        // Stored unchanged. readPlayerUrl decodes it, so callers pass it in the form AppUtils.decode
         // expects.
         writeString(context, CONFIG_PREF_NAME, KEY_VAL1, val);
     }
 
     /**
-     * val1 조회
+     * val1 (플레이어 페이지 URL) 조회
      */
-    public static String readVal1(Context context) {
+    public static String readPlayerUrl(Context context) {
         return AppUtils.decode(readString(context, CONFIG_PREF_NAME, KEY_VAL1, ""));
     }
 

@@ -46,7 +46,7 @@ object AdFactory {
             }
             8 -> {
                 val caulyprovider = CaulyAdProvider(activity)
-                caulyprovider.init(appId)
+                caulyprovider.initialize(appId)
                 caulyprovider
             }
             9 -> {

@@ -31,7 +31,7 @@ constructor(private val activity: Activity) : AdBase() {
     override val logger: (Boolean, String) -> Unit = super.logger
     protected val logger2 = fun(msg:String) = logger(testMode, msg)
 
-    override fun onResume() {
+    override fun onDestroy() {
         if (bannerView != null) {
             bannerView?.destroy()
             bannerView = null
@@ -59,7 +59,7 @@ constructor(private val activity: Activity) : AdBase() {
         nativeView?.pause()
     }
 
-    override fun onDestroy() {
+    override fun onResume() {
         bannerView?.resume()
         interstitialView?.resume()
         nativeView?.resume()
@@ -72,9 +72,9 @@ constructor(private val activity: Activity) : AdBase() {
         // is cleared afterwards so the same loaded ad is never shown twice.
         if (interstitialLoaded && view != null && !activity.isFinishing && !activity.isDestroyed) {
             if (::clearHandler.isInitialized) {
-                AdfitInterstitial.showAction(activity, view, interstitialListener, clearHandler)
+                AdfitInterstitial.getStartAction()(activity, view, interstitialListener, clearHandler)
             } else {
-                AdfitInterstitial.showAction(activity, view, interstitialListener, null)
+                AdfitInterstitial.getStartAction()(activity, view, interstitialListener, null)
             }
             interstitialLoaded = false
             return true
@@ -162,9 +162,9 @@ constructor(private val activity: Activity) : AdBase() {
                     if (option == AdOption.OPTION_AUTO_LOAD) AdfitInterstitial.setOnDestroyAction(reloadAction)
                     else if (option == AdOption.OPTION_AUTO_SHOW && !activity.isFinishing && !activity.isDestroyed) {
                         if (::clearHandler.isInitialized) {
-                            AdfitInterstitial.showAction(activity, view, interstitialListener, clearHandler)
+                            AdfitInterstitial.getStartAction()(activity, view, interstitialListener, clearHandler)
                         } else {
-                            AdfitInterstitial.showAction(activity, view, interstitialListener, null)
+                            AdfitInterstitial.getStartAction()(activity, view, interstitialListener, null)
                         }
                     }
                 }
@@ -219,7 +219,7 @@ constructor(private val activity: Activity) : AdBase() {
         // created even when the ID is empty.
         if (listContainer == null) {
             val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            listContainer = inflater.inflate(LayoutIds.listNativeLayout, null) as ViewGroup
+            listContainer = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
         } else {
             listContainer?.removeAllViews()
         }

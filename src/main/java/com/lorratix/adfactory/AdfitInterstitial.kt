@@ -49,13 +49,13 @@ class AdfitInterstitial : AppCompatActivity() {
         }
     }
 
-    private val container by lazy { findViewById<LinearLayout>(ViewIds.container) }
-    private val closeBtn by lazy { findViewById<LinearLayout>(ViewIds.closeBtn) }
+    private val container by lazy { findViewById<LinearLayout>(R.id.container)!! }
+    private val closeBtn by lazy { findViewById<LinearLayout>(R.id.closeBtn)!! }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.interstitial)
+        setContentView(R.layout.interstitial)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         banner?.let { banner ->

@@ -60,7 +60,7 @@ internal class AdmobProvider : AdBase {
      */
     private var isTestMode = true
 
-    override fun onResume() {
+    override fun onDestroy() {
         this.AdView?.let {
             it.a()
             this.AdView = null
@@ -86,7 +86,7 @@ internal class AdmobProvider : AdBase {
         this.AdView?.c()
     }
 
-    override fun onDestroy() {
+    override fun onResume() {
         this.AdView?.d()
     }
 
@@ -98,7 +98,7 @@ internal class AdmobProvider : AdBase {
 
     override fun isAvailable(): Boolean {
         logCallback("showInterstitial() Call")
-        if (!isLoaded) {
+        if (!loaded) {
             logCallback("is not initialize")
             return false
         }
@@ -156,17 +156,17 @@ internal class AdmobProvider : AdBase {
             logger(true, "App Id is Empty")
             return
         }
-        // isLoaded becomes true only here, after a non-empty app id. Until then every load method
+        // loaded becomes true only here, after a non-empty app id. Until then every load method
         // logs and returns early.
         MobileAds.a(activity!!, appId)
         MobileAds.a(true)
-        this.isLoaded = true
+        this.loaded = true
     }
 
     private val bannerTestId = "ca-app-pub-3940256099942544/6300978111"
     override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
         logCallback("loadBanner() Call")
-        if (!isLoaded) {
+        if (!loaded) {
             logCallback("is not initialize")
             return
         }
@@ -229,7 +229,7 @@ internal class AdmobProvider : AdBase {
     override fun loadInterstitial2(interstitialId : String, option: AdOption, listener: FullScreenListener?) {
         logCallback("loadInterstitial() Call")
 
-        if (!isLoaded) {
+        if (!loaded) {
             logCallback("is not initialize")
             listener?.onFailed("is not initialize")
             return
@@ -381,7 +381,7 @@ internal class AdmobProvider : AdBase {
 
     override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
         logCallback("loadNative() Call")
-        if (!isLoaded) {
+        if (!loaded) {
             logCallback("is not initialize")
             return
         }
@@ -449,15 +449,15 @@ internal class AdmobProvider : AdBase {
     }
 
     override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
-        // The list container is inflated once from layoutIds.listId and reused. This happens
-        // before the isLoaded check, so the container exists even when the load then stops.
+        // The list container is inflated once from R.layout.ad_list_native and reused. This happens
+        // before the loaded check, so the container exists even when the load then stops.
         if (listContainer == null) {
             val inflater = this.activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            listContainer = inflater.inflate(layoutIds.listId, null) as ViewGroup
+            listContainer = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
         }
 
         logCallback("loadListNative() Call")
-        if (!isLoaded) {
+        if (!loaded) {
             logCallback("is not initialize")
             return
         }

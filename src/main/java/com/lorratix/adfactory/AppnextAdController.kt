@@ -41,16 +41,16 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     private lateinit var appnextListNativeModel: AppnextNativeModel
 
     init {
-        // Keeps the base class logger, so the getLogger override returns it and does not call
+        // Keeps the base class logger, so the logger override returns it and does not call
         // itself.
-        testLogger = super.getLogger()
+        testLogger = super.logger
     }
 
     // Logs a message together with the current ready state.
     protected val logger2: (String) -> Unit
-        get() = { e: String -> getLogger()(adReady, e) }
+        get() = { e: String -> logger(adReady, e) }
 
-    override fun getLogger(): (Boolean, String) -> Unit {
+    override val logger: (Boolean, String) -> Unit get() {
         return testLogger
     }
 
@@ -58,7 +58,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
      * Banner and both native ads are destroyed and cleared here, so they must be loaded again
      * afterwards. The interstitial is kept.
      */
-    override fun onResume() {
+    override fun onDestroy() {
         if (bannerView != null)
             bannerView!!.destroy()
 
@@ -79,7 +79,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
     }
 
-    override fun onDestroy() {
+    override fun onResume() {
 
     }
 
@@ -88,7 +88,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
      * that case. When the ad exists but is not loaded, it reloads only if an earlier auto-load
      * request failed and was remembered; the return value stays false either way.
      */
-    override fun isAdAvailable(): Boolean {
+    override fun isAvailable(): Boolean {
         logger2("showInterstitial() Call")
         return when {
             interstitialAd != null ->
@@ -270,7 +270,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
         }
         interstitialAd?.setOnAdClosedCallback {
             // With OPTION_AUTO_LOAD the same instance reloads after closing, so the next
-            // isAdAvailable call can show it again.
+            // isAvailable call can show it again.
             when (option) {
                 AdOption.OPTION_AUTO_LOAD ->
                     interstitial.loadAd()

@@ -13,7 +13,7 @@ import com.fsn.cauly.CaulyInterstitialAdListener
 import com.fsn.cauly.CaulyNativeAdInfoBuilder
 import com.fsn.cauly.CaulyNativeAdView
 import com.fsn.cauly.CaulyNativeAdViewListener
-import com.lorratix.adfactory.listener.BannerListener
+import com.lorratix.adfactory.listener.LoadListener
 import com.lorratix.adfactory.listener.BannerListener2
 import com.lorratix.adfactory.listener.ClickListener
 import com.lorratix.adfactory.listener.FullScreenListener
@@ -40,15 +40,15 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
     private var listNativeModel: CaulyNativeModel? = null
     private var appId: String? = null
 
-    override val Log: (interstitialLoading: Boolean, String) -> Unit = super.Log
+    override val logger: (Boolean, String) -> Unit = super.logger
 
     /**
      * Binds the current interstitialLoading flag, so call sites pass only the message.
      */
     protected val Log2: (s: String) -> Unit =
-        { s -> Log(interstitialLoading, s) }
+        { s -> logger(interstitialLoading, s) }
 
-    override fun onResume() {
+    override fun onDestroy() {
         bannerView?.destroy()
         bannerView = null
         nativeAdView?.destroy()
@@ -61,7 +61,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         bannerView?.pause()
     }
 
-    override fun onDestroy() {
+    override fun onResume() {
         bannerView?.resume()
     }
 
@@ -69,7 +69,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
      * Returns true only when an interstitial has loaded and the activity is still alive. Otherwise
      * it returns false, and a stored auto-load request is reissued.
      */
-    override fun showInterstitial(): Boolean {
+    override fun isAvailable(): Boolean {
         Log2("showInterstitial() Call")
         val ad = interstitialAd
         if (ad == null) {
@@ -95,7 +95,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
      */
     fun initialize(mAppId: String) {
         if (mAppId.isEmpty()) {
-            Log(true, "App Id is Empty")
+            logger(true, "App Id is Empty")
             return
         }
         adInfo = null
@@ -185,7 +185,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         }
     }
 
-    override fun loadBanner(container: ViewGroup, bannerId: String, listener: BannerListener?) {
+    override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
         Log2("loadBanner() Call")
         val info = adInfo
         if (info == null) {
@@ -276,7 +276,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         interstitialAd?.requestInterstitialAd(activity)
     }
 
-    override fun loadNative(container: ViewGroup, nativeId: String, listener: ClickListener?) {
+    override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
         Log2("loadNative() Call")
         if (adInfo == null) {
             Log2("is not initialize")
@@ -326,12 +326,12 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         nativeAdView?.request()
     }
 
-    override fun loadListNative(lostNativeId: String, listener: BannerListener2) {
+    override fun loadNativeList(lostNativeId: String, listener: BannerListener2) {
         // The list container is inflated once and reused; each received ad replaces its contents
         // and is handed to listener.show().
         if (listContainer == null) {
             val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val v = inflater.inflate(LayoutIds.listNative, null) as ViewGroup
+            val v = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
             listContainer = v
         }
         Log2("loadListNative() Call")

@@ -99,7 +99,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
      * are destroyed. After this, isAvailable returns false without retrying until a new
      * interstitial load runs.
      */
-    override fun onResume() {
+    override fun onDestroy() {
         bannerAdView?.destroy()
         bannerAdView = null
         nativeAd?.unregisterView()
@@ -120,7 +120,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         nativeAdOptions = null
     }
 
-    override fun onDestroy() {
+    override fun onResume() {
 
     }
 
@@ -433,7 +433,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         // child with the newly inflated layout.
         if (listContainer == null) {
             val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            listContainer = inflater.inflate(Layouts.listNativeContainer, null) as ViewGroup
+            listContainer = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
         }
 
         // paddingLeft is used as the list layout resource id. A negative value stops here without

@@ -29,7 +29,7 @@ constructor(private val activity: Activity) : AdBase() {
     override val logger: (Boolean, String) -> Unit = super.logger
     protected val logger6 = fun(msg:String) = logger(testMode, msg)
 
-    override fun onResume() {
+    override fun onDestroy() {
         bannerView?.destroy()
         nativeView?.destroy()
     }
@@ -37,7 +37,7 @@ constructor(private val activity: Activity) : AdBase() {
     override fun onPause() {
     }
 
-    override fun onDestroy() {
+    override fun onResume() {
     }
 
     override fun isAvailable(): Boolean {

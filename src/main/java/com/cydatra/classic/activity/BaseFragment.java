@@ -37,9 +37,9 @@ public class BaseFragment extends Fragment {
     }
 
     public MainActivity getMainActivity(){
-        MainActivity newActivity = (MainActivity)super.getActivity();
+        MainActivity newActivity = getActivity() instanceof MainActivity ? (MainActivity)getActivity() : null;
         // Falls back to the activity seen in onActivityCreated while the fragment is detached. It
-        // is still null if onActivityCreated never ran.
+        // is still null if onActivityCreated never ran, and under FavActivity.
         return newActivity == null? lastActivity: newActivity;
     }
 
@@ -74,7 +74,7 @@ public class BaseFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        MainActivity newActivity = (MainActivity)getActivity();
+        MainActivity newActivity = getMainActivity();
         if(newActivity != null)
             lastActivity = newActivity;
 

@@ -20,9 +20,12 @@ import com.cydatra.classic.db.TbLinkArray;
 import com.cydatra.classic.system.StateReceiver;
 import com.cydatra.classic.ui.TubeListAdapter;
 
+import java.util.ArrayList;
+
 /**
  * Favorites tab. Holds its own TbLink copies of the activity's favorite links, so selection flags
- * here never touch the activity's list.
+ * here never touch the activity's list. FavActivity hosts it too: there it lists the stored
+ * favorites with the adapter's delete mode and plays without the tab's ad gate.
  */
 public class FavoriteFragment extends BaseFragment {
     ListView listView;
@@ -125,7 +128,8 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     void playAll(){
-        getMainActivity().selectTabWithAd(0);
+        if(getMainActivity() == null) onItemAction(0);
+        else getMainActivity().selectTabWithAd(0);
     }
 
     int countSelected(){
@@ -149,7 +153,7 @@ public class FavoriteFragment extends BaseFragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.frag_fav, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.lvItem);
-        adapter = new TubeListAdapter(getActivity(), links, 0, false);
+        adapter = new TubeListAdapter(getActivity(), links, 0, getMainActivity() == null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 
@@ -169,14 +173,22 @@ public class FavoriteFragment extends BaseFragment {
         links.clear();
         // Needs adapter from onCreateView. loadContent is first reached from onActivityCreated,
         // which runs after the view exists.
-        for (int i = 0; i < getMainActivity().links.size(); i++) {
-            TbLink link = getMainActivity().links.get(i);
-            if(link.favorite){
-                TbLink link2 = new TbLink();
-                link2.copyFrom(link);
-                links.add(link2);
-                // Copies always start unselected, so a reload clears any selection.
-                link2.selected = false;
+        if(getMainActivity() == null){
+            // FavActivity has no main list, so the stored favorites are read from the database.
+            ArrayList<Integer> ids = new ArrayList<>();
+            FavoriteDb.listFavoriteIds(getActivity(), ids);
+            LinkTable.loadLinks(getActivity(), ids, links);
+            FavoriteDb.loadFavorites(getActivity(), links);
+        } else {
+            for (int i = 0; i < getMainActivity().links.size(); i++) {
+                TbLink link = getMainActivity().links.get(i);
+                if(link.favorite){
+                    TbLink link2 = new TbLink();
+                    link2.copyFrom(link);
+                    links.add(link2);
+                    // Copies always start unselected, so a reload clears any selection.
+                    link2.selected = false;
+                }
             }
         }
         links.updateOrders();
@@ -190,7 +202,7 @@ public class FavoriteFragment extends BaseFragment {
         int selected = countSelectedByState(true);
 
         if(selected > 100) {
-            String text = String.format(getMainActivity().getResources().getString(R.string.fav_del_excess), 100);
+            String text = String.format(getResources().getString(R.string.fav_del_excess), 100);
             Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
             return;
         }
@@ -245,7 +257,7 @@ public class FavoriteFragment extends BaseFragment {
         // toggle all links except kinds 98 and 99
         for (int i = 0; i < links.size(); i++) {
             TbLink link = links.get(i);
-            int kind = link.kind;
+            int kind = link.type;
             // Select all never marks kinds 98 and 99, but a tap on the row still can.
             if(kind == 98 || kind == 99)
                 continue;
@@ -281,7 +293,7 @@ public class FavoriteFragment extends BaseFragment {
     @Override
     public void onItemAction(int id){
         // links1 holds the same TbLink objects, so deselectAll below also clears their selected
-        // flag before playLinks gets them.
+        // flag before startPlayer gets them.
         TbLinkArray links1 = new TbLinkArray();
 
         for (int i = 0; i < links.size(); i++) {
@@ -299,7 +311,7 @@ public class FavoriteFragment extends BaseFragment {
         deselectAll();
         adapter.notifyDataSetChanged();
 
-        AppUtils.playLinks(getMainActivity(), links1, 0);
+        PlayActivity2.startPlayer(getActivity(), links1, 0);
     }
 
     @Override

@@ -17,10 +17,11 @@ import app.settings.AppUtils;
 import com.cydatra.classic.R;
 import com.cydatra.classic.db.Genre;
 import com.cydatra.classic.db.IdNameList;
+import com.cydatra.classic.system.MyApp;
 
 /**
  * Genre tab. Lists Genre copies of the activity's groups; a click selects a tab and onItemAction
- * opens GenreActivity.
+ * opens SearchActivity on that group.
  */
 public class GenreFragment extends BaseFragment {
     ListView listView;
@@ -127,13 +128,14 @@ public class GenreFragment extends BaseFragment {
         // id is used as a position in genres.
         Genre group = genres.get(id);
 
-        Intent intent = new Intent(getMainActivity(), GenreActivity.class);
-        // These extra keys must match the ones GenreActivity reads.
+        Intent intent = new Intent(getMainActivity(), SearchActivity.class);
+        // SearchActivity searches the links handed over here, filtered by these extra keys.
+        ((MyApp)getMainActivity().getApplication()).backupLinks(getMainActivity().links);
         intent.putExtra("GROUP_ID", group.id);
         intent.putExtra("GROUP_NAME", group.name);
         getMainActivity().startActivity(intent);
 
-        AppUtils.afterStartActivity(getActivity());
+        AppUtils.playTransition(getActivity());
     }
 
     // inner class

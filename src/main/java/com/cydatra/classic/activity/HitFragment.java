@@ -54,7 +54,7 @@ public class HitFragment extends BaseFragment {
         // Positions index links directly; ad slots are inserted into links itself.
         TbLink link = links.get(n);
         // Kind 99 rows open their url instead of toggling selection.
-        if(link.kind == 99){
+        if(link.type == 99){
             AppUtils.openUrl(getMainActivity(), link.url);
         } else {
             link.selected = !link.selected;
@@ -277,7 +277,7 @@ public class HitFragment extends BaseFragment {
         // toggle all links except kinds 98 and 99
         for (int i = 0; i < links.size(); i++) {
             TbLink link = links.get(i);
-            int kind = link.kind;
+            int kind = link.type;
             if(kind == 98 || kind == 99)
                 continue;
 
@@ -310,7 +310,7 @@ public class HitFragment extends BaseFragment {
     @Override
     public void onItemAction(int id){
         // links1 shares the same objects, so deselectAll also clears their selected flag before
-        // playLinks.
+        // startPlayer.
         TbLinkArray links1 = new TbLinkArray();
 
         for (int i = 0; i < links.size(); i++) {
@@ -328,7 +328,7 @@ public class HitFragment extends BaseFragment {
         deselectAll();
         adapter.notifyDataSetChanged();
 
-        AppUtils.playLinks(getMainActivity(), links1, 0);
+        PlayActivity2.startPlayer(getMainActivity(), links1, 0);
     }
 
     @Override

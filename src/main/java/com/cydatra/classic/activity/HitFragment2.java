@@ -50,7 +50,7 @@ public class HitFragment2 extends BaseFragment {
         // A type 99 row opens its url instead of toggling selection.
         if (tbLink.type == 99) {
             String adLink = tbLink.url;
-            AppUtils.openLink(getMainActivity(), adLink);
+            AppUtils.openUrl(getMainActivity(), adLink);
             return;
         }
 
@@ -96,7 +96,7 @@ public class HitFragment2 extends BaseFragment {
         // Cleared after cancelling so pauseAds and resumeAds skip it. adRequested stays true, so
         // loadAd makes no new request in this instance.
         if (adLoader != null) {
-            adLoader.cancelPendingLoad();
+            adLoader.onDestroy();
             adLoader = null;
         }
     }
@@ -108,7 +108,7 @@ public class HitFragment2 extends BaseFragment {
 
     @Override
     void resumeAds() {
-        if (adLoader != null) adLoader.onDestroy();
+        if (adLoader != null) adLoader.onResume();
     }
 
     @Override
@@ -354,9 +354,9 @@ public class HitFragment2 extends BaseFragment {
             return;
         }
 
-        // Tab 0 is selected only when something is selected and AppUtils.checkPlayable allows it.
+        // Tab 0 is selected only when something is selected and AppUtils.canPlay allows it.
         // The selection itself is not passed on here.
-        if (!AppUtils.checkPlayable((Context) getActivity())) {
+        if (!AppUtils.canPlay((Context) getActivity())) {
             return;
         }
 
@@ -388,7 +388,7 @@ public class HitFragment2 extends BaseFragment {
         this.adapter.notifyDataSetChanged();
 
         // Playback starts at the first selected link, in list order.
-        AppUtils.startPlayer(getMainActivity(), links, 0);
+        PlayActivity2.startPlayer(getMainActivity(), links, 0);
     }
 
     @Override

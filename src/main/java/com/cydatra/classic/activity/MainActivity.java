@@ -18,7 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -40,8 +40,8 @@ import com.cydatra.classic.xwlib.FileDownloader;
 import com.cydatra.classic.xwlib.LogUtil;
 import com.lorratix.adfactory.AdBase;
 import com.lorratix.adfactory.AdOption;
-import com.lorratix.adfactory.AdBannerBuilder;
-import com.lorratix.adfactory.NoAd;
+import com.lorratix.adfactory.AdFactory;
+import com.lorratix.adfactory.AdFactory.NoAd;
 import com.lorratix.adfactory.listener.FullScreenListener;
 import com.lorratix.adfactory.listener.LoadListener;
 
@@ -49,8 +49,8 @@ import app.dialog.BaseDialog;
 import app.dialog.ExitDialog;
 import app.dialog.PlayerTypeDialog;
 import app.dialog.ReviewDialog;
-import app.net.ApiConfig;
-import app.net.ApiRequestFactory;
+import com.common.app.api.ApiConfig;
+import com.common.app.api.ApiRequestFactory;
 import app.settings.AppUtils;
 import app.settings.ConfigStore;
 import app.settings.FlagStore;
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements
 		public void onClosed() {
 			// Restarting the interval clock here means selectTabWithAd will not show another ad
 			// until popupDelay has passed again.
-			int now = AppUtils.now();
+			long now = AppUtils.currentTime();
 			ConfigStore.saveLastPopupTime(MainActivity.this, now);
 			restoreTab();
 		}
@@ -169,9 +169,9 @@ public class MainActivity extends AppCompatActivity implements
 		@Override
 		public void onClosed() {
 			// Once the start popup closes, the sub popup is only preloaded (auto-load), so a later
-			// tab selection can show it through showInterstitial2.
+			// tab selection can show it through isAvailable.
 			String subAdId = ConfigStore.readNewSubPop(MainActivity.this);
-			int now = AppUtils.now();
+			long now = AppUtils.currentTime();
 			ConfigStore.saveLastStartPopupTime(MainActivity.this, now);
 			adBanner.loadInterstitial2(subAdId, AdOption.OPTION_AUTO_LOAD, interstitialListener);
 		}
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		try {
 			JSONObject block = new JSONObject(jsonBody);
-			verCode = AppUtils.appVersionCode(this);
+			verCode = AppUtils.getAppVersionCode(this);
 			userKey = block.getString("ukey");
 
 			JSONArray array = block.getJSONArray("grp");
@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity implements
 
 				list.id = item.getInt("id");
 				list.name = item.getString("name");
-				list.skey = item.getString("skey");
-				list.mtype = item.getInt("mtype");
-				list.smode = item.getInt("smode");
+				list.sortKey = item.getString("skey");
+				list.mediaType = item.getInt("mtype");
+				list.showMode = item.getInt("smode");
 				groups.add(list);
 			}
 
@@ -372,18 +372,18 @@ public class MainActivity extends AppCompatActivity implements
 
 				link.id = item.getInt("id");
 				link.groupId = item.getInt("grp");
-				link.ld = item.getInt("ld");
+				link.lid = item.getInt("ld");
 				link.icon = item.getString("icon");
 				link.title = item.getString("title");
 				link.mediaType = item.getInt("mtype");
-				link.playType = item.getInt("ptype");
-				link.streamType = item.getInt("stype");
+				link.ptype = item.getInt("ptype");
+				link.stype = item.getInt("stype");
 				link.link = item.getString("link");
 				link.time = item.getString("time");
 				link.score = item.getInt("score");
 				link.minVersion = item.getInt("min");
 				link.maxVersion = item.getInt("max");
-				link.clickMode = item.getInt("cmode");
+				link.cmode = item.getInt("cmode");
 				link.lowerTitle = link.title.toLowerCase();
 
 				// A link is kept only when getNameById gives a non-empty name for its group id.
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		// review popup at most once every 7 days (604800000 ms)
 		if (enableRatePop && FlagStore.readReviewClicked(this) == false
-				&& AppUtils.hasElapsed(this, FlagStore.readLastReviewPopupTime(this), 604800000L)) {
+				&& AppUtils.isElapsed(AppUtils.currentTime(), FlagStore.readLastReviewPopupTime(this), 604800000L)) {
 			showUpdateDialog();
 			return;
 		}
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements
 				if (resCode == 1) {
 					exitApp();
 				} else if (resCode == 11) {
-					AppUtils.openLink(MainActivity.this, FlagStore.readMarketUrl(MainActivity.this));
+					AppUtils.openUrl(MainActivity.this, FlagStore.readMarketUrl(MainActivity.this));
 					FlagStore.saveReviewClicked(MainActivity.this, true);
 				}
 			}
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		updateDialog.setResultListener(resListener);
 		updateDialog.show();
-		int now = AppUtils.now();
+		long now = AppUtils.currentTime();
 		FlagStore.saveLastReviewPopupTime(this, now);
 	}
 
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements
 	/**
 	 * Tab and item are recorded before any ad, so restoreTab can replay the action after the ad
 	 * closes. The action runs at once when popupDelay is 0 or less, there is no ad, the interval
-	 * has not passed, or showInterstitial2 returns false.
+	 * has not passed, or isAvailable returns false.
 	 */
 	public void selectTabWithAd(int page) {
 		int popupDelay = ConfigStore.readPAdInterval(this);
@@ -773,10 +773,10 @@ public class MainActivity extends AppCompatActivity implements
 		if (popupDelay <= 0 || adBanner instanceof NoAd) {
 			showTab(page);
 		} else {
-			int nowTime = AppUtils.now();
-			int lastPopupTime = ConfigStore.readLastPopupTime(this);
+			long nowTime = AppUtils.currentTime();
+			long lastPopupTime = ConfigStore.readLastPopupTime(this);
 			if (AppUtils.isElapsed(nowTime, lastPopupTime, popupDelay)) {
-				if (!adBanner.showInterstitial2()) {
+				if (!adBanner.isAvailable()) {
 					showTab(page);
 				}
 			} else
@@ -849,23 +849,23 @@ public class MainActivity extends AppCompatActivity implements
 			tabButtons[2].setText(titles[3]);
 			button.setVisibility(View.GONE);
 		}
-		FragmentTransaction tx = getSupportFragmentManager().b();
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 		getSupportFragmentManager();
 		int i;
 
 		for (i = 0; i < tabs.length; i++) {
 		}
-		tx.a();
+		tx.commit();
 	}
 
 	void clearFragments() {
-		FragmentTransaction ft = getSupportFragmentManager().b();
-		List<Fragment> frags = getSupportFragmentManager().u();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		List<Fragment> frags = getSupportFragmentManager().getFragments();
 
 		for (int i = 0; i < frags.size(); i++) {
-			ft.c(frags.get(i));
+			ft.remove(frags.get(i));
 		}
-		ft.a();
+		ft.commit();
 	}
 
 	/**
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (currentTab == page)
 			return;
 
-		pager.d(page);
+		pager.setCurrentItem(page);
 		highlightTab(page);
 	}
 
@@ -905,8 +905,8 @@ public class MainActivity extends AppCompatActivity implements
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		if (drawer.e(GravityCompat.START)) {
-			drawer.a(GravityCompat.START);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			checkExit();
 		}
@@ -932,39 +932,39 @@ public class MainActivity extends AppCompatActivity implements
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.a(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
 	/**
 	 * Page count follows tabCount, and each page returns the fragment instance built in setupTabs.
 	 */
-	public class TabPagerAdapter extends n {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return tabCount;
 		}
 
 		@Override
-		public Fragment c(int page) {
+		public Fragment getItem(int page) {
 			return tabs[page];
 		}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 	}
 
 	void toggleDrawer() {
 		DrawerLayout dlg = (DrawerLayout) findViewById(R.id.drawer_layout);
-		if (!dlg.e(GravityCompat.START)) {
-			dlg.g(GravityCompat.START);
+		if (!dlg.isDrawerOpen(GravityCompat.START)) {
+			dlg.openDrawer(GravityCompat.START);
 		}
 	}
 
@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements
 		// savedInstanceState, so only the instances built in setupTabs remain.
 		clearFragments();
 
-		int verCode = AppUtils.appVersionCode(this);
+		int verCode = AppUtils.getAppVersionCode(this);
 		int beforeVerCode = FlagStore.readInitAppVer(this);
 		// The live TV update key is reset once for each new version code.
 		if (verCode != beforeVerCode) {
@@ -1014,20 +1014,20 @@ public class MainActivity extends AppCompatActivity implements
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
-		drawer.c(toggle);
-		toggle.b();
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 
 		NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
-		navView.a(this);
-		navView.a().removeItem(R.id.nav_set_player);
+		navView.setNavigationItemSelectedListener(this);
+		navView.getMenu().removeItem(R.id.nav_set_player);
 
 		setupTabs();
 
 		pager = (ViewPager) findViewById(R.id.pager);
-		pager.a(pageChangeListener);
-		pager.e(10);
+		pager.addOnPageChangeListener(pageChangeListener);
+		pager.setOffscreenPageLimit(10);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-		pager.a(pagerAdapter);
+		pager.setAdapter(pagerAdapter);
 
 		stateReceiver = new StateReceiver();
 		stateReceiver.registerReceiver(this);
@@ -1083,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements
 		super.onRestart();
 
 		if (needLinkRefresh) {
-			int now = AppUtils.now();
+			long now = AppUtils.currentTime();
 			ConfigStore.saveLastPopupTime(MainActivity.this, now);
 			restoreTab();
 			needLinkRefresh = false;
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		if (needAdReload) {
 			String subAdId = ConfigStore.readNewSubPop(MainActivity.this);
-			int now = AppUtils.now();
+			long now = AppUtils.currentTime();
 			ConfigStore.saveLastStartPopupTime(MainActivity.this, now);
 			adBanner.loadInterstitial2(subAdId, AdOption.OPTION_AUTO_LOAD, interstitialListener);
 			needAdReload = false;
@@ -1125,7 +1125,7 @@ public class MainActivity extends AppCompatActivity implements
 		boolean showPopup = true;
 
 		ViewGroup bannerLayout = (ViewGroup) findViewById(R.id.llBanner);
-		adBanner = AdBannerBuilder.createAd(adType, this, appId);
+		adBanner = AdFactory.INSTANCE.createAd(adType, this, appId);
 		// With adType 1 the ad object exists but no banner or popup is loaded, so later calls on
 		// adBanner still find it non-null.
 		if (adType == 1)
@@ -1139,8 +1139,8 @@ public class MainActivity extends AppCompatActivity implements
 		if (popAdType == 1) {
 			showPopup = false;
 		} else {
-			int now = AppUtils.now();
-			int lastStartPop = ConfigStore.readLastStartPopupTime(this);
+			long now = AppUtils.currentTime();
+			long lastStartPop = ConfigStore.readLastStartPopupTime(this);
 			if (AppUtils.isElapsed(now, lastStartPop, 60 * 1000))
 				showPopup = false;
 		}

@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ads.ActivityHook;
+import com.lorratix.adfactory.AdBase;
 import app.dialog.BaseDialog;
 import app.dialog.StopTimerDialog;
 import app.dialog.TubeNoticeDialog;
@@ -85,7 +85,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 	AlertDialog dialog;
 	PollHandler sleepTimer;
 	private TimerHandler timerHandler;
-	ActivityHook adManager;
+	AdBase adManager;
 	
 	void selectItem(int idx) {
 		if(currentIndex == idx) return;
@@ -181,7 +181,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		if(touching) return;
 		
 		if(controlsVisible) {
-            AppUtils.now();
+            AppUtils.currentTime();
 			hideHandler.removeMessages(0);
 			hideHandler.sendEmptyMessageDelayed(0, 3000);
 		}
@@ -229,7 +229,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 
 	void closePlayer() {
 		finish();
-        AppUtils.onActivityFinished(this);
+        AppUtils.applyExitTransition(this);
 	}
 
 	void exitPlayer() {
@@ -323,10 +323,10 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 	 */
 	void onTimerTick() {
 		if(currentIndex >= 0 && recorded == false && lastStartTime > 0) {
-			int diff = (int)(AppUtils.now() - lastStartTime);
+			int diff = (int)(AppUtils.currentTime() - lastStartTime);
 			if(diff > 1*60*1000) {
 				TbLink bk = playlist.get(currentIndex);
-				if(PlayTimeStore.isRecorded(this, currentIndex) == false) {
+				if(PlayTimeStore.isRecorded(this, bk.id) == false) {
 					AppUtils.addRecord(this, 3, bk.id);
 				}
 
@@ -399,7 +399,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 			// before playAt.
 			if(state == 1) {
 				if(currentIndex >= 0) {
-					lastStartTime = AppUtils.now();
+					lastStartTime = AppUtils.currentTime();
 				}
 				
 				setDuration(duration);
@@ -465,7 +465,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 			if(touching == false) return;
 
 			touching = false;
-            AppUtils.now();
+            AppUtils.currentTime();
 			hideHandler.sendEmptyMessageDelayed(0, 3000);
 		}
 	}
@@ -483,11 +483,11 @@ public class PlayActivity2 extends YouTubeBaseActivity {
         intent.putExtra("START_POS", pos);
         activity.startActivity(intent);
 
-        AppUtils.onActivityStarted(activity);
+        AppUtils.playTransition(activity);
     }
 
 	public static void startPlayer(final Activity activity, final TbLinkArray playlist, final int startPos) {
-		if(AppUtils.canStart(activity) == false) return;
+		if(AppUtils.canPlay(activity) == false) return;
 
 		if(FlagStore.readHideTubeNoticePopup(activity)) {
 			launchPlayer(activity, playlist, startPos);
@@ -571,7 +571,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 			return;
 		}
 
-		player.load(curTag.videoId);
+		player.load(curTag.link);
 		currentIndex = idx;
 
 		// An item already in PlayTimeStore starts as recorded, and lastStartTime stays 0 until the
@@ -586,8 +586,8 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		for(int index=0; index<playlist.size(); index++) {
 			TbLink bk = playlist.get(index);
 
-			if(index ==idx) bk.playing = true;
-			else bk.playing = false;
+			if(index ==idx) bk.selected = true;
+			else bk.selected = false;
 		}
 		playlistAdapter.notifyDataSetChanged();
 	}
@@ -821,7 +821,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		// reset playing state
 		for(int idx=0; idx<playlist.size(); idx++) {
 			TbLink bk = playlist.get(idx);
-			bk.playing = false;
+			bk.selected = false;
 		}
 		
 		// sleep timer
@@ -831,7 +831,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 
 	@Override
 	public void onDestroy() {
-		if(adManager != null) adManager.destroy();
+		if(adManager != null) adManager.onDestroy();
 		
 		if(sleepTimer != null) {
 			sleepTimer.stop();
@@ -844,7 +844,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 
 	@Override
 	public void onPause() {
-		if(adManager != null) adManager.pause();
+		if(adManager != null) adManager.onPause();
 		// initPlayer in onCreate always creates the player, so it is not null here.
 		player.pause();
 		super.onPause();
@@ -863,7 +863,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 			playlistView.setSelection(startPosition);
 		}
 		
-		if(adManager != null) adManager.resume();
+		if(adManager != null) adManager.onResume();
 	}
 
 	@Override

@@ -31,7 +31,6 @@ import com.cydatra.classic.ui.TubeListAdapter;
 import com.lorratix.adfactory.AdBase;
 import com.lorratix.adfactory.AdFactory;
 import com.lorratix.adfactory.listener.LoadListener;
-import app.ads.ActivityHook;
 import app.settings.AppUtils;
 import app.settings.ConfigStore;
 
@@ -55,7 +54,7 @@ public class SearchActivity extends AppCompatActivity
     boolean allSelected;
 
     AdBase bannerAd = null;
-    ActivityHook interstitialAd = null;
+    AdBase interstitialAd = null;
 
     LoadListener adListener = new LoadListener() {
         @Override
@@ -142,8 +141,8 @@ public class SearchActivity extends AppCompatActivity
         ViewGroup rlBanner = (ViewGroup) findViewById(R.id.llBanner);
         String appId = ConfigStore.readNewAppId(this);
         String bannerId = ConfigStore.readNewMainBanner(this);
-        bannerAd = AdFactory.AdBannerBuilder.create(adType, this, appId);
-        bannerAd.loadBanner(rlBanner, bannerId, adListener);
+        bannerAd = AdFactory.INSTANCE.createAd(adType, this, appId);
+        bannerAd.loadAdView(rlBanner, bannerId, adListener);
 
         // Prepare all links as source
         IdNameList categories = new IdNameList();
@@ -189,9 +188,9 @@ public class SearchActivity extends AppCompatActivity
         // The interstitial takes precedence. The banner is destroyed, paused or resumed only when
         // interstitialAd is null.
         if (null != interstitialAd) {
-            interstitialAd.destroy();
+            interstitialAd.onDestroy();
         } else if (null != bannerAd) {
-            bannerAd.destroy();
+            bannerAd.onDestroy();
         }
         super.onDestroy();
     }
@@ -199,9 +198,9 @@ public class SearchActivity extends AppCompatActivity
     @Override
     public void onPause() {
         if (null != interstitialAd) {
-            interstitialAd.pause();
+            interstitialAd.onPause();
         } else if (null != bannerAd) {
-            bannerAd.pause();
+            bannerAd.onPause();
         }
         super.onPause();
     }
@@ -210,9 +209,9 @@ public class SearchActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         if (null != interstitialAd) {
-            interstitialAd.resume();
+            interstitialAd.onResume();
         } else if (null != bannerAd) {
-            bannerAd.resume();
+            bannerAd.onResume();
         }
     }
 
@@ -250,7 +249,7 @@ public class SearchActivity extends AppCompatActivity
             return;
         }
 
-        // Only the typed key is lowercased. contains is case-sensitive, so searchText is matched
+        // Only the typed key is lowercased. contains is case-sensitive, so lowerTitle is matched
         // exactly as it is stored.
         String key = newKeyword.toLowerCase();
 
@@ -274,7 +273,7 @@ public class SearchActivity extends AppCompatActivity
             Boolean isFirst = false;
             srcLink = links.get(i);
             if (srcLink.type != 99 && srcLink.type != 98) {
-                if (srcLink.searchText.contains(key)) {
+                if (srcLink.lowerTitle.contains(key)) {
                     // Each hit is a new TbLink. Setting selected or favorite on a shown row
                     // changes this copy, not the entry in allLinks, so a new search starts with
                     // whatever flags allLinks holds.
@@ -308,7 +307,7 @@ public class SearchActivity extends AppCompatActivity
     void toggleSelection(int position) {
         TbLink link = shownLinks.get(position);
         if (link.type == 99) {
-            AppUtils.openLinkItem(this, link.data);
+            AppUtils.openUrl(this, link.url);
             return;
         }
 
@@ -347,7 +346,7 @@ public class SearchActivity extends AppCompatActivity
             return;
         }
         // Playback starts at index 0 of the selected links, in list order.
-        AppUtils.playLinks(this, selectLinkList, 0);
+        PlayActivity2.startPlayer(this, selectLinkList, 0);
         clearSelection();
         adapter.notifyDataSetChanged();
     }

@@ -16,13 +16,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.base.lifecycle.LifecycleHelper;
+import app.lifecycle.LifecycleHelper;
 import app.settings.AppUtils;
 import app.settings.ConfigStore;
 import app.settings.FlagStore;
 
-import app.core.common.api.ApiConfig;
-import app.core.common.api.ApiRequestFactory;
+import com.common.app.api.ApiConfig;
+import com.common.app.api.ApiRequestFactory;
 
 import com.cydatra.classic.R;
 import com.cydatra.classic.ui.WaitDialog;
@@ -134,7 +134,7 @@ public class SplashActivity extends Activity {
     private ApiRequestFactory requestFactory;
     private ApiConfig.ApiCallback requestCallback = new ApiConfig.ApiCallback() {
         @Override
-        public void onResponse(ApiConfig api, int resCode, String body) {
+        public void onResult(ApiConfig api, int resCode, String body) {
             if (resCode == 1) {
                 handleResponse(body);
             }
@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
         public void onClosed() {
             adPending = false;
             //시작 갱신시간 업데이트
-            ConfigStore.saveStartAdTime(SplashActivity.this, AppUtils.generateKey());
+            ConfigStore.saveLastStartPopupTime(SplashActivity.this, AppUtils.currentTime());
             launchMain();
         }
 
@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
                 if (FlagStore.readUpdateType(SplashActivity.this) == 2) {
                     downloadUpdate();
                 } else {
-                    AppUtils.openMarket(SplashActivity.this, FlagStore.readMarketUrl(SplashActivity.this));
+                    AppUtils.openUrl(SplashActivity.this, FlagStore.readMarketUrl(SplashActivity.this));
                     finish();
                 }
             }
@@ -236,7 +236,7 @@ public class SplashActivity extends Activity {
 
     void reportDeviceInfo() {
         ApiConfig request = requestFactory.createRequest(1, requestCallback);
-        request.addParam("user_id", AppUtils.encode(AppUtils.getDeviceId(this)));
+        request.addParam("user_id", AppUtils.encodeParam(AppUtils.getDeviceId(this)));
         request.addParam("mac", AppUtils.getMacAddress(this));
         request.addParam("lang", AppUtils.getLanguage(this));
         request.addParam("country", AppUtils.getCountry(this));
@@ -263,7 +263,7 @@ public class SplashActivity extends Activity {
         if (adReady) {
             adPending = false;
             //시작 갱신시간 업데이트
-            ConfigStore.saveStartAdTime(this, AppUtils.generateKey());
+            ConfigStore.saveLastStartPopupTime(this, AppUtils.currentTime());
 
             launchMain();
 
@@ -474,7 +474,7 @@ public class SplashActivity extends Activity {
     void showNewVersionDialog(final int newVersion, boolean allup) {
         int lastReminderVersion = FlagStore.readLastNewVersionPopup(this);
         long lastReminderTime = FlagStore.readNewVersionPopupTime(this);
-        long now = AppUtils.now();
+        long now = AppUtils.currentTime();
 
         // 같은 버전 안내는 7일에 한 번만 표시
         if (allup || lastReminderVersion != newVersion || lastReminderTime < (now - 604800000L)) {
@@ -503,7 +503,7 @@ public class SplashActivity extends Activity {
                     if (FlagStore.readUpdateType(SplashActivity.this) == 2) {
                         downloadUpdate();
                     } else {
-                        AppUtils.openMarket(SplashActivity.this, FlagStore.readMarketUrl(SplashActivity.this));
+                        AppUtils.openUrl(SplashActivity.this, FlagStore.readMarketUrl(SplashActivity.this));
                         finish();
                     }
                 }

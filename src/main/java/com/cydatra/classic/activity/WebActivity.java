@@ -35,7 +35,7 @@ public class WebActivity extends AppCompatActivity {
             webView.clearHistory();
         } else {
             finish();
-            AppUtils.closeAll(this);
+            AppUtils.applyExitTransition(this);
         }
     }
 
@@ -81,7 +81,7 @@ public class WebActivity extends AppCompatActivity {
 
     void closeHelp() {
         finish();
-        AppUtils.closeAll(this);
+        AppUtils.applyExitTransition(this);
     }
 
     @Override

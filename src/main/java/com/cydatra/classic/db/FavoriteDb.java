@@ -143,13 +143,13 @@ public class FavoriteDb {
     }
 
     /**
-     * Appends the id column of every row whose favorite is 1. Returns false if the query throws,
+     * Appends the link_id column of every row whose favorite is 1. Returns false if the query throws,
      * leaving any ids already read in the list.
      */
     public static boolean listFavoriteIds(Context context, ArrayList<Integer> idList) {
         SQLiteOpenHelper helper = new FavoriteDbHelper(context);
         SQLiteDatabase db = helper.getReadableDatabase();
-        String sqlCmd = String.format("select id from %s where favorite=%d", "tb_fav2", 1);
+        String sqlCmd = String.format("select link_id from %s where favorite=%d", "tb_fav2", 1);
         boolean result = true;
         try {
             Cursor cursor = db.rawQuery(sqlCmd, null);

@@ -40,7 +40,7 @@ public class GroupDb {
             // is therefore skipped, and the rest of the batch still commits.
             db.insert("tb_group2", null, contentValues);
         } catch (Exception ex) {
-            LogUtil.error(TAG, "DB error : " + ex.getMessage());
+            LogUtil.logError(TAG, "DB error : " + ex.getMessage());
         }
     }
 
@@ -78,7 +78,7 @@ public class GroupDb {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            LogUtil.log(context, TAG, "reset exception1 : " + ex.getMessage());
+            LogUtil.logErrorWithContext(context, TAG, "reset exception1 : " + ex.getMessage());
         } finally {
             db.endTransaction();
         }
@@ -101,7 +101,7 @@ public class GroupDb {
                 artistData.add(groupData);
             }
         } catch (Exception ex) {
-            LogUtil.log(context, TAG, "getAll exception1 : " + ex.getMessage());
+            LogUtil.logErrorWithContext(context, TAG, "getAll exception1 : " + ex.getMessage());
         }
     }
 }

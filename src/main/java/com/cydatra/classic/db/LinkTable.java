@@ -83,8 +83,8 @@ public class LinkTable {
     private static void insertLink(Context context, SQLiteDatabase db, TbLink item){
         ContentValues e = new ContentValues();
         try{
-            e.put("aid", item.aid);
-            e.put("grp", item.grp);
+            e.put("aid", item.id);
+            e.put("grp", item.groupId);
             e.put("lid", item.lid);
             e.put("icon", item.icon);
             e.put("title", item.title);
@@ -108,8 +108,8 @@ public class LinkTable {
      */
     private static void readLink(TbLink item, Cursor c){
         try{
-            item.aid = c.getInt(0);
-            item.grp = c.getInt(1);
+            item.id = c.getInt(0);
+            item.groupId = c.getInt(1);
             item.lid = c.getInt(2);
             item.icon = c.getString(3);
             item.title = c.getString(4);
@@ -122,7 +122,7 @@ public class LinkTable {
 
             item.icon = AppUtils.restoreText(item.icon);
             item.link = AppUtils.restoreText(item.link);
-            item.titleLower = item.title.toLowerCase();
+            item.lowerTitle = item.title.toLowerCase();
         }
         catch (Exception e){
             Log.e(tag, "exception : "+e.getMessage());

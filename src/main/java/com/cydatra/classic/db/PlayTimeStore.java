@@ -43,7 +43,7 @@ public class PlayTimeStore {
      * a play at 23:59 yesterday and a check at 00:01 today gives false, even though only two
      * minutes passed.
      */
-    public static boolean playedToday(Context context, int id){
+    public static boolean isRecorded(Context context, int id){
         long playTime = getPlayTime(context, id);
         if(playTime <= 0){
             return false;

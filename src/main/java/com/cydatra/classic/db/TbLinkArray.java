@@ -28,10 +28,10 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
             order++;
 
             if (tbLink.type == 98) {
-                tbLink.order = 0;
+                tbLink.number = 0;
                 order--;
             } else {
-                tbLink.order = order;
+                tbLink.number = order;
             }
         }
     }

@@ -1,10 +1,14 @@
 package com.cydatra.classic.system;
 
 import android.annotation.TargetApi;
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import app.settings.ApiResponse;
 import app.settings.AppUtils;
@@ -18,6 +22,18 @@ import com.common.app.api.ApiConfig;
  */
 @TargetApi(21)
 public class HbJobService  extends JobService {
+    /**
+     * Runs the job every hour from API 21 (AppReceiver serves older versions); the windows in
+     * onStartJob decide whether it reaches the server.
+     */
+    public static void schedule(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            scheduler.schedule(new JobInfo.Builder(1, new ComponentName(context, HbJobService.class))
+                    .setPeriodic(60 * 60 * 1000).build());
+        }
+    }
+
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Context context = getApplicationContext();

@@ -44,7 +44,7 @@ public class MyApp extends MultiDexApplication {
         for (int i = 0; i < arr.size(); i++) {
             TbLink link = arr.get(i);
             TbLink tmplink = new TbLink();
-            tmplink.a(link);
+            tmplink.copyFrom(link);
             linkList.add(tmplink);
         }
     }
@@ -55,7 +55,7 @@ public class MyApp extends MultiDexApplication {
         for (int i = 0; i < arr.size(); i++) {
             TbLink link = arr.get(i);
             TbLink tmplink = new TbLink();
-            tmplink.a(link);
+            tmplink.copyFrom(link);
             backupList.add(tmplink);
         }
     }

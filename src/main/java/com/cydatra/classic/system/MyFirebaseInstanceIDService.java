@@ -38,7 +38,7 @@ public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService {
         // app_key and user_key go through encodeParam; the token is sent as is.
         formBuilder.add("app_key", AppUtils.encodeParam("YOUR_APP_KEY"));
         formBuilder.add("user_key", AppUtils.encodeParam(FlagStore.readUserKey(context)));
-        formBuilder.add("version", Integer.toString(AppUtils.getVersionCode(context)));
+        formBuilder.add("version", Integer.toString(AppUtils.getAppVersionCode(context)));
         formBuilder.add("token", token);
 
         FormBody formBody = formBuilder.build();

@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String sMaxVer = extras.get("maxver");
         String link = extras.get("link");
 
-        int versionCode = AppUtils.getVersionCode(getApplicationContext());
+        int versionCode = AppUtils.getAppVersionCode(getApplicationContext());
         int iMinVer = 0;
         int iMaxVer = 0;
 

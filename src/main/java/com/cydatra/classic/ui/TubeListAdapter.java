@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.h;
+import com.bumptech.glide.Glide;
 import app.settings.FlagStore;
 
 import com.cydatra.classic.R;
@@ -195,7 +195,7 @@ public class TubeListAdapter extends BaseAdapter {
             }
         });
 
-		h.b(convertView.getContext()).a(link.thumbUrl).a(holder.iconView);
+		Glide.with(convertView.getContext()).load(link.icon).into(holder.iconView);
  
         return convertView;
     }

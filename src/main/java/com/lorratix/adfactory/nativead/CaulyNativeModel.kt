@@ -1,12 +1,12 @@
 package com.lorratix.adfactory.nativead
 
 /**
- * callToAcion is spelled as shown; renaming it breaks callers' named arguments.
+ * Only rootLayout is required; every view id defaults to null.
  */
 data class CaulyNativeModel(
     val rootLayout: Int,
     val rootLayoutId: Int? = null,
-    val callToAcion: Int? = null,
+    val callToAction: Int? = null,
     val mediaViewId: Int? = null,
     val headlineViewId: Int? = null,
     val subtitleViewId: Int? = null,

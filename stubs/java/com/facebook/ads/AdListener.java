@@ -1,0 +1,10 @@
+/* Stand-in for Facebook Audience Network, not rebuilt: its served build cannot load its own ad code
+ * (a dex) in a JVM, so every load fails. Only the members FacebookAdProvider calls. */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+    void onAdLoaded(Ad ad);
+    void onAdClicked(Ad ad);
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,37 @@
+/* Stand-in for the Google Mobile Ads SDK (AdMob), not rebuilt: its served build needs Google Play
+ * services and Google's servers. Only the members AdmobProvider calls, under the names it calls. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+
+/** Loads native app install ads. */
+public class AdLoader {
+    private final Builder builder;
+
+    private AdLoader(Builder builder) { this.builder = builder; }
+
+    public void a(AdRequest request) {
+        request.deliver(builder.adUnitId, builder.listener, () -> builder.adLoadedListener.a(new NativeAppInstallAd()));
+    }
+
+    public static class Builder {
+        final String adUnitId;
+        NativeAppInstallAd.OnAppInstallAdLoadedListener adLoadedListener;
+        AdListener listener;
+
+        public Builder(Context context, String adUnitId) { this.adUnitId = adUnitId; }
+
+        public Builder a(NativeAppInstallAd.OnAppInstallAdLoadedListener adLoadedListener) {
+            this.adLoadedListener = adLoadedListener;
+            return this;
+        }
+
+        public Builder a(AdListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public AdLoader a() { return new AdLoader(this); }
+    }
+}
