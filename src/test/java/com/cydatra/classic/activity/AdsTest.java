@@ -76,9 +76,7 @@ public class AdsTest {
             String what = "type " + type + (sdk == null ? " no ad" : "");
             ConfigStore.saveLastStartPopupTime(RuntimeEnvironment.getApplication(), 0);
 
-            long t0=System.nanoTime();
             ActivityController<MainActivity> controller = AppFlow.startMain();
-            System.out.println("TIMING start "+what+" "+(System.nanoTime()-t0)/1000000);
             MainActivity main = controller.get();
             // AdFit's popup is the ad library's own activity: the user closes it
             Intent next = shadowOf(main).getNextStartedActivity();
@@ -107,7 +105,6 @@ public class AdsTest {
             exit.findViewById(R.id.btnOK).performClick();
             assertTrue(what, main.isFinishing());
             controller.pause().stop().destroy();
-            System.out.println("TIMING all "+what+" "+(System.nanoTime()-t0)/1000000);
         }
     }
 

@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -63,6 +65,13 @@ public class MainScreenTest {
         return false;
     }
 
+    /** A value of the stub server's settings file. */
+    static String setting(String name) throws Exception {
+        Properties settings = new Properties();
+        settings.load(new FileReader("stubs/data/settings.properties", StandardCharsets.UTF_8));
+        return settings.getProperty(name);
+    }
+
     /** Lets the drawer's slide run: the host draws no frames, so its scroll steps are called here. */
     static void frames(DrawerLayout drawer) throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -83,11 +92,9 @@ public class MainScreenTest {
         main.pager.setCurrentItem(3); // a swipe
         assertEquals(3, main.currentTab);
 
-        Properties settings = new Properties();
-        settings.load(new FileReader("stubs/data/settings.properties", java.nio.charset.StandardCharsets.UTF_8));
         TextView notice = main.findViewById(R.id.tvNotice);
         assertEquals(View.VISIBLE, notice.getVisibility());
-        assertEquals(settings.getProperty("notice_text"), notice.getText().toString());
+        assertEquals(setting("notice_text"), notice.getText().toString());
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.btnOpenDrawer).performClick();
@@ -147,7 +154,7 @@ public class MainScreenTest {
         File data = ServerData.copy(tmp.getRoot());
         ServerData.edit(data, "list.tsv", title, "새로 온 노래");
         ServerData.edit(data, "settings.properties", "group=1", "group=0");
-        ServerData.edit(data, "settings.properties", "notice_text=", "notice_text=오늘의 공지\n#");
+        ServerData.edit(data, "settings.properties", "notice_text=" + setting("notice_text"), "notice_text=오늘의 공지");
 
         MainActivity main = AppFlow.startMain().get();
         assertEquals("새로 온 노래", main.links.getById(101).title);
@@ -203,7 +210,7 @@ public class MainScreenTest {
             out.putNextEntry(new ZipEntry("list.json"));
             out.write(new byte[4000]);
         }
-        Files.write(new File(data, "app.apk").toPath(), java.util.Arrays.copyOf(zip.toByteArray(), 40));
+        Files.write(new File(data, "app.apk").toPath(), Arrays.copyOf(zip.toByteArray(), 40));
         assertFalse(main.parseUpdateResponse(reply));
         assertEquals(key, FlagStore.readListUpdateKey(main));
     }

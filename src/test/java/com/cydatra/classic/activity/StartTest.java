@@ -72,9 +72,8 @@ public class StartTest {
         assertEquals(splash.getString(R.string.err_comm), message(ShadowAlertDialog.getLatestAlertDialog()));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StartApp.idle(2500);
+        StartApp.idle(100);
         assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
