@@ -46,7 +46,7 @@ object AdFactory {
             }
             8 -> {
                 val caulyprovider = CaulyAdProvider(activity)
-                //caulyprovider.initialize(appId)
+                caulyprovider.initialize(appId)
                 caulyprovider
             }
             9 -> {

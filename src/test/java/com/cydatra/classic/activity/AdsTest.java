@@ -60,6 +60,7 @@ public class AdsTest {
         Files.write(new File(data, "list.tsv").toPath(), (songs.toString() + specials).getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 
         // type, the SDK package its views come from (null: no ad), whether it has list native ads
+        // (Unity has none: AdBase's loadNativeList does nothing); the last six with empty ad ids
         Object[][] cases = {
                 {2, "com.google.android.gms.ads", true}, {5, "com.unity3d", false}, {6, "com.appnext", true},
                 {7, "com.kakao.adfit", true}, {8, "com.fsn.cauly", true}, {9, "com.facebook.ads", true},
@@ -71,9 +72,11 @@ public class AdsTest {
             ServerData.edit(data, "settings.properties", "new_ad_type=" + type, "new_ad_type=" + c[0]);
             type = (int) c[0];
             if (sdk == null && type == 2)
-                for (String id : new String[] {"ad_id=stub-app-1", "main_banner=stub-banner-main", "start_popup=stub-popup-start", "native=stub-native-list", "exit_native=stub-native-exit"})
+                for (String id : new String[] {"ad_id=stub-app-1", "main_banner=stub-banner-main",
+                        "start_popup=stub-popup-start", "native=stub-native-list", "exit_native=stub-native-exit"})
                     ServerData.edit(data, "settings.properties", id, id.substring(0, id.indexOf('=') + 1));
             String what = "type " + type + (sdk == null ? " no ad" : "");
+            // the settings stay from the case before: forget its start popup
             ConfigStore.saveLastStartPopupTime(RuntimeEnvironment.getApplication(), 0);
 
             ActivityController<MainActivity> controller = AppFlow.startMain();

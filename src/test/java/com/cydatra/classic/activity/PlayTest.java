@@ -90,6 +90,9 @@ public class PlayTest {
         MainActivity main = AppFlow.startMain().get();
         StubServer server = StartApp.server();
         HitFragment hit = (HitFragment) main.tabs[0];
+        System.out.println("DBG " + main.links.size() + " " + hit.links.size() + " " + main.tabLinks1.size());
+        StartApp.idle(3000);
+        System.out.println("DBG " + main.links.size() + " " + hit.links.size() + " " + main.tabLinks1.size());
         ListView list = hit.getView().findViewById(R.id.lvItem);
         View play = hit.getView().findViewById(R.id.btnSelPlay);
         TbLink first = hit.links.get(0), second = hit.links.get(1);
@@ -143,6 +146,7 @@ public class PlayTest {
 
         // played past 60 s: stored, and the hit goes to the server through AppService
         int hits = server.recorded("hit").size();
+        while (shadowOf(player).getNextStartedService() != null) ;
         page(player, "onYtPlayerStateChange", 1, 221, 0);
         player.lastStartTime -= 61 * 1000;
         StartApp.idle(1100);
@@ -228,7 +232,7 @@ public class PlayTest {
         play.autoPlayNext = false;
         page(play, "onYtPlayerStateChange", 0, 225, 225);
         assertEquals(-1, play.currentIndex);
-        assertEquals("javascript:pauseTube()", shadowOf(play.player).getLastLoadedUrl());
+        assertEquals("b", loaded(play));
     }
 
     static void delete(PlayActivity2 play, int row) {

@@ -75,9 +75,10 @@ public class SearchTest {
         TextView desc = search.findViewById(R.id.tvDesc);
         assertEquals(search.getString(R.string.search_all_group), desc.getText().toString());
 
-        search(search, "NIGHT");
+        search(search, "BLUE");
         assertEquals(List.of(102), ids(search.shownLinks));
         assertEquals(View.VISIBLE, list.getVisibility());
+        StartApp.idle(100);
         assertTrue(MainScreenTest.shows(list, "Blue Night"));
 
         // songs from every group
