@@ -90,9 +90,7 @@ public class PlayTest {
         MainActivity main = AppFlow.startMain().get();
         StubServer server = StartApp.server();
         HitFragment hit = (HitFragment) main.tabs[0];
-        System.out.println("DBG " + main.links.size() + " " + hit.links.size() + " " + main.tabLinks1.size());
-        StartApp.idle(3000);
-        System.out.println("DBG " + main.links.size() + " " + hit.links.size() + " " + main.tabLinks1.size());
+        for (int i = 0; i < 50 && hit.links.size() < 2; i++) StartApp.idle(100); // a cold first download
         ListView list = hit.getView().findViewById(R.id.lvItem);
         View play = hit.getView().findViewById(R.id.btnSelPlay);
         TbLink first = hit.links.get(0), second = hit.links.get(1);
