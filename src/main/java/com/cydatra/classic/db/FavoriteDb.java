@@ -42,7 +42,7 @@ public class FavoriteDb {
      * then inserts one.
      */
     private static boolean hasRow(Context context, SQLiteDatabase db, int linkId) {
-        String sqlCmd = String.format(Locale.getDefault(), "select favorite from %s where link_id=%d",
+        String sqlCmd = String.format(Locale.US, "select favorite from %s where link_id=%d",
                 "tb_fav2", linkId);
         boolean result = true;
         try {
@@ -64,7 +64,7 @@ public class FavoriteDb {
         // row or a failed query reads as not favorite.
         int favorite = 2;
         boolean isFavorite = false;
-        String sqlCmd = String.format(Locale.getDefault(), "select favorite from %s where link_id=%d",
+        String sqlCmd = String.format(Locale.US, "select favorite from %s where link_id=%d",
                 "tb_fav2", linkId);
         try {
             Cursor cursor = db.rawQuery(sqlCmd, null);
@@ -94,7 +94,7 @@ public class FavoriteDb {
 
     private static void updateFavorite(Context context, SQLiteDatabase db, int linkId, boolean fav) {
         // Updates every row with this link_id.
-        String sqlCmd = String.format(Locale.getDefault(), "update %s set favorite=%d where link_id=%d",
+        String sqlCmd = String.format(Locale.US, "update %s set favorite=%d where link_id=%d",
                 "tb_fav2", (fav ? 1 : 2), linkId);
         try {
             db.execSQL(sqlCmd);
@@ -103,7 +103,7 @@ public class FavoriteDb {
     }
 
     private static void insertFavorite(Context context, SQLiteDatabase db, int linkId, boolean fav) {
-        String sqlCmd = String.format(Locale.getDefault(), "insert into %s(link_id, fav_type, link, ord, favorite, favorite_send, play_send_time) values(%d, %d, '%s', %d, %d, %d, %d)",
+        String sqlCmd = String.format(Locale.US, "insert into %s(link_id, fav_type, link, ord, favorite, favorite_send, play_send_time) values(%d, %d, '%s', %d, %d, %d, %d)",
                 "tb_fav2", linkId, 1, "", 100, (!fav ? 2 : 1), 0, 0);
         try {
             db.execSQL(sqlCmd);
@@ -140,6 +140,11 @@ public class FavoriteDb {
             boolean fav = queryFavorite(context, db, row.id);
             row.favorite = fav;
         }
+        try {
+            db.close();
+            helper.close();
+        } catch (Exception x) {
+        }
     }
 
     /**
@@ -149,7 +154,7 @@ public class FavoriteDb {
     public static boolean listFavoriteIds(Context context, ArrayList<Integer> idList) {
         SQLiteOpenHelper helper = new FavoriteDbHelper(context);
         SQLiteDatabase db = helper.getReadableDatabase();
-        String sqlCmd = String.format("select link_id from %s where favorite=%d", "tb_fav2", 1);
+        String sqlCmd = String.format(Locale.US, "select link_id from %s where favorite=%d", "tb_fav2", 1);
         boolean result = true;
         try {
             Cursor cursor = db.rawQuery(sqlCmd, null);
@@ -160,6 +165,11 @@ public class FavoriteDb {
             cursor.close();
         } catch (Exception ex) {
             result = false;
+        }
+        try {
+            db.close();
+            helper.close();
+        } catch (Exception x) {
         }
 
         return result;

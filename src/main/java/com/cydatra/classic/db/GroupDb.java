@@ -68,10 +68,10 @@ public class GroupDb {
         try {
             // テーブルをクリア
             sqlCmd = String.format(Locale.getDefault(), "delete from %s", "tb_group2");
+            db.beginTransaction();
             db.execSQL(sqlCmd);
 
             // タグレコードをセット
-            db.beginTransaction();
             for (int i = 0; i < artistData.size(); i++) {
                 Genre groupData = artistData.get(i);
                 insertGroup(context, db, groupData);
@@ -100,6 +100,7 @@ public class GroupDb {
                 readGroup(groupData, cursor);
                 artistData.add(groupData);
             }
+            cursor.close();
         } catch (Exception ex) {
             LogUtil.logErrorWithContext(context, TAG, "getAll exception1 : " + ex.getMessage());
         }

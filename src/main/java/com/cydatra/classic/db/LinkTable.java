@@ -47,9 +47,9 @@ public class LinkTable {
         String sql = String.format(Locale.getDefault(), "delete from %s", "tb_link2");
 
         try{
+            db.beginTransaction();
             db.execSQL(sql);
 
-            db.beginTransaction();
             for(int i=0; i<links.size(); ++i){
                 insertLink(context, db, links.get(i));
             }
@@ -158,6 +158,7 @@ public class LinkTable {
 
                 items.add(item);
             }
+            c.close();
         }
         catch (Exception e){
             Log.e(tag, "exception : "+e.getMessage());
@@ -169,7 +170,7 @@ public class LinkTable {
      * it goes into the SQL as a plain integer.
      */
     public static void loadLinksByGroup(Context context, TbLinkArray items, int grp){
-        String sql = String.format("select %s from %s where grp=%d order by score desc",
+        String sql = String.format(Locale.US, "select %s from %s where grp=%d order by score desc",
                 "aid, grp, lid, icon, title, ptype, stype, link, time, score, cmode", "tb_link2", grp);
 
         try{
@@ -193,6 +194,7 @@ public class LinkTable {
                 }
                 items.add(link);
             }
+            c.close();
         }
         catch (Exception e){
             Log.e(tag, "exception : "+e.getMessage());
@@ -204,7 +206,7 @@ public class LinkTable {
      * here.
      */
     public static TbLink loadLink(Context context, int aid){
-        String sql = String.format("select %s from %s where aid=%d",
+        String sql = String.format(Locale.US, "select %s from %s where aid=%d",
                 "aid, grp, lid, icon, title, ptype, stype, link, time, score, cmode", "tb_link2", aid);
 
         try{
@@ -215,8 +217,11 @@ public class LinkTable {
                 TbLink item = new TbLink();
                 readLink(item, c);
 
+                c.close();
                 return item;
             }
+
+            c.close();
         }
         catch (Exception e){
             Log.e(tag, "exception : "+e.getMessage());
@@ -230,7 +235,7 @@ public class LinkTable {
      * its cursor on both the found and not-found paths.
      */
     private static TbLink queryLink(SQLiteDatabase db, int aid){
-        String sql = String.format("select %s from %s where aid=%d",
+        String sql = String.format(Locale.US, "select %s from %s where aid=%d",
                 "aid, grp, lid, icon, title, ptype, stype, link, time, score, cmode", "tb_link2", aid);
 
         try{

@@ -18,7 +18,7 @@ public class PlayTimeStore {
      * Returns 0 both when no row exists and on any error, so callers treat 0 as never played.
      */
     public static long queryPlayTime(Context context, SQLiteDatabase db, int id){
-        String sql = String.format(Locale.getDefault(), "select play_time from %s where id=%d",
+        String sql = String.format(Locale.US, "select play_time from %s where id=%d",
                 "tb_play2", id);
 
         try {
@@ -92,7 +92,7 @@ public class PlayTimeStore {
      * Treats any query error as no record, so savePlayTime will then try an insert.
      */
     public static boolean hasPlayRecord(Context context, SQLiteDatabase db, int id){
-        String sql = String.format(Locale.getDefault(), "select play_time from %s where id=%d",
+        String sql = String.format(Locale.US, "select play_time from %s where id=%d",
                 "tb_play2", id);
 
         boolean has = false;
@@ -113,7 +113,7 @@ public class PlayTimeStore {
     }
 
     private static void insertPlayTime(Context context, SQLiteDatabase db, int id, long playTime){
-        String sql = String.format(Locale.getDefault(), "insert into %s(id, play_time) values(%d, %d)",
+        String sql = String.format(Locale.US, "insert into %s(id, play_time) values(%d, %d)",
                 "tb_play2", id, playTime);
 
         try{
@@ -124,7 +124,7 @@ public class PlayTimeStore {
     }
 
     private static void updatePlayTime(Context context, SQLiteDatabase db, int id, long playTime){
-        String sql = String.format(Locale.getDefault(), "update %s set play_time=%d where id=%d",
+        String sql = String.format(Locale.US, "update %s set play_time=%d where id=%d",
                 "tb_play2", playTime, id);
 
         try{

@@ -41,9 +41,9 @@ public class SpecialTable {
         String sql = String.format(Locale.getDefault(), "delete from %s", "tb_spc2");
 
         try{
+            db.beginTransaction();
             db.execSQL(sql);
 
-            db.beginTransaction();
             for(int i=0; i<items.size(); ++i){
                 insertSpecial(context, db, items.get(i));
             }
@@ -122,6 +122,7 @@ public class SpecialTable {
 
                 items.add(item);
             }
+            c.close();
         }
         catch (Exception e){
             LogUtil.logErrorWithContext(context, tag, "getAll exception1 : "+e.getMessage());

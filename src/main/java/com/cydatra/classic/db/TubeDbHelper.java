@@ -37,6 +37,7 @@ public class TubeDbHelper extends SQLiteOpenHelper {
         }
         catch (Exception e){
             LogUtil.logError(tag, "onCreate exception : "+e.getMessage());
+            throw e;
         }
     }
 

@@ -8,6 +8,7 @@ import apphost.StartApp;
 
 import com.cydatra.classic.R;
 import com.cydatra.classic.db.FavoriteDb;
+import com.cydatra.classic.db.LinkTable;
 import com.cydatra.classic.db.TbLink;
 import com.cydatra.classic.db.TbLinkArray;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +92,26 @@ public class FavoritesTest {
         assertEquals(List.of(second), ids(favTab.links));
         assertFalse(hit.links.getById(first).favorite);
         assertFalse(main.links.getById(first).favorite);
+    }
+
+    @Test
+    public void favouritesAreStoredAndListedUnderALocaleWithOtherDigits() throws Exception {
+        MainActivity main = AppFlow.startMain().get();
+        int id = main.links.get(0).id;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            FavoriteDb.setFavorite(main, id, true);
+            assertTrue(FavoriteDb.isFavorite(main, id));
+            ArrayList<Integer> stored = new ArrayList<>();
+            assertTrue(FavoriteDb.listFavoriteIds(main, stored));
+            TbLinkArray links = new TbLinkArray();
+            LinkTable.loadLinks(main, stored, links);
+            assertEquals(List.of(id), ids(links));
+            assertEquals(id, LinkTable.loadLink(main, id).id);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

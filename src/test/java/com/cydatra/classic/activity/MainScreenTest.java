@@ -8,6 +8,9 @@ import app.dialog.ReviewDialog;
 import app.settings.FlagStore;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,13 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.cydatra.classic.R;
+import com.cydatra.classic.db.GroupDb;
+import com.cydatra.classic.db.IdNameList;
+import com.cydatra.classic.db.LinkTable;
+import com.cydatra.classic.db.SpecialList;
+import com.cydatra.classic.db.SpecialTable;
+import com.cydatra.classic.db.TbLinkArray;
+import com.cydatra.classic.db.TubeDbHelper;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -25,7 +35,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -145,6 +157,34 @@ public class MainScreenTest {
         assertFalse(second.listUpdated);
         assertEquals(first.links.size(), second.links.size());
         assertTrue(shows(second.tabs[0].getView(), second.tabLinks1.get(0).title));
+    }
+
+    @Test
+    public void listLoadsCloseTheirCursors() throws Exception {
+        MainActivity main = AppFlow.startMain().get();
+        int open = ShadowCloseGuard.getErrors().size();
+        GroupDb.loadAll(main, new IdNameList());
+        SpecialTable.loadAllSpecials(main, new SpecialList());
+        LinkTable.loadAllLinks(main, new TbLinkArray());
+        LinkTable.loadLinksByGroup(main, new TbLinkArray(), main.links.get(0).groupId);
+        assertNotNull(LinkTable.loadLink(main, main.links.get(0).id));
+        assertNull(LinkTable.loadLink(main, -1));
+        assertTrue(ShadowCloseGuard.getErrors().size() <= open);
+    }
+
+    @Test
+    public void tablesThatFailAtTheFirstOpenAreMadeAtTheNext() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase file = context.openOrCreateDatabase("tubedb2", 0, null);
+        file.execSQL("create table tb_spc2(id int)");
+        file.close();
+        TubeDbHelper helper = new TubeDbHelper(context);
+        assertThrows(SQLiteException.class, helper::getWritableDatabase);
+        file = context.openOrCreateDatabase("tubedb2", 0, null);
+        file.execSQL("drop table tb_spc2");
+        file.close();
+        helper.getWritableDatabase().rawQuery("select * from tb_link2", null).close();
+        helper.close();
     }
 
     @Test

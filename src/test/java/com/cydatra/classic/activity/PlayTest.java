@@ -1,6 +1,7 @@
 package com.cydatra.classic.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -165,6 +167,24 @@ public class PlayTest {
         player.lastStartTime -= 61 * 1000;
         StartApp.idle(2100);
         assertNull(shadowOf(player).getNextStartedService());
+    }
+
+    @Test
+    public void playTimesAreStoredAndReadUnderALocaleWithOtherDigits() {
+        Context context = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        PlayTimeStore.savePlayTime(context, 7, now - 1000);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals(now - 1000, PlayTimeStore.getPlayTime(context, 7));
+            PlayTimeStore.savePlayTime(context, 7, now);
+            PlayTimeStore.savePlayTime(context, 8, now);
+            assertEquals(now, PlayTimeStore.getPlayTime(context, 7));
+            assertEquals(now, PlayTimeStore.getPlayTime(context, 8));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
