@@ -41,6 +41,7 @@ object AdFactory {
                 val appnextcontroller = AppnextAdController(activity)
                 if(!appnextInitialized) {
                     Appnext.init(activity)
+                    appnextInitialized = true
                 }
                 appnextcontroller
             }

@@ -308,9 +308,9 @@ internal class AdmobProvider : AdBase {
 
     // Collects the ids of the ad's child views by their resource entry names
     private fun fillNativeModel(adView: ViewGroup, layout: Int) {
-        // The model is created once and keeps the layout of the first call. Later calls only
-        // overwrite the view ids found in the layout they scan.
-        if (admobNativeModel == null) {
+        // A new layout starts a new model, so no id of an earlier layout stays. The nested calls
+        // scan the same layout and keep filling this model.
+        if (admobNativeModel?.rootLayout != layout) {
             admobNativeModel = AdmobNativeModel(layout)
         }
 
@@ -347,9 +347,9 @@ internal class AdmobProvider : AdBase {
     }
 
     private fun fillListNativeModel(adView: ViewGroup, layout: Int) {
-        // Same scan as fillNativeModel, but into the separate list model, which also keeps the
-        // layout of its first call.
-        if (admobListNativeModel == null) {
+        // Same scan as fillNativeModel, but into the separate list model, which also starts anew
+        // for a new layout.
+        if (admobListNativeModel?.rootLayout != layout) {
             admobListNativeModel = AdmobNativeModel(layout)
         }
 
@@ -435,9 +435,7 @@ internal class AdmobProvider : AdBase {
                 listener?.onClicked()
                 logCallback("Native is Loaded")
             }
-            override fun a() {
-                listener?.onLoaded()
-            }
+            override fun a() {}
         }).a()
 
         var builder2 = AdRequest.Builder()
@@ -558,6 +556,7 @@ internal class AdmobProvider : AdBase {
                 adView.b()!!.visibility = View.GONE
             } else {
                 adView.b()?.let {
+                    (it as TextView).text = nativeAppInstallAd.d()
                     if (it.visibility == View.VISIBLE) {
                         it.visibility = View.VISIBLE
                     }

@@ -48,9 +48,8 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     }
 
     /**
-     * Both models are created once, by the first mapping pass, and then kept for the life of the
-     * provider. Later passes only overwrite the ids they find, so an id found in an earlier layout
-     * stays set when a later layout lacks that view. rootLayout keeps the first layout id.
+     * Each model is created anew by a mapping pass over a new layout, so no id of an earlier layout
+     * stays set. rootLayout is the layout last mapped.
      */
     private lateinit var facebookNativeModel: FacebookNativeModel
     private lateinit var facebookListNativeModel: FacebookNativeModel
@@ -205,6 +204,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
             return
         }
 
+        interstitialAd?.destroy()
         interstitialAd = null
 
         // *********load interstitial*************
@@ -236,7 +236,6 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                     // ad then waits for isAvailable.
                     if (option == AdOption.OPTION_AUTO_SHOW && !activity.isFinishing && !activity.isDestroyed) {
                         interstitialAd?.show()
-                        listener?.onClicked()
                     }
                 }
 
@@ -300,11 +299,8 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                         }
 
                         override fun onAdLoaded(ad: Ad?) {
-                            container.removeAllViews()
-                            container.addView(nativeLayout)
-
                             // Drops callbacks from an ad that a later load has already replaced,
-                            // so only the current request binds views.
+                            // so only the current request shows and binds views.
                             if (nativeBannerAd == null || nativeBannerAd != ad) {
                                 return
                             }
@@ -312,6 +308,8 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                             if (nativeLayout == null) {
                                 return
                             }
+                            container.removeAllViews()
+                            container.addView(nativeLayout)
 
                             // The local copy gives a stable, non-null reference, because the
                             // property is a var that another load could reassign.
@@ -377,15 +375,14 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                         }
 
                         override fun onAdLoaded(ad: Ad?) {
-                            container.removeAllViews()
-                            container.addView(nativeLayout)
-
                             if (nativeAd == null || nativeAd != ad) {
                                 return
                             }
                             if (nativeLayout == null) {
                                 return
                             }
+                            container.removeAllViews()
+                            container.addView(nativeLayout)
                             val nativeAd = nativeAd ?: return
 
                             nativeAd.unregisterView()
@@ -597,7 +594,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
      * wins when two views share a role.
      */
     private fun mapListNativeViews(nativeLayout: ViewGroup, layoutId: Int) {
-        if (!::facebookListNativeModel.isInitialized) {
+        if (!::facebookListNativeModel.isInitialized || facebookListNativeModel.rootLayout != layoutId) {
             facebookListNativeModel = FacebookNativeModel(
                 rootLayout = layoutId
             )
@@ -653,7 +650,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
      * native slot.
      */
     private fun mapNativeViews(nativeLayout: ViewGroup, layoutId: Int) {
-        if (!::facebookNativeModel.isInitialized) {
+        if (!::facebookNativeModel.isInitialized || facebookNativeModel.rootLayout != layoutId) {
             facebookNativeModel = FacebookNativeModel(
                 rootLayout = layoutId
             )

@@ -6,12 +6,12 @@ import android.os.Message
 import com.lorratix.adfactory.listener.CloseListener
 import java.lang.ref.WeakReference
 
-class TimeoutHandler : Handler() {
+class TimeoutHandler(activity: Activity, listener: CloseListener) : Handler() {
 
-    private lateinit var activityRef: WeakReference<Activity>
+    private val activityRef: WeakReference<Activity> = WeakReference(activity)
     private var timeoutSeconds = 0
     private var timeoutMessageId = 0
-     private lateinit var listener: CloseListener
+     private val listener: CloseListener = listener
 
     private fun cancelTimeout() {
         removeMessages(timeoutMessageId)

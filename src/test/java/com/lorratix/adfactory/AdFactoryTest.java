@@ -1,10 +1,13 @@
 package com.lorratix.adfactory;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.lorratix.adfactory.listener.BannerListener2;
 import com.lorratix.adfactory.listener.ClickListener;
+import com.lorratix.adfactory.listener.CloseListener;
 import com.lorratix.adfactory.listener.FullScreenListener;
 import com.lorratix.adfactory.listener.LoadListener;
 
@@ -19,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdFactoryTest {
@@ -48,6 +52,34 @@ public class AdFactoryTest {
         assertEquals(Arrays.asList("onFailed No Ads", "onFailed No Ads", "onFailed No Ads", "onFailed No Ads"), calls);
         assertEquals(0, container.getChildCount());
         assertFalse(ad.isAvailable());
+    }
+
+    /** A native ad loaded again with a layout lacking the media view shows that layout, filled in. */
+    @Test
+    public void nativeAdsFollowTheLayoutOfEachLoad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout admobArea = new FrameLayout(activity), facebookArea = new FrameLayout(activity);
+        AdBase admob = AdFactory.INSTANCE.createAd(2, activity, "app-id");
+        AdBase facebook = AdFactory.INSTANCE.createAd(9, activity, "app-id");
+        for (boolean large : new boolean[] {true, false}) {
+            admob.setMargins(large ? R.layout.ad_native_admob_large : R.layout.ad_native_admob_medium, 0, 0, 0);
+            admob.loadNativeAd(admobArea, "native", null);
+            facebook.setMargins(0, 0, large ? R.layout.ad_native_facebook_large : R.layout.ad_native_facebook_medium, 0);
+            facebook.loadNativeAd(facebookArea, "native", null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(large, admobArea.findViewById(R.id.ad_media) != null);
+            assertEquals("Install", ((TextView) admobArea.findViewById(R.id.ad_call_to_action)).getText().toString());
+            assertEquals(large, facebookArea.findViewById(R.id.fa_media) != null);
+            assertEquals("Install", ((TextView) facebookArea.findViewById(R.id.fa_call_to_action)).getText().toString());
+        }
+    }
+
+    @Test
+    public void timeoutReportsTheClose() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new TimeoutHandler(activity, listener(CloseListener.class)).startTimeout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onClosed"), calls);
     }
 
     /** A listener that records each call with its first argument. */
