@@ -39,7 +39,7 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
     Boolean adLoadedFlag = false;
 
     /**
-     * Native ad callbacks: a failure clears adReady, a click sets it, and a load changes nothing.
+     * Native ad callbacks: a failure clears adReady, a load or a click sets it.
      */
     ClickListener adListener = new ClickListener() {
         @Override
@@ -54,6 +54,7 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
 
         @Override
         public void onLoaded() {
+            adReady = true;
         }
     };
 

@@ -164,6 +164,16 @@ public class StopTimerDialog extends BaseDialog {
     }
 
 
+    /**
+     * Back and an outside tap close the dialog without dismissWithCode, so pending ticks go here.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (countdownHandler != null)
+            countdownHandler.removeMessages(0);
+    }
+
     void selectTimeIndex(int i) {
         int j;
         for (j = 0; j < 7; ++j) {

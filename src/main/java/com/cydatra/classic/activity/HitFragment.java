@@ -53,10 +53,10 @@ public class HitFragment extends BaseFragment {
     void onItemClicked(int n){
         // Positions index links directly; ad slots are inserted into links itself.
         TbLink link = links.get(n);
-        // Kind 99 rows open their url instead of toggling selection.
+        // Kind 99 rows open their url instead of toggling selection; ad slot rows (98) do nothing.
         if(link.type == 99){
             AppUtils.openUrl(getMainActivity(), link.url);
-        } else {
+        } else if(link.type != 98) {
             link.selected = !link.selected;
             adapter.notifyDataSetChanged();
         }

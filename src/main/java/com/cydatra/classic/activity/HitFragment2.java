@@ -53,6 +53,8 @@ public class HitFragment2 extends BaseFragment {
             AppUtils.openUrl(getMainActivity(), adLink);
             return;
         }
+        // An ad slot row is not a link and is never selected.
+        if (tbLink.type == 98) return;
 
         tbLink.selected = !tbLink.selected;
         adapter.notifyDataSetChanged();

@@ -115,9 +115,10 @@ public class MainActivity extends AppCompatActivity implements
 	String userKey = "";
 	/**
 	 * selectTabWithAd sets both before any interstitial can show. savedTab indexes the fragment
-	 * that receives the deferred action, and pendingTab is the value handed to it.
+	 * that receives the deferred action, and pendingTab is the value handed to it. showTab sets
+	 * savedTab back to -1 (nothing deferred), so an action runs once.
 	 */
-	int savedTab = 0, pendingTab = 0;
+	int savedTab = -1, pendingTab = 0;
 	/**
 	 * loading stops onResume from starting a second load while one runs. dataLoaded switches later
 	 * loads from onShow to refresh.
@@ -137,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements
 		@Override
 		public void onLoaded() {
 			// A loaded full-screen ad arms onRestart, which then records the popup time and
-			// replays the deferred tab action once.
+			// runs the deferred tab action if onClosed has not run it.
 			needLinkRefresh = true;
 		}
 
@@ -435,6 +436,7 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	boolean parseUpdateResponse(String result) {
 		String listUrl;
+		listUpdated = false;
 		try {
 			JSONObject block = new JSONObject(result);
 			int code = block.getInt("res_code");
@@ -454,8 +456,6 @@ public class MainActivity extends AppCompatActivity implements
 			return false;
 		}
 
-		listUpdated = true;
-
 		boolean ok;
 		String jsonBody;
 		String filePath = AppUtils.getFilePath(this, "rlist");
@@ -466,9 +466,8 @@ public class MainActivity extends AppCompatActivity implements
 		}
 
 		// the downloaded list is a zip whose first entry holds the JSON text
-		try {
-			FileInputStream outStream = new FileInputStream(filePath);
-			ZipInputStream zipStream = new ZipInputStream(outStream);
+		try (FileInputStream outStream = new FileInputStream(filePath);
+				ZipInputStream zipStream = new ZipInputStream(outStream)) {
 			StringBuffer sb = new StringBuffer();
 			BufferedReader in;
 			ZipEntry entry;
@@ -793,6 +792,7 @@ public class MainActivity extends AppCompatActivity implements
 			return;
 
 		tabs[savedTab].onItemAction(page);
+		savedTab = -1;
 	}
 
 	/**

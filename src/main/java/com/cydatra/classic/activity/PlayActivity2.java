@@ -94,8 +94,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 	}
 
 	void cancelHideAnimation() {
-		// Nothing in this class sets animating to true, so this returns early unless other code
-		// sets it.
+		// animating is true from hideControlsAnimated until the animation ends.
 		if(!animating) return;
 
 		hideAnimation.cancel();
@@ -435,7 +434,8 @@ public class PlayActivity2 extends YouTubeBaseActivity {
         public void onAnimationStart(Animation a) {}
 
         public void onAnimationEnd(Animation a) {
-            onHideAnimationEnd(true);
+            // A cancel by a touch also ends the animation; the controls then stay.
+            onHideAnimationEnd(!touching);
         }
 
         public void onAnimationRepeat(Animation a) {}
@@ -449,6 +449,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 	void hideControlsAnimated() {
 		if(seeking)	return;
 
+		animating = true;
 		controlView.startAnimation(hideAnimation);
 	}
 

@@ -456,7 +456,7 @@ public class SplashActivity extends Activity {
         String marketUrl = FlagStore.readMarketUrl(this);
         String apkName = marketUrl.substring(marketUrl.lastIndexOf('/') + 1, marketUrl.length());
 
-        File downFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downFolder = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         String localFile = downFolder.getAbsolutePath() + "/" + apkName;
 
         File file = new File(localFile);

@@ -16,9 +16,9 @@ public class AppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        // On API 21 and up this receiver returns at once; HbJobService applies the same heartbeat
-        // throttle for those versions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // On API 21 and up only the package-replaced broadcast is handled here; HbJobService
+        // applies the same heartbeat throttle for those versions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
             return;
         }
 

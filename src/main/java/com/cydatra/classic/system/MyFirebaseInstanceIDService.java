@@ -52,7 +52,7 @@ public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService {
         // Only IOException is caught; a failed send is just printed and not retried.
         try {
             Call call = client.newCall(request);
-            call.execute();
+            call.execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -130,6 +130,8 @@ public class TubeListAdapter extends BaseAdapter {
 				if (adView.getParent()!=null){
 					((ViewGroup)adView.getParent()).removeView(adView);
 				}
+				// A slot collapsed while it had no ad view gets its size back.
+				holder.adContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				holder.adContainer.addView(adView);
 			}catch(Exception ex){
 				collapseView(holder.adContainer);

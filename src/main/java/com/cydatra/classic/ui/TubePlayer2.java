@@ -22,7 +22,7 @@ public class TubePlayer2 extends WebView {
 	private static final String TAG = TubePlayer2.class.getSimpleName();
 	/**
 	 * These are called from AppBridge on the WebView's JavaScript bridge thread, not the UI
-	 * thread, except the second onReady that ReadyHandler delivers.
+	 * thread, except onReady, which ReadyHandler delivers.
 	 */
 	public static interface PlayerListener {
 		void onReady();
@@ -67,10 +67,8 @@ public class TubePlayer2 extends WebView {
 		@JavascriptInterface
 		public void onYtPlayerReady() {
 			Log.d(TAG,"onYtPlayerReady");
-			// The listener gets onReady here on the bridge thread and once more when ReadyHandler
-			// handles message 1, so onReady code runs twice for each ready report.
+			// The listener gets onReady once, when ReadyHandler handles message 1.
 			ready = true;
-			if (listener!=null) listener.onReady();
 			handler.sendEmptyMessage(1);
 		}
 		
@@ -123,8 +121,8 @@ public class TubePlayer2 extends WebView {
 	String url="";
 	int duration;
 	int position;
-	int state = 0;
-	boolean ready = false;
+	volatile int state = 0;
+	volatile boolean ready = false;
 	boolean pendingPlay = false;
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import apphost.AppFlow;
 import apphost.ServerData;
@@ -12,6 +13,7 @@ import app.dialog.ExitDialog;
 import app.settings.ConfigStore;
 
 import com.cydatra.classic.R;
+import com.cydatra.classic.db.TbLink;
 import com.cydatra.classic.db.TbLinkArray;
 import com.cydatra.classic.ui.TubeListAdapter;
 import com.lorratix.adfactory.AdfitInterstitial;
@@ -109,6 +111,31 @@ public class AdsTest {
             assertTrue(what, main.isFinishing());
             controller.pause().stop().destroy();
         }
+    }
+
+    /** A tap on an ad slot row selects nothing; a slot bound before its ad view shows the view when it comes. */
+    @Test
+    public void adSlotRows() throws Exception {
+        MainActivity main = AppFlow.startMain().get();
+        HitFragment hit = (HitFragment) main.tabs[0];
+        HitFragment2 hit2 = (HitFragment2) main.tabs[1];
+        TbLink slot = new TbLink(), slot2 = new TbLink();
+        slot.type = slot2.type = 98;
+        hit.links.add(0, slot);
+        hit2.links.add(0, slot2);
+        hit.listView.performItemClick(null, 0, 0);
+        hit2.listView.performItemClick(null, 0, 0);
+        assertFalse(slot.selected || slot2.selected);
+
+        TbLinkArray rows = new TbLinkArray();
+        rows.add(slot);
+        TubeListAdapter adapter = new TubeListAdapter(main, rows, 0, false);
+        View row = adapter.getView(0, null, hit.listView);
+        FrameLayout ad = new FrameLayout(main);
+        adapter.setAdView(ad);
+        View box = adapter.getView(0, row, hit.listView).findViewById(R.id.llAds);
+        assertSame(box, ad.getParent());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, box.getLayoutParams().height);
     }
 
     /** Whether a type 98 row is in the list and its row view shows the ad. */

@@ -232,6 +232,22 @@ public class MainScreenTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** A reply that nothing changed, after an update, and then an update that does not parse keep the stored list. */
+    @Test
+    public void refreshesThatBringNoNewListKeepTheStoredOne() throws Exception {
+        MainActivity main = AppFlow.startMain().get();
+        int count = main.links.size();
+        main.refreshLinks();
+        for (int i = 0; i < 50 && main.links.size() == 0; i++) StartApp.idle(100);
+        assertEquals(count, main.links.size());
+
+        File data = ServerData.copy(tmp.getRoot());
+        ServerData.edit(data, "list.tsv", "\t90\t", "\tx\t"); // a new list whose first song has no score
+        main.refreshLinks();
+        for (int i = 0; i < 50 && main.links.size() == 0; i++) StartApp.idle(100);
+        assertEquals(count, main.links.size());
+    }
+
     @Test
     public void parseUpdateResponseFailsOnAnErrorAnEmptyZipAndABrokenZip() throws Exception {
         MainActivity main = AppFlow.startMain().get();

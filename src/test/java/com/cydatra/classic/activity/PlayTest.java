@@ -24,12 +24,14 @@ import com.cydatra.classic.db.TbLink;
 import com.cydatra.classic.db.TbLinkArray;
 import com.cydatra.classic.system.AppService;
 import com.cydatra.classic.system.MyApp;
+import com.cydatra.classic.ui.TubePlayer2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +169,42 @@ public class PlayTest {
         player.lastStartTime -= 61 * 1000;
         StartApp.idle(2100);
         assertNull(shadowOf(player).getNextStartedService());
+    }
+
+    /** A play deferred behind the sub popup runs once, and coming back to the main screen replays none. */
+    @Test
+    public void aDeferredPlayRunsOnce() throws Exception {
+        ActivityController<MainActivity> controller = AppFlow.startMain();
+        MainActivity main = controller.get();
+        main.interstitialListener.onLoaded(); // the sub popup reports a load
+        controller.pause().stop().restart().start().resume();
+        assertNull(ShadowToast.getLatestToast());
+
+        HitFragment hit = (HitFragment) main.tabs[0];
+        FlagStore.saveHideTubeNoticePopup(main, true);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        tapRow(hit.listView, 0);
+        hit.getView().findViewById(R.id.btnSelPlay).performClick();
+        StartApp.idle(500); // the popup opens and closes, then the play runs
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+        main.interstitialListener.onLoaded(); // and the next one
+        controller.pause().stop().restart().start().resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void playerPageReadyIsReportedOnce() throws Exception {
+        PlayActivity2 play = player(0, "a");
+        int[] ready = {0};
+        play.player.setListener(new TubePlayer2.MessageRelay() {
+            @Override
+            public void dispatchReady() {
+                ready[0]++;
+            }
+        });
+        page(play, "onYtPlayerReady");
+        assertEquals(1, ready[0]);
     }
 
     @Test

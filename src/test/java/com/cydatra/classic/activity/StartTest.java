@@ -90,6 +90,7 @@ public class StartTest {
         Intent open = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/vnd.android.package-archive", open.getType());
+        assertTrue(open.getData().getPath().startsWith(splash.getExternalFilesDir(null).getPath()));
         assertArrayEquals(Files.readAllBytes(new File(data, "app.apk").toPath()),
                 Files.readAllBytes(new File(open.getData().getPath()).toPath()));
         assertTrue(splash.isFinishing());

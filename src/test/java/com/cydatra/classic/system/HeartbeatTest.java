@@ -108,6 +108,13 @@ public class HeartbeatTest {
     }
 
     @Test
+    public void packageReplacedSchedulesTheJob() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        StartApp.idle(200);
+        assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    }
+
+    @Test
     public void requestCommandSendsPlayHit() throws Exception {
         StubServer server = StartApp.server();
         FlagStore.saveUserKey(app, "0123456789abcdef");
