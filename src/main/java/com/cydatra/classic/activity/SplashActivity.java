@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import app.lifecycle.LifecycleHelper;
 import app.settings.AppUtils;
@@ -546,8 +549,10 @@ public class SplashActivity extends Activity {
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // From API 24 a file:// link may not leave the app; the installer gets a content link.
+                Uri apkUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(SplashActivity.this, getPackageName() + ".files", new File(filePath)) : Uri.fromFile(new File(filePath));
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
                 finish();
             } else {

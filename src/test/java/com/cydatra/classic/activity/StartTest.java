@@ -90,9 +90,9 @@ public class StartTest {
         Intent open = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/vnd.android.package-archive", open.getType());
-        assertTrue(open.getData().getPath().startsWith(splash.getExternalFilesDir(null).getPath()));
+        assertEquals("content", open.getData().getScheme());
         assertArrayEquals(Files.readAllBytes(new File(data, "app.apk").toPath()),
-                Files.readAllBytes(new File(open.getData().getPath()).toPath()));
+                splash.getContentResolver().openInputStream(open.getData()).readAllBytes());
         assertTrue(splash.isFinishing());
     }
 
