@@ -28,6 +28,7 @@ constructor(private val activity: Activity) : AdBase() {
     private var interstitialId: String = ""
     private var option: AdOption = AdOption.OPTION_AUTO_NONE
     private var interstitialLoaded = false
+    private var interstitialLoading = false
     override val logger: (Boolean, String) -> Unit = super.logger
     protected val logger2 = fun(msg:String) = logger(testMode, msg)
 
@@ -81,8 +82,8 @@ constructor(private val activity: Activity) : AdBase() {
         } else {
             logger2("interstitial is not loaded")
             // With auto-load, an unsuccessful show request starts a fresh interstitial load so
-            // that a later call can succeed.
-            if (option == AdOption.OPTION_AUTO_LOAD) reloadAction()
+            // that a later call can succeed, unless a load is still pending.
+            if (option == AdOption.OPTION_AUTO_LOAD && !interstitialLoading) reloadAction()
             return false
         }
     }
@@ -95,31 +96,35 @@ constructor(private val activity: Activity) : AdBase() {
             return
         }
 
+        val adListener = object : AdListener {
+            override fun onAdFailed(i: Int) {
+                val error = i.toADErrorCode()
+                logger2("banner Failed to Load, ${error}")
+                listener?.onFailed(error)
+            }
+
+            override fun onAdLoaded() {
+                listener?.onLoaded()
+            }
+
+            override fun onAdClicked() {
+            }
+        }
         if (bannerView == null) {
             bannerView = BannerAdView(activity)
             bannerView?.setClientId(bannerId)
+            bannerView?.setTestMode(testMode)
+            bannerView?.setAdListener(adListener)
             bannerView?.loadAd()
             // The container is emptied first so it holds only the newest ad view.
             container.removeAllViews()
             container.addView(bannerView)
         } else {
+            bannerView?.destroy()
             bannerView = BannerAdView(activity)
             bannerView?.setClientId(bannerId)
             bannerView?.setTestMode(testMode)
-            bannerView?.setAdListener(object : AdListener {
-                override fun onAdFailed(i: Int) {
-                    val error = i.toADErrorCode()
-                    logger2("banner Failed to Load, ${error}")
-                    listener?.onFailed(error)
-                }
-
-                override fun onAdLoaded() {
-                    listener?.onLoaded()
-                }
-
-                override fun onAdClicked() {
-                }
-            })
+            bannerView?.setAdListener(adListener)
             bannerView?.loadAd()
             container.removeAllViews()
             container.addView(bannerView)
@@ -148,6 +153,7 @@ constructor(private val activity: Activity) : AdBase() {
         interstitialView?.destroy()
         interstitialView = null
         interstitialView = BannerAdView(activity)
+        interstitialLoading = true
         interstitialView?.let { view ->
             view.setTestMode(testMode)
             view.setClientId(interstitialId)
@@ -155,8 +161,9 @@ constructor(private val activity: Activity) : AdBase() {
 
                 override fun onAdLoaded() {
                     interstitialLoaded = true
+                    interstitialLoading = false
                     logger2("Interstitial is Loaded")
-                    interstitialListener?.onImpression()
+                    interstitialListener?.onLoaded()
                     // With auto-load, reloadAction is handed to AdfitInterstitial to run on
                     // destroy, so a new ad is fetched after each display.
                     if (option == AdOption.OPTION_AUTO_LOAD) AdfitInterstitial.setOnDestroyAction(reloadAction)
@@ -166,10 +173,12 @@ constructor(private val activity: Activity) : AdBase() {
                         } else {
                             AdfitInterstitial.getStartAction()(activity, view, interstitialListener, null)
                         }
+                        interstitialLoaded = false
                     }
                 }
 
                 override fun onAdFailed(i: Int) {
+                    interstitialLoading = false
                     val error = i.toADErrorCode()
                     logger2("Interstitial Failed to Load, $error")
                     interstitialListener?.onFailed(error)
@@ -189,6 +198,7 @@ constructor(private val activity: Activity) : AdBase() {
             return
         }
 
+        nativeView?.destroy()
         nativeView = BannerAdView(activity)
         nativeView?.setTestMode(testMode)
         nativeView?.setClientId(nativeId)
@@ -229,6 +239,7 @@ constructor(private val activity: Activity) : AdBase() {
             return
         }
 
+        listNativeView?.destroy()
         listNativeView = BannerAdView(activity)
         listNativeView?.setTestMode(testMode)
         listNativeView?.setClientId(lostNativeId)

@@ -64,7 +64,7 @@ class AdfitInterstitial : AppCompatActivity() {
         }
 
         println("XwAds_AdFit : interstitial is Open")
-        interstitialListener?.onClicked()
+        interstitialListener?.onImpression()
         clearHandler?.startTimeout()
 
         closeBtn.setOnClickListener {

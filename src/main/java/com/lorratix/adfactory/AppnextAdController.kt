@@ -55,14 +55,19 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     }
 
     /**
-     * Banner and both native ads are destroyed and cleared here, so they must be loaded again
-     * afterwards. The interstitial is kept.
+     * Banner, interstitial and both native ads are destroyed and cleared here, so they must be
+     * loaded again afterwards.
      */
     override fun onDestroy() {
         if (bannerView != null)
             bannerView!!.destroy()
 
         bannerView = null
+
+        if (interstitialAd != null)
+            interstitialAd!!.destroy()
+
+        interstitialAd = null
 
         if (nativeAd != null)
             nativeAd!!.destroy()
@@ -101,7 +106,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
                         logger2("Interstitial is Not loading")
 
                         // These fields are set only by the error callback of an OPTION_AUTO_LOAD
-                        // request, so other options never reload from here.
+                        // request and cleared by the next load, so other options never reload
+                        // from here.
                         if (interstitialId != null && interstitialOption != null)
                             loadInterstitial2(interstitialId!!, interstitialOption!!, interstitialListener)
                         false
@@ -158,6 +164,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
             override fun onAdLoaded(id: String?, type: AppnextAdCreativeType?) {
                 super.onAdLoaded(id, type)
                 logger2("Banner is Loaded")
+                listener?.onLoaded()
                 // A loaded banner replaces whatever the container held before.
                 container.removeAllViews()
                 container.addView(bannerView)
@@ -237,6 +244,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
             interstitialAd?.destroy()
 
         interstitialAd = null
+        interstitialOption = null
 
         interstitialAd = Interstitial(mActivity, interstitialId)
         // A non-null local that the callbacks capture, so a later load that replaces
@@ -252,7 +260,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
             }
 
             // Reported on every successful load, whether or not OPTION_AUTO_SHOW showed the ad.
-            listener?.onImpression()
+            listener?.onLoaded()
 
             logger2("interstitial is Loaded")
         }
@@ -284,7 +292,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
         }
         interstitialAd?.setOnAdOpenedCallback(object : OnAdOpened {
             override fun adOpened() {
-                listener?.onClicked()
+                listener?.onImpression()
                 logger2("interstitial is Open")
 
                 // The timeout starts only once clearHandler has been assigned; until then opening

@@ -192,6 +192,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             Log2("is not initialize")
             return
         }
+        bannerView?.destroy()
         bannerView = null
         bannerView = CaulyAdView(activity).apply {
             setAdInfo(info)
@@ -226,18 +227,20 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             return
         }
         interstitialAd = null
+        interstitialLoaded = false
+        pendingInterstitialId = null
         interstitialAd = CaulyInterstitialAd().apply {
             setAdInfo(info)
             setInterstialAdListener(object : CaulyInterstitialAdListener {
                 override fun onReceiveInterstitialAd(ad: CaulyInterstitialAd, isChargeable: Boolean) {
                     interstitialLoaded = true
                     Log2("Interstitial is Loaded")
-                    listener?.onImpression()
+                    listener?.onLoaded()
                     // Auto-show fires only while the activity is alive; otherwise the ad waits for
                     // showInterstitial().
                     if (option == AdOption.OPTION_AUTO_SHOW && !activity.isFinishing && !activity.isDestroyed()) {
                         interstitialAd?.show()
-                        listener?.onClicked()
+                        listener?.onImpression()
                     }
                 }
 
@@ -256,7 +259,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
 
                 override fun onLeaveInterstitialAd(ad: CaulyInterstitialAd) {
                     interstitialLoaded = false
-                    listener?.onLoaded()
+                    listener?.onClicked()
                 }
 
                 override fun onClosedInterstitialAd(ad: CaulyInterstitialAd) {

@@ -1,6 +1,7 @@
 package com.lorratix.adfactory;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -80,6 +81,38 @@ public class AdFactoryTest {
         new TimeoutHandler(activity, listener(CloseListener.class)).startTimeout();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onClosed"), calls);
+    }
+
+    /** An auto-shown popup reports its load, then its display as an impression (no click), and shows once. */
+    @Test
+    public void autoShownPopupReportsLoadThenImpressionAndShowsOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int type : new int[] {6, 7, 8}) {
+            calls.clear();
+            AdBase ad = AdFactory.INSTANCE.createAd(type, activity, "app-id");
+            ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
+            shadowOf(Looper.getMainLooper()).idle();
+            // AdFit's popup is the library's own activity
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) Robolectric.buildActivity(AdfitInterstitial.class, next).setup();
+            assertEquals("type " + type, type == 7 ? Arrays.asList("onLoaded", "onImpression")
+                    : Arrays.asList("onLoaded", "onImpression", "onClosed"), calls);
+            assertFalse("type " + type, ad.isAvailable());
+        }
+    }
+
+    /** AdFit: the first banner reports its load, and a show request keeps a popup that is still loading. */
+    @Test
+    public void adfitReportsTheFirstBannerAndKeepsALoadingPopup() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdBase ad = AdFactory.INSTANCE.createAd(7, activity, "app-id");
+        ad.loadAdView(new FrameLayout(activity), "banner", listener(LoadListener.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onLoaded"), calls);
+        ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_LOAD, null);
+        assertFalse(ad.isAvailable());
+        shadowOf(Looper.getMainLooper()).runOneTask();  // the popup's answer
+        assertTrue(ad.isAvailable());
     }
 
     /** A listener that records each call with its first argument. */
