@@ -205,7 +205,7 @@ constructor(private val activity: Activity) : AdBase() {
         nativeView?.setAdListener(object : AdListener {
             override fun onAdLoaded() {
                 logger2("Native is Loaded")
-                listener?.onClicked()
+                listener?.onLoaded()
             }
 
             override fun onAdFailed(i: Int) {

@@ -318,7 +318,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
         nativeAd?.setAdListener(object : NativeAdListener() {
             override fun onAdLoaded(ad: NativeAd?, type: AppnextAdCreativeType?) {
                 super.onAdLoaded(ad, type)
-                listener?.onClicked()
+                listener?.onLoaded()
                 logger2("Native is Loaded")
                 // Views are filled before the inflated layout replaces everything in the caller's
                 // container.

@@ -317,7 +317,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
                 // Replaces any earlier content so the container holds only the latest native ad.
                 container.removeAllViews()
                 adView.attachToView(container)
-                listener?.onClicked()
+                listener?.onLoaded()
                 Log2("Native is Loaded")
             }
 

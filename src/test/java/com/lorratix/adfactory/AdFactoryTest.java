@@ -115,6 +115,19 @@ public class AdFactoryTest {
         assertTrue(ad.isAvailable());
     }
 
+    /** A native ad's load is reported as a load, not as a click. */
+    @Test
+    public void nativeAdReportsItsLoadNotAClick() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int type : new int[] {7, 8}) {
+            AdBase ad = AdFactory.INSTANCE.createAd(type, activity, "app-id");
+            ad.setMargins(0, R.layout.ad_native_cauly_large, 0, 0);
+            ad.loadNativeAd(new FrameLayout(activity), "native", listener(ClickListener.class));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onLoaded", "onLoaded"), calls);
+    }
+
     /** A listener that records each call with its first argument. */
     <T> T listener(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
