@@ -262,20 +262,20 @@ internal class AdmobProvider : AdBase {
         this.interstitialAd!!.a(object : AdListener() {
             override fun d() {
                 // Auto-show happens only while the activity is neither finishing nor destroyed.
-                // onImpression is reported on every load, whether or not the ad was shown.
+                // onLoaded is reported on every load, whether or not the ad was shown.
                 if (option == AdOption.OPTION_AUTO_SHOW) {
                     if (!activity!!.isFinishing && !activity!!.isDestroyed) {
                         interstitialAd?.b()
                     }
                 }
-                listener?.onImpression()
+                listener?.onLoaded()
                 logCallback("Interstitial is Loaded")
             }
 
             override fun e() {
                 clearHandler?.startTimeout()
                 logCallback("interstitial is Open")
-                listener?.onClicked()
+                listener?.onImpression()
             }
 
             // Only OPTION_AUTO_LOAD failures save the id, option and listener. These saved values
@@ -432,7 +432,7 @@ internal class AdmobProvider : AdBase {
                 listener?.onFailed(message)
             }
             override fun d() {
-                listener?.onClicked()
+                listener?.onLoaded()
                 logCallback("Native is Loaded")
             }
             override fun a() {}

@@ -231,7 +231,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                 override fun onAdLoaded(ad: Ad?) {
                     logger5("Interstitial is Loaded")
 
-                    listener?.onImpression()
+                    listener?.onLoaded()
                     // Auto-show is skipped while the activity is finishing or destroyed, and the
                     // ad then waits for isAvailable.
                     if (option == AdOption.OPTION_AUTO_SHOW && !activity.isFinishing && !activity.isDestroyed) {
@@ -243,7 +243,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                 }
 
                 override fun onInterstitialDisplayed(p0: Ad?) {
-                    listener?.onClicked()
+                    listener?.onImpression()
 
                     logger5("interstitial is Open")
                     if (::clearHandler.isInitialized) {
@@ -341,7 +341,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                             // container registered for interaction.
                             bindNativeBannerAdViews(nativBannerAd, nativeLayout!!, facebookNativeModel, nativeLayout!!)
 
-                            clickListener?.onClicked()
+                            clickListener?.onLoaded()
 
                             logger5("Native is Loaded")
                         }
@@ -401,7 +401,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                             bindNativeAdViews(nativeAd, nativeLayout!!, facebookNativeModel, nativeLayout!!)
 
 
-                            clickListener?.onClicked()
+                            clickListener?.onLoaded()
 
                             logger5("Native is Loaded")
                         }

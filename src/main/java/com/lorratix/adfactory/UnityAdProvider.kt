@@ -145,12 +145,12 @@ constructor(private val activity: Activity) : AdBase() {
                 if (p0 == interstitialId) {
                     logger6("Interstitial is Loaded $p0")
                 }
-                if (p0 == interstitialId) listener?.onImpression()
+                if (p0 == interstitialId) listener?.onLoaded()
             }
 
             override fun onUnityAdsStart(p0: String?) {
                 logger6("interstitial is Open")
-                listener?.onClicked()
+                listener?.onImpression()
                 // The timeout starts only if a clearHandler has been assigned.
                 if (::clearHandler.isInitialized) {
                     clearHandler.startTimeout()
@@ -167,11 +167,11 @@ constructor(private val activity: Activity) : AdBase() {
                 listener?.onFailed(p1.toString())
             }
         })
-        // If the placement is already ready, the impression is reported immediately, in addition
+        // If the placement is already ready, the load is reported immediately, in addition
         // to any later ready callback.
         if (UnityAds.isReady(interstitialId)) {
             logger6("Interstitial is Loaded $interstitialId")
-            listener?.onImpression()
+            listener?.onLoaded()
         }
         if (option == AdOption.OPTION_AUTO_SHOW) {
             System.out.println("option == PopUpOption.OPTION_AUTO_SHOW = true")
@@ -191,7 +191,7 @@ constructor(private val activity: Activity) : AdBase() {
             override fun onBannerLoaded(p0: BannerView?) {
                 container.removeAllViews()
                 container.addView(view)
-                listener?.onClicked()
+                listener?.onLoaded()
                 logger6("Native Is Loaded")
             }
 

@@ -87,7 +87,7 @@ public class AdFactoryTest {
     @Test
     public void autoShownPopupReportsLoadThenImpressionAndShowsOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (int type : new int[] {6, 7, 8}) {
+        for (int type : new int[] {2, 6, 7, 8, 9, 5}) {
             calls.clear();
             AdBase ad = AdFactory.INSTANCE.createAd(type, activity, "app-id");
             ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
@@ -119,13 +119,13 @@ public class AdFactoryTest {
     @Test
     public void nativeAdReportsItsLoadNotAClick() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (int type : new int[] {7, 8}) {
+        for (int type : new int[] {2, 5, 7, 8, 9}) {
             AdBase ad = AdFactory.INSTANCE.createAd(type, activity, "app-id");
-            ad.setMargins(0, R.layout.ad_native_cauly_large, 0, 0);
+            ad.setMargins(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, 0);
             ad.loadNativeAd(new FrameLayout(activity), "native", listener(ClickListener.class));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("onLoaded", "onLoaded"), calls);
+        assertEquals(Arrays.asList("onLoaded", "onLoaded", "onLoaded", "onLoaded", "onLoaded"), calls);
     }
 
     /** A listener that records each call with its first argument. */
