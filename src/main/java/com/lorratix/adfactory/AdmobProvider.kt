@@ -244,6 +244,7 @@ internal class AdmobProvider : AdBase {
         // Each call replaces the interstitial. The listener below closes over this call's id,
         // option and listener, so callbacks from an older load still use their own settings.
         this.interstitialAd = null
+        this.interstitialOption = null
         this.interstitialAd = InterstitialAd(this.activity!!)
         if (testDeviceId != null && isTestMode) {
             this.interstitialAd!!.a(interstitialTestId)
@@ -279,8 +280,7 @@ internal class AdmobProvider : AdBase {
             }
 
             // Only OPTION_AUTO_LOAD failures save the id, option and listener. These saved values
-            // are what isAvailable uses to retry, and they stay until a later auto-load failure
-            // overwrites them.
+            // are what isAvailable uses to retry, and the next load clears them.
             override fun a(errorCode: Int) {
                 val message = getErrorMessage(errorCode)
                 logCallback("Interstitial failed to Load, errorCode = $message")

@@ -206,6 +206,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
         interstitialAd?.destroy()
         interstitialAd = null
+        interstitialOption = null
 
         // *********load interstitial*************
         interstitialAd = InterstitialAd(activity, interstitialId)
@@ -220,7 +221,8 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                     listener?.onFailed(adError?.errorMessage.toString())
 
-                    // Only auto-load requests keep their arguments for the retry in isAvailable.
+                    // Only auto-load requests keep their arguments for the retry in isAvailable,
+                    // until the next load.
                     if (option == AdOption.OPTION_AUTO_LOAD) {
                         this@FacebookAdProvider.interstitialId = interstitialId
                         this@FacebookAdProvider.interstitialOption = option
