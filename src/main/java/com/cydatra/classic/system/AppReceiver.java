@@ -23,7 +23,7 @@ public class AppReceiver extends BroadcastReceiver {
         }
 
         if (action.equals(Intent.ACTION_USER_PRESENT)) {
-            checkHeartbeat2(context);
+            checkHeartbeat(context);
         } else if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
             // App version has been updated
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -36,7 +36,7 @@ public class AppReceiver extends BroadcastReceiver {
      * Starts a heartbeat only when neither throttle window is open; a stored time of 0 means
      * nothing has been recorded yet, so that window is skipped.
      */
-    void checkHeartbeat2(Context context) {
+    void checkHeartbeat(Context context) {
         LogUtil.log(TAG, "checkHeartbeat()");
         long currentTime = AppUtils.currentTime();
         long lastCheck = FlagStore.readLastHeartbeatCheckTime(context);

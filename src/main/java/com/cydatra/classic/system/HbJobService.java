@@ -17,7 +17,7 @@ import app.settings.FlagStore;
 import com.common.app.api.ApiConfig;
 
 /**
- * Same throttle as AppReceiver.checkHeartbeat2: 12 hours after a success, 1 hour after any
+ * Same throttle as AppReceiver.checkHeartbeat: 12 hours after a success, 1 hour after any
  * attempt; a stored time of 0 disables that window.
  */
 @TargetApi(21)

@@ -90,10 +90,10 @@ public class HeartbeatTest {
         // the pre-21 path: within the hour after a check nothing starts, past it the heartbeat does
         long now = System.currentTimeMillis();
         FlagStore.saveLastHeartbeatCheckTime(app, now - HOUR + 60000);
-        new AppReceiver().checkHeartbeat2(app);
+        new AppReceiver().checkHeartbeat(app);
         assertNull(shadowOf(app).getNextStartedService());
         FlagStore.saveLastHeartbeatCheckTime(app, now - HOUR - 1000);
-        new AppReceiver().checkHeartbeat2(app);
+        new AppReceiver().checkHeartbeat(app);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppService.CMD_HEARTBEAT, started.getIntExtra("CMD", 0));
         int before = server.recorded("heartbeat").size();
@@ -103,7 +103,7 @@ public class HeartbeatTest {
         assertTrue(FlagStore.readLastHeartbeatCheckResult(app));
         assertTrue(FlagStore.readLastHeartbeatSuccessTime(app) > 0);
 
-        new AppReceiver().checkHeartbeat2(app); // within 12 h of the success
+        new AppReceiver().checkHeartbeat(app); // within 12 h of the success
         assertNull(shadowOf(app).getNextStartedService());
     }
 
