@@ -20,7 +20,7 @@ import com.common.app.api.ApiConfig;
  * Same throttle as AppReceiver.checkHeartbeat: 12 hours after a success, 1 hour after any
  * attempt; a stored time of 0 disables that window.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class HbJobService  extends JobService {
     /**
      * Runs the job every hour from API 21 (AppReceiver serves older versions); the windows in
