@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         notificationBuilder.setSmallIcon(getNotificationIcon());
         notificationBuilder.setContentTitle(title);
-        notificationBuilder.setContentText((CharSequence) msg);
+        notificationBuilder.setContentText(msg);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
         notificationBuilder.setContentIntent(pendingIntent);
