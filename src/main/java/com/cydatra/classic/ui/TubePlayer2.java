@@ -73,7 +73,7 @@ public class TubePlayer2 extends WebView {
 		}
 		
 		@JavascriptInterface
-		public void onYtPlayerStateChange(int state, int d, int p) {
+		public void onYtPlayerStateChange(int state, int duration, int position) {
 			
 			// A code outside the switch is still stored and forwarded; only its log text stays
 			// empty.
@@ -86,7 +86,7 @@ public class TubePlayer2 extends WebView {
 				case 0:
 					stateStr = "ENDED";
 					break;
-				case 1:
+				case PLAYING:
 					stateStr = "PLAYING";
 					break;
 				case 2:
@@ -101,14 +101,14 @@ public class TubePlayer2 extends WebView {
 			}
 			
 			// pendingPlay stays true from a loadVideo call until the first PLAYING (1) report.
-			if (state==1) {
+			if (state==PLAYING) {
 				if (pendingPlay) {
 					pendingPlay = false;
 				}
 			}
 
 			Log.d(TAG,"onYtPlayerStateChange : " + stateStr);
-			if (listener!=null) listener.onStateChange(state, d, p);
+			if (listener!=null) listener.onStateChange(state, duration, position);
 		}
 		
 		@JavascriptInterface
@@ -381,7 +381,6 @@ public class TubePlayer2 extends WebView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent e){
-		this.hasFocus();
 		return super.onTouchEvent(e);
 	}
 	
@@ -396,10 +395,10 @@ public class TubePlayer2 extends WebView {
 		ws.setMediaPlaybackRequiresUserGesture(false);
 		ws.setDomStorageEnabled(true);
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			ws.setPluginState(WebSettings.PluginState.ON);
 		}
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			ws.setMediaPlaybackRequiresUserGesture(false);
 		}
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
