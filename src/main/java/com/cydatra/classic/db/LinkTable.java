@@ -81,20 +81,20 @@ public class LinkTable {
      * so a duplicate aid leaves the first row in place.
      */
     private static void insertLink(Context context, SQLiteDatabase db, TbLink item){
-        ContentValues e = new ContentValues();
+        ContentValues values = new ContentValues();
         try{
-            e.put("aid", item.id);
-            e.put("grp", item.groupId);
-            e.put("lid", item.lid);
-            e.put("icon", item.icon);
-            e.put("title", item.title);
-            e.put("ptype", item.ptype);
-            e.put("stype", item.stype);
-            e.put("link", item.link);
-            e.put("time", item.time);
-            e.put("score", item.score);
-            e.put("cmode", item.cmode);
-            db.insert("tb_link2", null, e);
+            values.put("aid", item.id);
+            values.put("grp", item.groupId);
+            values.put("lid", item.lid);
+            values.put("icon", item.icon);
+            values.put("title", item.title);
+            values.put("ptype", item.ptype);
+            values.put("stype", item.stype);
+            values.put("link", item.link);
+            values.put("time", item.time);
+            values.put("score", item.score);
+            values.put("cmode", item.cmode);
+            db.insert("tb_link2", null, values);
         }
         catch (Exception ex){
             LogUtil.logError(tag, "DB error : "+ex.getMessage());

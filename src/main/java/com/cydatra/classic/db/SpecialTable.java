@@ -73,14 +73,14 @@ public class SpecialTable {
      * id is the primary key. A duplicate id makes insert return -1, and the row is not written.
      */
     private static void insertSpecial(Context context, SQLiteDatabase db, SpecialItem item){
-        ContentValues e = new ContentValues();
+        ContentValues values = new ContentValues();
         try{
-            e.put("id", item.id);
-            e.put("aid", item.aid);
-            e.put("link", item.link);
-            e.put("sp_type", item.spType);
-            e.put("home_rk", item.homeRank);
-            db.insert("tb_spc2", null, e);
+            values.put("id", item.id);
+            values.put("aid", item.aid);
+            values.put("link", item.link);
+            values.put("sp_type", item.spType);
+            values.put("home_rk", item.homeRank);
+            db.insert("tb_spc2", null, values);
         }
         catch (Exception ex){
             LogUtil.logError(tag, "DB error : "+ex.getMessage());
