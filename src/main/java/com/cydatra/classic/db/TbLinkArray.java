@@ -182,9 +182,9 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
         /**
          * Higher priority sorts first, and equal priority falls back to ascending id.
          */
-        public int compare(TbLink obj1, TbLink obj2) {
-            int order1 = compareInts(obj1.priority, obj2.priority) * -1;
-            int order2 = compareInts(obj1.id, obj2.id);
+        public int compare(TbLink link1, TbLink link2) {
+            int order1 = compareInts(link1.priority, link2.priority) * -1;
+            int order2 = compareInts(link1.id, link2.id);
             return (order1 == 0) ? order2 : order1;
         }
 
@@ -209,8 +209,8 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
      * IDとIDのコンコンパレータを登録
      */
     public class IdComparator implements Comparator<TbLink> {
-        public int compare(TbLink obj1, TbLink obj2) {
-            return compareInts(obj1.id, obj2.id);
+        public int compare(TbLink link1, TbLink link2) {
+            return compareInts(link1.id, link2.id);
         }
 
         public int compareInts(int value1, int value2) {
