@@ -100,7 +100,6 @@ public class PlayTimeStore {
             Cursor c = db.rawQuery(sql, null);
 
             if(c.moveToFirst()){
-                c.getLong(0);
                 has = true;
             }
 
