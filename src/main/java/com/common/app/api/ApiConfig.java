@@ -22,7 +22,7 @@ public class ApiConfig extends AsyncTask<Void, Void, String> {
     }
 
     /** 토큰 등록 */
-    public static final String serverUrl = ServerUrls.loginUrl + "token";
+    public static final String tokenUrl = ServerUrls.loginUrl + "token";
 
     int kind;
     String url;
@@ -67,7 +67,7 @@ public class ApiConfig extends AsyncTask<Void, Void, String> {
     }
 
     /** 하트비트 (GET) */
-    public static String buildUrl(Context context) {
+    public static String buildHeartbeatUrl(Context context) {
         return Uri.parse(ServerUrls.tubeUrl + "heartbeat").buildUpon()
                 .appendQueryParameter("user_key", FlagStore.readUserKey(context))
                 .appendQueryParameter("app_ver", Integer.toString(AppUtils.getAppVersionCode(context)))
@@ -75,7 +75,7 @@ public class ApiConfig extends AsyncTask<Void, Void, String> {
     }
 
     /** 재생 hit (GET) */
-    public static String buildUrlWithParams(Context context, int id, int sub) {
+    public static String buildHitUrl(Context context, int id, int sub) {
         return Uri.parse(ServerUrls.tubeUrl + "hit").buildUpon()
                 .appendQueryParameter("user_key", FlagStore.readUserKey(context))
                 .appendQueryParameter("id", Integer.toString(id))

@@ -108,7 +108,7 @@ public class AppService extends Service {
          */
         void runHeartbeat() {
             try {
-                ApiResponse aResp = ApiResponse.send(ApiConfig.buildUrl(AppService.this));
+                ApiResponse aResp = ApiResponse.send(ApiConfig.buildHeartbeatUrl(AppService.this));
                 long currentTime = AppUtils.currentTime();
                 FlagStore.saveLastHeartbeatCheckTime(AppService.this, currentTime);
 
@@ -126,7 +126,7 @@ public class AppService extends Service {
             int iProgId = Integer.parseInt(param1);
             int iSubId = Integer.parseInt(param2);
             try {
-                ApiResponse.send(ApiConfig.buildUrlWithParams(AppService.this, iProgId, iSubId));
+                ApiResponse.send(ApiConfig.buildHitUrl(AppService.this, iProgId, iSubId));
             } catch (Exception e) {
             }
         }

@@ -77,7 +77,7 @@ public class HbJobService  extends JobService {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                ApiResponse aResp = ApiResponse.send(ApiConfig.buildUrl(getApplicationContext()));
+                ApiResponse aResp = ApiResponse.send(ApiConfig.buildHeartbeatUrl(getApplicationContext()));
                 long currertTime = AppUtils.currentTime();
                 FlagStore.saveLastHeartbeatCheckTime(getApplicationContext(), currertTime);
 

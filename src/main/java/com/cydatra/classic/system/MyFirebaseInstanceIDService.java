@@ -44,7 +44,7 @@ public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService {
         FormBody formBody = formBuilder.build();
 
         Request.Builder builder = new Request.Builder();
-        builder.url(ApiConfig.serverUrl);
+        builder.url(ApiConfig.tokenUrl);
 
         builder.post(formBody);
         Request request = builder.build();
