@@ -30,13 +30,13 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
     FrameLayout rootLayout;
     LinearLayout waitLayout;
 
-    AdBase adManager;
+    AdBase nativeAd;
     AdManager adLoader;  // POG
     boolean adLoaded = false;
 
     Boolean adReady = false;
     Boolean hasAdPending = false;
-    Boolean adLoadedFlag = false;
+    Boolean pogLoaded = false;
 
     /**
      * Native ad callbacks: a failure clears adReady, a load or a click sets it.
@@ -72,7 +72,7 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
                     break;
 
                 case R.id.ivImage:
-                    showAdInterstitial();
+                    openPogAd();
                     break;
             }
         }
@@ -126,9 +126,9 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
             pogRequested = false;
         } else {
             if (activity != null) {
-                adManager = AdFactory.INSTANCE.createAd(adType, activity, app_id);
-                adManager.setMargins(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, R.layout.ad_native_appnext_large);
-                adManager.loadNativeAd(adLayout, nat_id, adListener);
+                nativeAd = AdFactory.INSTANCE.createAd(adType, activity, app_id);
+                nativeAd.setMargins(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, R.layout.ad_native_appnext_large);
+                nativeAd.loadNativeAd(adLayout, nat_id, adListener);
 
                 nativeRequested = true;
             }
@@ -161,8 +161,8 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
      * Clearing adLoaded stops later image taps from reporting before the dialog is cancelled.
      */
     public void releaseAndCancel() {
-        if (adManager != null)
-            adManager.onDestroy();
+        if (nativeAd != null)
+            nativeAd.onDestroy();
 
         adLoaded = false;
 
@@ -172,7 +172,7 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
     /**
      * Image taps report only after onAdResult has set adLoaded.
      */
-    void showAdInterstitial() {
+    void openPogAd() {
         if (adLoaded)
             adLoader.reportHit(getContext(), ConfigStore.readPogKey(getContext()));
     }
@@ -182,9 +182,9 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
      */
     public void showDialog() {
         if (adReady) {
-            int adT = ConfigStore.readNewAdtype(activity);
+            int adType = ConfigStore.readNewAdtype(activity);
             // Ad type 5 shrinks the root to wrap its content instead of its layout size.
-            if (adT == 5) {
+            if (adType == 5) {
                 ViewGroup.LayoutParams lp = rootLayout.getLayoutParams();
                 lp.width = FrameLayout.LayoutParams.WRAP_CONTENT;
                 lp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -196,9 +196,8 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
                 okButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
 
-                // A result that was not the pog ad hides the ad area and shows the message in its
-                // place.
-                if (!adLoadedFlag) {
+                // A failed pog ad load hides the ad area and shows the message in its place.
+                if (!pogLoaded) {
                     messageView.setVisibility(View.VISIBLE);
                     adLayout.setVisibility(View.GONE);
                 }
@@ -246,16 +245,16 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
     }
 
     @Override
-    public void onAdResult(boolean isPogAd, AdManager manager) {
+    public void onAdResult(boolean success, AdManager manager) {
         adReady = true;
         waitLayout.setVisibility(View.GONE);
         okButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.VISIBLE);
         adLoaded = true;
 
-        adLoadedFlag = isPogAd;
+        pogLoaded = success;
 
-        if (!adLoadedFlag) {
+        if (!pogLoaded) {
             messageView.setVisibility(View.VISIBLE);
             adLayout.setVisibility(View.GONE);
         }
