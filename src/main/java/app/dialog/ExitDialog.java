@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -228,7 +229,7 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
      * cast truncates.
      */
     public static float dpToPx(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().densityDpi / 160f;
+        float density = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         return dp * density;
     }
 
