@@ -41,7 +41,6 @@ public class AdManager {
     public AdManager(Context context, String appKey, String group) {
         this.ads = new ArrayList<>();
         this.listener = null;
-        this.context = null;
         this.context = context;
         this.appKey = appKey;
         this.group = group;
@@ -278,8 +277,6 @@ public class AdManager {
         }
 
         this.currentAd = this.ads.get(adIndex);
-
-        now();
 
         return this.currentAd;
     }
