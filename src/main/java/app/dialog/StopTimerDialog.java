@@ -81,7 +81,7 @@ public class StopTimerDialog extends BaseDialog {
         setContentView(R.layout.dialog_stop_time);
 
         int i;
-        String tstr = context.getResources().getString(R.string.timer_minute);
+        String minuteText = context.getResources().getString(R.string.timer_minute);
 
         minuteOptions = new int[7];
         minuteOptions[0] = 10;
@@ -104,7 +104,7 @@ public class StopTimerDialog extends BaseDialog {
 
         for (i = 0; i < 7; ++i) {
             // For example, "10 " followed by the localized minute word.
-            String timeText = minuteOptions[i] + " " + tstr;
+            String timeText = minuteOptions[i] + " " + minuteText;
             timeViews[i].setText(timeText);
             timeViews[i].setOnClickListener(clickListener);
         }
@@ -175,10 +175,6 @@ public class StopTimerDialog extends BaseDialog {
     }
 
     void selectTimeIndex(int i) {
-        int j;
-        for (j = 0; j < 7; ++j) {
-        }
-
         // Saves the new end time and closes with code 1. The countdown in this dialog is not
         // restarted.
         selectedMinutes = minuteOptions[i];
