@@ -62,7 +62,7 @@ internal class AdmobProvider : AdBase {
 
     override fun onDestroy() {
         this.AdView?.let {
-            it.a()
+            it.destroy()
             this.AdView = null
         }
 
@@ -70,12 +70,12 @@ internal class AdmobProvider : AdBase {
         // later ads.
         this.nativeAd?.let {
             isDestroyed = true
-            it.b()
+            it.destroy()
         }
 
         this.listNativeAd?.let {
             isDestroyed = true
-            it.b()
+            it.destroy()
         }
 
         this.nativeAd = null
@@ -83,11 +83,11 @@ internal class AdmobProvider : AdBase {
     }
 
     override fun onPause() {
-        this.AdView?.c()
+        this.AdView?.pause()
     }
 
     override fun onResume() {
-        this.AdView?.d()
+        this.AdView?.resume()
     }
 
     /**
@@ -104,11 +104,11 @@ internal class AdmobProvider : AdBase {
         }
         else {
             if (this.interstitialAd != null) {
-                // The ad is shown only when a() is true and the activity is still alive. Otherwise
+                // The ad is shown only when isLoaded is true and the activity is still alive. Otherwise
                 // a reload is attempted, but only if an earlier auto-load failure saved an id and
                 // option.
-                if (this.interstitialAd!!.a() && !this.activity!!.isFinishing && !this.activity!!.isDestroyed) {
-                    this.interstitialAd!!.b()
+                if (this.interstitialAd!!.isLoaded && !this.activity!!.isFinishing && !this.activity!!.isDestroyed) {
+                    this.interstitialAd!!.show()
                     return true
                 } else {
                     logCallback("interstitial is not loaded")
@@ -158,8 +158,8 @@ internal class AdmobProvider : AdBase {
         }
         // loaded becomes true only here, after a non-empty app id. Until then every load method
         // logs and returns early.
-        MobileAds.a(activity!!, appId)
-        MobileAds.a(true)
+        MobileAds.initialize(activity!!, appId)
+        MobileAds.setAppMuted(true)
         this.loaded = true
     }
 
@@ -184,40 +184,40 @@ internal class AdmobProvider : AdBase {
         // isTestMode is true. With isTestMode false, the given id is used, but the device id still
         // goes into the request below.
         if (testDeviceId != null && isTestMode) {
-            adView.a(bannerTestId)
+            adView.setAdUnitId(bannerTestId)
         } else {
-            adView.a(bannerId)
+            adView.setAdUnitId(bannerId)
         }
 
         // MATCH_PARENT is -1, which AdSize takes as full width, so the banner spans the container
         // width and is 50 dp tall.
-        adView.a(AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 50))
+        adView.setAdSize(AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 50))
         val builder = AdRequest.Builder()
         if (testDeviceId != null) {
-            builder.b(testDeviceId!!)
+            builder.addTestDevice(testDeviceId!!)
         }
-        val adRequest = builder.a()
-        adView.a(object : AdListener() {
-            override fun a(errorCode: Int) {
+        val adRequest = builder.build()
+        adView.setAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 val message = getErrorMessage(errorCode)
                 logCallback("Banner Failed to Load, errorCode = $message")
                 listener?.onFailed(message)
             }
-            override fun d() {
+            override fun onAdLoaded() {
                 listener?.onLoaded()
                 logCallback("Banner is Loaded")
             }
         })
 
-        // Any banner kept from an earlier call gets a() and is dropped before the new one is
+        // Any banner kept from an earlier call gets destroy() and is dropped before the new one is
         // stored, so this provider holds at most one banner reference at a time.
         this.AdView?.let {
-            it.a()
+            it.destroy()
             this.AdView = null
         }
 
         this.AdView = adView
-        this.AdView!!.a(adRequest)
+        this.AdView!!.loadAd(adRequest)
         // Clearing first keeps a single ad view in the container across repeated calls.
         container.removeAllViews()
         container.addView(adView, lp)
@@ -247,33 +247,33 @@ internal class AdmobProvider : AdBase {
         this.interstitialOption = null
         this.interstitialAd = InterstitialAd(this.activity!!)
         if (testDeviceId != null && isTestMode) {
-            this.interstitialAd!!.a(interstitialTestId)
+            this.interstitialAd!!.setAdUnitId(interstitialTestId)
         } else
         {
-            this.interstitialAd!!.a(interstitialId)
+            this.interstitialAd!!.setAdUnitId(interstitialId)
         }
 
         var builder = AdRequest.Builder()
 
         if (testDeviceId != null) {
-            builder = builder.b(testDeviceId!!)
+            builder = builder.addTestDevice(testDeviceId!!)
         }
 
-        val adRequest = builder.a()
-        this.interstitialAd!!.a(object : AdListener() {
-            override fun d() {
+        val adRequest = builder.build()
+        this.interstitialAd!!.setAdListener(object : AdListener() {
+            override fun onAdLoaded() {
                 // Auto-show happens only while the activity is neither finishing nor destroyed.
                 // onLoaded is reported on every load, whether or not the ad was shown.
                 if (option == AdOption.OPTION_AUTO_SHOW) {
                     if (!activity!!.isFinishing && !activity!!.isDestroyed) {
-                        interstitialAd?.b()
+                        interstitialAd?.show()
                     }
                 }
                 listener?.onLoaded()
                 logCallback("Interstitial is Loaded")
             }
 
-            override fun e() {
+            override fun onAdOpened() {
                 clearHandler?.startTimeout()
                 logCallback("interstitial is Open")
                 listener?.onImpression()
@@ -281,7 +281,7 @@ internal class AdmobProvider : AdBase {
 
             // Only OPTION_AUTO_LOAD failures save the id, option and listener. These saved values
             // are what isAvailable uses to retry, and the next load clears them.
-            override fun a(errorCode: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 val message = getErrorMessage(errorCode)
                 logCallback("Interstitial failed to Load, errorCode = $message")
                 listener?.onFailed(message)
@@ -294,16 +294,16 @@ internal class AdmobProvider : AdBase {
 
             // With OPTION_AUTO_LOAD, closing reloads whatever interstitialAd holds at close time,
             // using the same request.
-            override fun a() {
+            override fun onAdClosed() {
                 if (option == AdOption.OPTION_AUTO_LOAD) {
-                    interstitialAd?.a(adRequest)
+                    interstitialAd?.loadAd(adRequest)
                 }
                 listener?.onClosed()
                 logCallback("Interstitial is Closed")
             }
         })
 
-        this.interstitialAd!!.a(adRequest)
+        this.interstitialAd!!.loadAd(adRequest)
     }
 
     // Collects the ids of the ad's child views by their resource entry names
@@ -407,8 +407,8 @@ internal class AdmobProvider : AdBase {
             builder = AdLoader.Builder(this.activity!!, nativeId)
         }
 
-        builder.a(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {
-            override fun a(ad: NativeAppInstallAd) {
+        builder.forAppInstallAd(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {
+            override fun onAppInstallAdLoaded(ad: NativeAppInstallAd) {
                 // Once isDestroyed is true, every ad that arrives later is dropped, including ads
                 // from loads started earlier.
                 if (isDestroyed) {
@@ -425,25 +425,25 @@ internal class AdmobProvider : AdBase {
             }
         })
 
-        val adLoader = builder.a(object : AdListener() {
-            override fun a(errorCode: Int) {
+        val adLoader = builder.withAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 val message = getErrorMessage(errorCode)
                 logCallback("Native failed to Load, errorCode = $message")
                 listener?.onFailed(message)
             }
-            override fun d() {
+            override fun onAdLoaded() {
                 listener?.onLoaded()
                 logCallback("Native is Loaded")
             }
-            override fun a() {}
-        }).a()
+            override fun onAdClosed() {}
+        }).build()
 
         var builder2 = AdRequest.Builder()
         if (testDeviceId != null) {
-            builder2.b(testDeviceId!!).a()
+            builder2.addTestDevice(testDeviceId!!).build()
         }
 
-        adLoader.a(builder2.a())
+        adLoader.loadAd(builder2.build())
     }
 
     override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
@@ -480,8 +480,8 @@ internal class AdmobProvider : AdBase {
             builder = AdLoader.Builder(activity!!, lostNativeId)
         }
 
-        builder.a(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {
-            override fun a(ad: NativeAppInstallAd) {
+        builder.forAppInstallAd(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {
+            override fun onAppInstallAdLoaded(ad: NativeAppInstallAd) {
                 if (isDestroyed) {
                     return
                 }
@@ -496,27 +496,27 @@ internal class AdmobProvider : AdBase {
             }
         })
 
-        val adLoader = builder.a(object : AdListener() {
-            override fun a(errorCode: Int) {
+        val adLoader = builder.withAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 val message = getErrorMessage(errorCode)
                 logCallback("List Native failed to Load, errorCode = $message")
                 listNativeAdsListener.onFailed(message)
             }
 
-            override fun d() {
+            override fun onAdLoaded() {
                 listContainer?.let { listNativeAdsListener.show(it) }
                 logCallback("List Native is Loaded")
             }
 
-            override fun a() {}
-        }).a()
+            override fun onAdClosed() {}
+        }).build()
 
         var builder2 = AdRequest.Builder()
         if (testDeviceId != null) {
-            builder2.b(testDeviceId!!).a()
+            builder2.addTestDevice(testDeviceId!!).build()
         }
 
-        adLoader.a(builder2.a())
+        adLoader.loadAd(builder2.build())
     }
 
     /**
@@ -527,36 +527,36 @@ internal class AdmobProvider : AdBase {
     private fun populateNativeAdView(nativeAppInstallAd: NativeAppInstallAd, adView: NativeAppInstallAdView, model: AdmobNativeModel) {
         if (model.mediaViewId != null) {
             val mediaView = adView.findViewById<MediaView>(model.mediaViewId!!)
-            adView.a(mediaView)
+            adView.setMediaView(mediaView)
         }
 
         if (model.headlineViewId != null) {
-            adView.c(adView.findViewById(model.headlineViewId!!))
-            (adView.c() as TextView).text = nativeAppInstallAd.e()
+            adView.setHeadlineView(adView.findViewById(model.headlineViewId!!))
+            (adView.headlineView as TextView).text = nativeAppInstallAd.headline
         }
 
         if (model.bodyViewId != null) {
-            adView.a(adView.findViewById<View>(model.bodyViewId!!))
+            adView.setBodyView(adView.findViewById<View>(model.bodyViewId!!))
             // A null or empty body hides the body view instead of showing blank text.
-            if (nativeAppInstallAd.c() != null && nativeAppInstallAd.c().isNotEmpty()) {
-                adView.a()?.let {
+            if (nativeAppInstallAd.body != null && nativeAppInstallAd.body.isNotEmpty()) {
+                adView.bodyView?.let {
                     if (it.visibility == View.VISIBLE) {
                         it.visibility = View.VISIBLE
                     }
-                    (it as TextView).text = nativeAppInstallAd.c()
+                    (it as TextView).text = nativeAppInstallAd.body
                 }
             } else {
-                adView.a()!!.visibility = View.GONE
+                adView.bodyView!!.visibility = View.GONE
             }
         }
 
         if (model.callToActionViewId != null) {
-            adView.b(adView.findViewById(model.callToActionViewId!!))
-            if (nativeAppInstallAd.d() == null) {
-                adView.b()!!.visibility = View.GONE
+            adView.setCallToActionView(adView.findViewById(model.callToActionViewId!!))
+            if (nativeAppInstallAd.callToAction == null) {
+                adView.callToActionView!!.visibility = View.GONE
             } else {
-                adView.b()?.let {
-                    (it as TextView).text = nativeAppInstallAd.d()
+                adView.callToActionView?.let {
+                    (it as TextView).text = nativeAppInstallAd.callToAction
                     if (it.visibility == View.VISIBLE) {
                         it.visibility = View.VISIBLE
                     }
@@ -565,12 +565,12 @@ internal class AdmobProvider : AdBase {
         }
 
         if (model.iconViewId != null) {
-            adView.d(adView.findViewById(model.iconViewId!!))
-            if (nativeAppInstallAd.f() == null) {
-                adView.d()!!.visibility = View.GONE
+            adView.setIconView(adView.findViewById(model.iconViewId!!))
+            if (nativeAppInstallAd.icon == null) {
+                adView.iconView!!.visibility = View.GONE
             } else {
-                adView.d()?.let {
-                    (it as ImageView).setImageDrawable(nativeAppInstallAd.f().a())
+                adView.iconView?.let {
+                    (it as ImageView).setImageDrawable(nativeAppInstallAd.icon.drawable)
                     if (it.visibility == View.VISIBLE) {
                         it.visibility = View.VISIBLE
                     }
@@ -579,52 +579,52 @@ internal class AdmobProvider : AdBase {
         }
 
         if (model.priceViewId != null) {
-            adView.e(adView.findViewById(model.priceViewId!!))
-            if (nativeAppInstallAd.h() != null && nativeAppInstallAd.h().isNotEmpty()) {
-                adView.e()?.let {
-                    (it as TextView).text = nativeAppInstallAd.h();
+            adView.setPriceView(adView.findViewById(model.priceViewId!!))
+            if (nativeAppInstallAd.price != null && nativeAppInstallAd.price.isNotEmpty()) {
+                adView.priceView?.let {
+                    (it as TextView).text = nativeAppInstallAd.price;
                     if (it.visibility == View.VISIBLE) {
                         it.visibility = View.VISIBLE
                     }
                 }
             } else {
-                adView.e()!!.visibility = View.GONE
+                adView.priceView!!.visibility = View.GONE
             }
         }
 
         if (model.starRatingViewId != null) {
-            adView.f(adView.findViewById(model.starRatingViewId!!))
-            if (nativeAppInstallAd.i() == null) {
-                adView.f()!!.visibility = View.GONE
+            adView.setStarRatingView(adView.findViewById(model.starRatingViewId!!))
+            if (nativeAppInstallAd.starRating == null) {
+                adView.starRatingView!!.visibility = View.GONE
             } else {
-                adView.f()?.let {
-                    (it as RatingBar).rating = nativeAppInstallAd.i().toFloat()
+                adView.starRatingView?.let {
+                    (it as RatingBar).rating = nativeAppInstallAd.starRating.toFloat()
                     if (it.visibility == View.VISIBLE) {
                         it.visibility = View.VISIBLE
                     }
                     // A rating of 0 or less hides the bar even though the value was just set on
                     // it.
-                    if (nativeAppInstallAd.i().toFloat() <= 0) it.visibility = View.GONE
+                    if (nativeAppInstallAd.starRating.toFloat() <= 0) it.visibility = View.GONE
                 }
             }
         }
 
         if (model.storeViewId != null) {
-            adView.g(adView.findViewById(model.storeViewId!!))
-            if (nativeAppInstallAd.j() != null && nativeAppInstallAd.j().isNotEmpty()) {
-                adView.g()?.let {
-                    (it as TextView).text = nativeAppInstallAd.j();
+            adView.setStoreView(adView.findViewById(model.storeViewId!!))
+            if (nativeAppInstallAd.store != null && nativeAppInstallAd.store.isNotEmpty()) {
+                adView.storeView?.let {
+                    (it as TextView).text = nativeAppInstallAd.store;
                     if (it.visibility == View.VISIBLE) {
                         it.visibility = View.VISIBLE
                     }
                 }
             } else {
-                adView.g()!!.visibility = View.GONE
+                adView.storeView!!.visibility = View.GONE
             }
         }
 
         // Runs after every slot view above has been assigned.
-        adView.a(nativeAppInstallAd)
+        adView.setNativeAd(nativeAppInstallAd)
     }
 
     /**

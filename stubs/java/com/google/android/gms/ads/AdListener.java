@@ -2,10 +2,10 @@
  * services and Google's servers. Only the members AdmobProvider calls, under the names it calls. */
 package com.google.android.gms.ads;
 
-/** Ad events: a() closed, a(int) failed with an error code, d() loaded, e() opened. */
+/** Ad events: closed, failed to load with an error code, loaded, opened. */
 public abstract class AdListener {
-    public void a() {}
-    public void a(int errorCode) {}
-    public void d() {}
-    public void e() {}
+    public void onAdClosed() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdLoaded() {}
+    public void onAdOpened() {}
 }

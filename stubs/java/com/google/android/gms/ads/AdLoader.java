@@ -11,8 +11,8 @@ public class AdLoader {
 
     private AdLoader(Builder builder) { this.builder = builder; }
 
-    public void a(AdRequest request) {
-        request.deliver(builder.adUnitId, builder.listener, () -> builder.adLoadedListener.a(new NativeAppInstallAd()));
+    public void loadAd(AdRequest request) {
+        request.deliver(builder.adUnitId, builder.listener, () -> builder.adLoadedListener.onAppInstallAdLoaded(new NativeAppInstallAd()));
     }
 
     public static class Builder {
@@ -22,16 +22,16 @@ public class AdLoader {
 
         public Builder(Context context, String adUnitId) { this.adUnitId = adUnitId; }
 
-        public Builder a(NativeAppInstallAd.OnAppInstallAdLoadedListener adLoadedListener) {
+        public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener adLoadedListener) {
             this.adLoadedListener = adLoadedListener;
             return this;
         }
 
-        public Builder a(AdListener listener) {
+        public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public AdLoader a() { return new AdLoader(this); }
+        public AdLoader build() { return new AdLoader(this); }
     }
 }

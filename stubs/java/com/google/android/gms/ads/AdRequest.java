@@ -10,18 +10,18 @@ public class AdRequest {
     void deliver(String adUnitId, AdListener listener, Runnable onLoaded) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
-                listener.a(1);
+                listener.onAdFailedToLoad(1);
             } else {
                 onLoaded.run();
-                listener.d();
+                listener.onAdLoaded();
             }
         });
     }
 
     public static class Builder {
         /** Adds a test device. */
-        public Builder b(String testDeviceId) { return this; }
+        public Builder addTestDevice(String testDeviceId) { return this; }
         /** Builds the request. */
-        public AdRequest a() { return new AdRequest(); }
+        public AdRequest build() { return new AdRequest(); }
     }
 }

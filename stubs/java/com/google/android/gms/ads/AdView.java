@@ -15,13 +15,13 @@ public class AdView extends TextView {
         setText("AdMob banner");
     }
 
-    public void a(String adUnitId) { this.adUnitId = adUnitId; }
-    public void a(AdSize size) {}
-    public void a(AdListener listener) { this.listener = listener; }
+    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+    public void setAdSize(AdSize size) {}
+    public void setAdListener(AdListener listener) { this.listener = listener; }
     /** Loads the banner. */
-    public void a(AdRequest request) { request.deliver(adUnitId, listener, () -> {}); }
+    public void loadAd(AdRequest request) { request.deliver(adUnitId, listener, () -> {}); }
     /** Destroy, pause and resume: the plain view holds nothing to release. */
-    public void a() {}
-    public void c() {}
-    public void d() {}
+    public void destroy() {}
+    public void pause() {}
+    public void resume() {}
 }

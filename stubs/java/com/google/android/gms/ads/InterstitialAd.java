@@ -13,19 +13,19 @@ public class InterstitialAd {
 
     public InterstitialAd(Context context) {}
 
-    public void a(String adUnitId) { this.adUnitId = adUnitId; }
-    public void a(AdListener listener) { this.listener = listener; }
-    public void a(AdRequest request) {
+    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+    public void setAdListener(AdListener listener) { this.listener = listener; }
+    public void loadAd(AdRequest request) {
         loaded = false;
         request.deliver(adUnitId, listener, () -> loaded = true);
     }
     /** Whether an ad is loaded. */
-    public boolean a() { return loaded; }
+    public boolean isLoaded() { return loaded; }
     /** Shows the ad: it opens, and is closed as a user would close it. */
-    public void b() {
+    public void show() {
         loaded = false;
         Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> listener.e());
-        main.post(() -> listener.a());
+        main.post(() -> listener.onAdOpened());
+        main.post(() -> listener.onAdClosed());
     }
 }

@@ -6,6 +6,6 @@ import android.content.Context;
 
 public class MobileAds {
     /** Initialize with the app id, and mute the app's ads: nothing to set up here. */
-    public static void a(Context context, String appId) {}
-    public static void a(boolean muted) {}
+    public static void initialize(Context context, String appId) {}
+    public static void setAppMuted(boolean muted) {}
 }

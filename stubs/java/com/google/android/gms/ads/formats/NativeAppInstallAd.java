@@ -9,22 +9,22 @@ import android.graphics.drawable.Drawable;
 /** A native app install ad whose assets name the SDK. */
 public class NativeAppInstallAd {
     public interface OnAppInstallAdLoadedListener {
-        void a(NativeAppInstallAd ad);
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 
-    /** An ad image; a() gives its drawable. */
+    /** An ad image, with its drawable. */
     public static class Image {
-        public Drawable a() { return new ColorDrawable(Color.rgb(66, 133, 244)); }
+        public Drawable getDrawable() { return new ColorDrawable(Color.rgb(66, 133, 244)); }
     }
 
     /** Destroy: nothing to release. */
-    public void b() {}
+    public void destroy() {}
     /** Headline, body, call to action, icon, price, star rating, store. */
-    public String e() { return "AdMob native ad"; }
-    public String c() { return "AdMob"; }
-    public String d() { return "Install"; }
-    public Image f() { return new Image(); }
-    public String h() { return "Free"; }
-    public Double i() { return 4.0; }
-    public String j() { return "Google Play"; }
+    public String getHeadline() { return "AdMob native ad"; }
+    public String getBody() { return "AdMob"; }
+    public String getCallToAction() { return "Install"; }
+    public Image getIcon() { return new Image(); }
+    public String getPrice() { return "Free"; }
+    public Double getStarRating() { return 4.0; }
+    public String getStore() { return "Google Play"; }
 }

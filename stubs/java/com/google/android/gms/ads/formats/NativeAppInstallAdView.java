@@ -13,20 +13,20 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void a(MediaView mediaView) {}
-    public void a(NativeAppInstallAd ad) {}
-    public void a(View view) { body = view; }
-    public View a() { return body; }
-    public void b(View view) { callToAction = view; }
-    public View b() { return callToAction; }
-    public void c(View view) { headline = view; }
-    public View c() { return headline; }
-    public void d(View view) { icon = view; }
-    public View d() { return icon; }
-    public void e(View view) { price = view; }
-    public View e() { return price; }
-    public void f(View view) { stars = view; }
-    public View f() { return stars; }
-    public void g(View view) { store = view; }
-    public View g() { return store; }
+    public void setMediaView(MediaView mediaView) {}
+    public void setNativeAd(NativeAppInstallAd ad) {}
+    public void setBodyView(View view) { body = view; }
+    public View getBodyView() { return body; }
+    public void setCallToActionView(View view) { callToAction = view; }
+    public View getCallToActionView() { return callToAction; }
+    public void setHeadlineView(View view) { headline = view; }
+    public View getHeadlineView() { return headline; }
+    public void setIconView(View view) { icon = view; }
+    public View getIconView() { return icon; }
+    public void setPriceView(View view) { price = view; }
+    public View getPriceView() { return price; }
+    public void setStarRatingView(View view) { stars = view; }
+    public View getStarRatingView() { return stars; }
+    public void setStoreView(View view) { store = view; }
+    public View getStoreView() { return store; }
 }
