@@ -39,12 +39,12 @@ internal class AdmobProvider : AdBase {
 
     protected val logCallback : (String)-> Unit
         get () {
-            val posix = testDeviceId != null
-            return { s -> logger(posix, s) }
+            val loggerEnable = testDeviceId != null
+            return { s -> logger(loggerEnable, s) }
         }
 
     private var activity : Activity? = null
-    private var AdView : AdView? = null
+    private var bannerView : AdView? = null
     private var interstitialAd : InterstitialAd? = null
     private var nativeAd : NativeAppInstallAd? = null
     private var listNativeAd: NativeAppInstallAd? = null
@@ -61,9 +61,9 @@ internal class AdmobProvider : AdBase {
     private var isTestMode = true
 
     override fun onDestroy() {
-        this.AdView?.let {
+        this.bannerView?.let {
             it.destroy()
-            this.AdView = null
+            this.bannerView = null
         }
 
         // Holding a native ad here sets isDestroyed, which makes both native loaders ignore all
@@ -83,11 +83,11 @@ internal class AdmobProvider : AdBase {
     }
 
     override fun onPause() {
-        this.AdView?.pause()
+        this.bannerView?.pause()
     }
 
     override fun onResume() {
-        this.AdView?.resume()
+        this.bannerView?.resume()
     }
 
     /**
@@ -179,7 +179,7 @@ internal class AdmobProvider : AdBase {
         }
 
         val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val adView = com.google.android.gms.ads.AdView(activity)
+        val adView = AdView(activity)
         // The test unit id replaces the given id only when both a test device id is set and
         // isTestMode is true. With isTestMode false, the given id is used, but the device id still
         // goes into the request below.
@@ -211,13 +211,13 @@ internal class AdmobProvider : AdBase {
 
         // Any banner kept from an earlier call gets destroy() and is dropped before the new one is
         // stored, so this provider holds at most one banner reference at a time.
-        this.AdView?.let {
+        this.bannerView?.let {
             it.destroy()
-            this.AdView = null
+            this.bannerView = null
         }
 
-        this.AdView = adView
-        this.AdView!!.loadAd(adRequest)
+        this.bannerView = adView
+        this.bannerView!!.loadAd(adRequest)
         // Clearing first keeps a single ad view in the container across repeated calls.
         container.removeAllViews()
         container.addView(adView, lp)
@@ -438,12 +438,12 @@ internal class AdmobProvider : AdBase {
             override fun onAdClosed() {}
         }).build()
 
-        var builder2 = AdRequest.Builder()
+        var requestBuilder = AdRequest.Builder()
         if (testDeviceId != null) {
-            builder2.addTestDevice(testDeviceId!!).build()
+            requestBuilder.addTestDevice(testDeviceId!!).build()
         }
 
-        adLoader.loadAd(builder2.build())
+        adLoader.loadAd(requestBuilder.build())
     }
 
     override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
@@ -511,12 +511,12 @@ internal class AdmobProvider : AdBase {
             override fun onAdClosed() {}
         }).build()
 
-        var builder2 = AdRequest.Builder()
+        var requestBuilder = AdRequest.Builder()
         if (testDeviceId != null) {
-            builder2.addTestDevice(testDeviceId!!).build()
+            requestBuilder.addTestDevice(testDeviceId!!).build()
         }
 
-        adLoader.loadAd(builder2.build())
+        adLoader.loadAd(requestBuilder.build())
     }
 
     /**
