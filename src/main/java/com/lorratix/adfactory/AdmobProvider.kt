@@ -440,7 +440,7 @@ internal class AdmobProvider : AdBase {
 
         var requestBuilder = AdRequest.Builder()
         if (testDeviceId != null) {
-            requestBuilder.addTestDevice(testDeviceId!!).build()
+            requestBuilder.addTestDevice(testDeviceId!!)
         }
 
         adLoader.loadAd(requestBuilder.build())
@@ -513,7 +513,7 @@ internal class AdmobProvider : AdBase {
 
         var requestBuilder = AdRequest.Builder()
         if (testDeviceId != null) {
-            requestBuilder.addTestDevice(testDeviceId!!).build()
+            requestBuilder.addTestDevice(testDeviceId!!)
         }
 
         adLoader.loadAd(requestBuilder.build())
