@@ -30,7 +30,7 @@ constructor(private val activity: Activity) : AdBase() {
     private var interstitialLoaded = false
     private var interstitialLoading = false
     override val logger: (Boolean, String) -> Unit = super.logger
-    protected val logger2 = fun(msg:String) = logger(testMode, msg)
+    protected val logMessage = fun(msg:String) = logger(testMode, msg)
 
     override fun onDestroy() {
         if (bannerView != null) {
@@ -67,7 +67,7 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     override fun isAvailable():Boolean {
-        logger2("showInterstitial() Call")
+        logMessage("showInterstitial() Call")
         val view = interstitialView
         // Shows only after a completed load and while the activity can still host a view. The flag
         // is cleared afterwards so the same loaded ad is never shown twice.
@@ -80,7 +80,7 @@ constructor(private val activity: Activity) : AdBase() {
             interstitialLoaded = false
             return true
         } else {
-            logger2("interstitial is not loaded")
+            logMessage("interstitial is not loaded")
             // With auto-load, an unsuccessful show request starts a fresh interstitial load so
             // that a later call can succeed, unless a load is still pending.
             if (option == AdOption.OPTION_AUTO_LOAD && !interstitialLoading) reloadAction()
@@ -89,17 +89,17 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
-        logger2("loadBanner() Call")
+        logMessage("loadBanner() Call")
         // An empty ID returns without telling the listener.
         if (bannerId.isEmpty()) {
-            logger2("Banner ID Is Empty")
+            logMessage("Banner ID Is Empty")
             return
         }
 
         val adListener = object : AdListener {
-            override fun onAdFailed(i: Int) {
-                val error = i.toADErrorCode()
-                logger2("banner Failed to Load, ${error}")
+            override fun onAdFailed(errorCode: Int) {
+                val error = errorCode.toErrorMessage()
+                logMessage("banner Failed to Load, ${error}")
                 listener?.onFailed(error)
             }
 
@@ -132,10 +132,10 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
-        logger2("loadInterstitial() Call")
+        logMessage("loadInterstitial() Call")
 
         if (interstitialId.isEmpty()) {
-            logger2("Interstitial ID is Empty")
+            logMessage("Interstitial ID is Empty")
             listener?.onFailed("Interstitial ID is Empty")
             return
         }
@@ -162,7 +162,7 @@ constructor(private val activity: Activity) : AdBase() {
                 override fun onAdLoaded() {
                     interstitialLoaded = true
                     interstitialLoading = false
-                    logger2("Interstitial is Loaded")
+                    logMessage("Interstitial is Loaded")
                     interstitialListener?.onLoaded()
                     // With auto-load, reloadAction is handed to AdfitInterstitial to run on
                     // destroy, so a new ad is fetched after each display.
@@ -177,10 +177,10 @@ constructor(private val activity: Activity) : AdBase() {
                     }
                 }
 
-                override fun onAdFailed(i: Int) {
+                override fun onAdFailed(errorCode: Int) {
                     interstitialLoading = false
-                    val error = i.toADErrorCode()
-                    logger2("Interstitial Failed to Load, $error")
+                    val error = errorCode.toErrorMessage()
+                    logMessage("Interstitial Failed to Load, $error")
                     interstitialListener?.onFailed(error)
                 }
 
@@ -192,9 +192,9 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
-        logger2("loadNative() Call")
+        logMessage("loadNative() Call")
         if (nativeId.isEmpty()) {
-            logger2("nativeId is Empty")
+            logMessage("nativeId is Empty")
             return
         }
 
@@ -204,13 +204,13 @@ constructor(private val activity: Activity) : AdBase() {
         nativeView?.setClientId(nativeId)
         nativeView?.setAdListener(object : AdListener {
             override fun onAdLoaded() {
-                logger2("Native is Loaded")
+                logMessage("Native is Loaded")
                 listener?.onLoaded()
             }
 
-            override fun onAdFailed(i: Int) {
-                val error = i.toADErrorCode()
-                logger2("Native Failed to Load, $error")
+            override fun onAdFailed(errorCode: Int) {
+                val error = errorCode.toErrorMessage()
+                logMessage("Native Failed to Load, $error")
                 listener?.onFailed(error)
 
             }
@@ -224,7 +224,7 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     override fun loadNativeList(lostNativeId: String, listener: BannerListener2) {
-        logger2("loadListNative() Call")
+        logMessage("loadListNative() Call")
         // The inflated container is created once and reused. Later calls only empty it. It is
         // created even when the ID is empty.
         if (listContainer == null) {
@@ -235,7 +235,7 @@ constructor(private val activity: Activity) : AdBase() {
         }
 
         if (lostNativeId.isEmpty()) {
-            logger2("list NativeId is Empty")
+            logMessage("list NativeId is Empty")
             return
         }
 
@@ -245,7 +245,7 @@ constructor(private val activity: Activity) : AdBase() {
         listNativeView?.setClientId(lostNativeId)
         listNativeView?.setAdListener(object : AdListener {
             override fun onAdLoaded() {
-                logger2("List Native is Loaded")
+                logMessage("List Native is Loaded")
                 // The listener receives the list container, not the ad view itself.
                 listContainer?.let { listener.show(it) }
             }
@@ -253,9 +253,9 @@ constructor(private val activity: Activity) : AdBase() {
             override fun onAdClicked() {
             }
 
-            override fun onAdFailed(p0: Int) {
-                val error =p0.toADErrorCode()
-                logger2("List Native Failed to Load, $error")
+            override fun onAdFailed(errorCode: Int) {
+                val error =errorCode.toErrorMessage()
+                logMessage("List Native Failed to Load, $error")
                 listener.onFailed(error)
             }
         })
@@ -275,7 +275,7 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     /** Maps an AdFit error code to a readable message. */
-    fun Int.toADErrorCode(): String = when (this) {
+    fun Int.toErrorMessage(): String = when (this) {
         202 -> "network error"
         501 -> "AD load Fail ERROR"
         601 -> "ADFIT SDK ERROR"
