@@ -28,14 +28,14 @@ import com.lorratix.adfactory.nativead.AppnextNativeModel
  * destroys the previous ad of the same kind.
  */
 internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
-    private var adReady: Boolean = false
+    private var loggerEnabled: Boolean = false
     private var bannerView: com.appnext.banners.BannerView? = null
     private var interstitialAd: Interstitial? = null
     private var nativeAd: NativeAd? = null
-    private var bannerContainer: ViewGroup? = null
+    private var nativeContainer: ViewGroup? = null
     private lateinit var appnextNativeModel: AppnextNativeModel
     private lateinit var clearHandler: TimeoutHandler
-    private lateinit var testLogger: (Boolean, String) -> Unit
+    private lateinit var baseLogger: (Boolean, String) -> Unit
     private var listNativeAd: NativeAd? = null
     private var listNativeContainer: ViewGroup? = null
     private lateinit var appnextListNativeModel: AppnextNativeModel
@@ -43,15 +43,15 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     init {
         // Keeps the base class logger, so the logger override returns it and does not call
         // itself.
-        testLogger = super.logger
+        baseLogger = super.logger
     }
 
-    // Logs a message together with the current ready state.
-    protected val logger2: (String) -> Unit
-        get() = { e: String -> logger(adReady, e) }
+    // Logs a message, with loggerEnabled as the logger's flag.
+    protected val logMessage: (String) -> Unit
+        get() = { message: String -> logger(loggerEnabled, message) }
 
     override val logger: (Boolean, String) -> Unit get() {
-        return testLogger
+        return baseLogger
     }
 
     /**
@@ -94,7 +94,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
      * request failed and was remembered; the return value stays false either way.
      */
     override fun isAvailable(): Boolean {
-        logger2("showInterstitial() Call")
+        logMessage("showInterstitial() Call")
         return when {
             interstitialAd != null ->
                 when {
@@ -103,7 +103,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
                         true
                     }
                     else -> {
-                        logger2("Interstitial is Not loading")
+                        logMessage("Interstitial is Not loading")
 
                         // These fields are set only by the error callback of an OPTION_AUTO_LOAD
                         // request and cleared by the next load, so other options never reload
@@ -114,7 +114,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
                     }
                 }
             else -> {
-                logger2("call showInterstitial after loadInterstitial")
+                logMessage("call showInterstitial after loadInterstitial")
                 false
             }
         }
@@ -122,20 +122,20 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
     /**
      * The argument is passed to inflate as a layout resource id. If inflation fails, the error is
-     * printed and bannerContainer keeps its previous value.
+     * printed and nativeContainer keeps its previous value.
      */
-    private fun inflateBannerLayout(marginBottom: Int) {
+    private fun inflateNativeLayout(layoutId: Int) {
         try {
             val inflater = mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            bannerContainer = inflater.inflate(marginBottom, null) as ViewGroup
-            fillNativeModel(bannerContainer!!, marginBottom)
+            nativeContainer = inflater.inflate(layoutId, null) as ViewGroup
+            fillNativeModel(nativeContainer!!, layoutId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
-        logger2("loadBanner() Call")
+        logMessage("loadBanner() Call")
         if (bannerView != null)
             bannerView!!.destroy()
 
@@ -147,14 +147,13 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
         bannerView!!.setBannerSize(BannerSize.BANNER)
 
-        val bannerAdRequest = com.appnext.banners.BannerAdRequest()
-        bannerView!!.loadAd(bannerAdRequest)
+        bannerView!!.loadAd(com.appnext.banners.BannerAdRequest())
 
         bannerView!!.setBannerListener(object : BannerListener() {
             override fun onError(error: AppnextError?) {
                 super.onError(error)
-                logger2("Banner is Loaded")
-                logger2("Banner Failed to Load, errorCode = " + error?.errorMessage)
+                logMessage("Banner is Loaded")
+                logMessage("Banner Failed to Load, errorCode = " + error?.errorMessage)
 
                 // If the error or its message is null, toString gives the text "null" instead of
                 // throwing.
@@ -163,7 +162,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
             override fun onAdLoaded(id: String?, type: AppnextAdCreativeType?) {
                 super.onAdLoaded(id, type)
-                logger2("Banner is Loaded")
+                logMessage("Banner is Loaded")
                 listener?.onLoaded()
                 // A loaded banner replaces whatever the container held before.
                 container.removeAllViews()
@@ -183,8 +182,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
         if (container is NativeAdView || container is MediaView) {
             if (container.id > 0) {
-                val rId = mActivity.resources.getResourceEntryName(container.id)
-                when (rId) {
+                val entryName = mActivity.resources.getResourceEntryName(container.id)
+                when (entryName) {
                     "an_root" ->
                         appnextListNativeModel = appnextListNativeModel.copy(rootLayoutId = container.id)
                     "an_media" ->
@@ -200,8 +199,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
                 if (child is NativeAdView || child is MediaView) {
                     if (child.id > 0) {
-                        val rId = mActivity.resources.getResourceEntryName(child.id)
-                        when (rId) {
+                        val entryName = mActivity.resources.getResourceEntryName(child.id)
+                        when (entryName) {
                             "an_root" -> appnextListNativeModel = appnextListNativeModel.copy(rootLayoutId = child.id)
                             "an_media" -> appnextListNativeModel = appnextListNativeModel.copy(mediaViewId = child.id)
                         }
@@ -210,8 +209,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
                 fillListNativeModel(child, layoutId)
             } else if (child.id > 0) {
-                val rId = mActivity.resources.getResourceEntryName(container.getChildAt(i).id)
-                when (rId) {
+                val entryName = mActivity.resources.getResourceEntryName(container.getChildAt(i).id)
+                when (entryName) {
                     "an_app_icon" ->
                         appnextListNativeModel = appnextListNativeModel.copy(iconViewId = container.getChildAt(i).id)
                     "an_rating" ->
@@ -229,11 +228,11 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     private var interstitialOption: AdOption? = null
     private var interstitialListener: FullScreenListener? = null
     override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
-        logger2("loadInterstitial() Call")
+        logMessage("loadInterstitial() Call")
 
         // An empty id fails at once and leaves any existing interstitial untouched.
         if (interstitialId.isEmpty()) {
-            logger2("Interstitial ID is Empty")
+            logMessage("Interstitial ID is Empty")
             listener?.onFailed("Interstitial ID is Empty")
             return
         }
@@ -262,12 +261,12 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
             // Reported on every successful load, whether or not OPTION_AUTO_SHOW showed the ad.
             listener?.onLoaded()
 
-            logger2("interstitial is Loaded")
+            logMessage("interstitial is Loaded")
         }
         interstitialAd?.setOnAdErrorCallback { error ->
             listener?.onFailed(error)
 
-            logger2("interstitial Failed To Load, ${error}")
+            logMessage("interstitial Failed To Load, ${error}")
 
             // Remember the request so that a later show call can load it again
             if (option == AdOption.OPTION_AUTO_LOAD) {
@@ -288,12 +287,12 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
             listener?.onClosed()
 
-            logger2("interstitial is Closed")
+            logMessage("interstitial is Closed")
         }
         interstitialAd?.setOnAdOpenedCallback(object : OnAdOpened {
             override fun adOpened() {
                 listener?.onImpression()
-                logger2("interstitial is Open")
+                logMessage("interstitial is Open")
 
                 // The timeout starts only once clearHandler has been assigned; until then opening
                 // the ad skips it.
@@ -305,31 +304,31 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     }
 
     override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
-        logger2("loadNative() call")
+        logMessage("loadNative() call")
         if (nativeAd != null)
             nativeAd!!.destroy()
 
         nativeAd = null
 
         // marginBottom is used here as the layout resource to inflate for the native ad.
-        inflateBannerLayout(marginBottom)
+        inflateNativeLayout(marginBottom)
 
         nativeAd = NativeAd(mActivity, nativeId)
         nativeAd?.setAdListener(object : NativeAdListener() {
             override fun onAdLoaded(ad: NativeAd?, type: AppnextAdCreativeType?) {
                 super.onAdLoaded(ad, type)
                 listener?.onLoaded()
-                logger2("Native is Loaded")
+                logMessage("Native is Loaded")
                 // Views are filled before the inflated layout replaces everything in the caller's
                 // container.
-                bindNativeAdViews(ad, appnextNativeModel, bannerContainer)
+                bindNativeAdViews(ad, appnextNativeModel, nativeContainer)
                 container.removeAllViews()
-                container.addView(bannerContainer)
+                container.addView(nativeContainer)
             }
 
             override fun onError(ad: NativeAd?, error: AppnextError?) {
                 super.onError(ad, error)
-                logger2("Native failed to Load, errorMsg = " + error?.errorMessage)
+                logMessage("Native failed to Load, errorMsg = " + error?.errorMessage)
                 listener?.onFailed(error?.errorMessage.toString())
             }
         })
@@ -341,7 +340,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     }
 
     override fun loadNativeList(nativeId: String, listNativeAdsListener: BannerListener2) {
-        logger2("loadListNative() call")
+        logMessage("loadListNative() call")
 
         if (listNativeAd != null)
             listNativeAd!!.destroy()
@@ -355,7 +354,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
         listNativeAd?.setAdListener(object : NativeAdListener() {
             override fun onAdLoaded(ad: NativeAd?, type: AppnextAdCreativeType?) {
                 super.onAdLoaded(ad, type)
-                logger2("List Native is Loaded")
+                logMessage("List Native is Loaded")
                 bindNativeAdViews(ad, appnextListNativeModel, listNativeContainer)
 
                 // show is called only when the list layout was inflated.
@@ -365,7 +364,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
             override fun onError(ad: NativeAd?, error: AppnextError?) {
                 super.onError(ad, error)
-                logger2("ListNative failed to Load, errorMsg = " + error?.errorMessage)
+                logMessage("ListNative failed to Load, errorMsg = " + error?.errorMessage)
                 listNativeAdsListener.onFailed(error?.errorMessage.toString())
             }
         })
@@ -375,11 +374,11 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
         )
     }
 
-    private fun inflateListNativeLayout(paddingTop: Int) {
+    private fun inflateListNativeLayout(layoutId: Int) {
         try {
             val inflater = mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            listNativeContainer = inflater.inflate(paddingTop, null) as ViewGroup
-            fillListNativeModel(listNativeContainer!!, paddingTop)
+            listNativeContainer = inflater.inflate(layoutId, null) as ViewGroup
+            fillListNativeModel(listNativeContainer!!, layoutId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -394,8 +393,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
         if (container is NativeAdView || container is MediaView) {
             if (container.id > 0) {
-                val rId = mActivity.resources.getResourceEntryName(container.id)
-                when (rId) {
+                val entryName = mActivity.resources.getResourceEntryName(container.id)
+                when (entryName) {
                     "an_root" ->
                         appnextNativeModel = appnextNativeModel.copy(rootLayoutId = container.id)
                     "an_media" ->
@@ -412,8 +411,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
             if (child is ViewGroup) {
                 if (child is NativeAdView || child is MediaView) {
                     if (child.id > 0) {
-                        val rId = mActivity.resources.getResourceEntryName(child.id)
-                        when (rId) {
+                        val entryName = mActivity.resources.getResourceEntryName(child.id)
+                        when (entryName) {
                             "an_root" -> appnextNativeModel = appnextNativeModel.copy(rootLayoutId = child.id)
                             "an_media" -> appnextNativeModel = appnextNativeModel.copy(mediaViewId = child.id)
                         }
@@ -423,8 +422,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
                 fillNativeModel(child, layoutId)
 
             } else if (child.id > 0) {
-                val rId = mActivity.resources.getResourceEntryName(container.getChildAt(i).id)
-                when (rId) {
+                val entryName = mActivity.resources.getResourceEntryName(container.getChildAt(i).id)
+                when (entryName) {
                     "an_app_icon" ->
                         appnextNativeModel = appnextNativeModel.copy(iconViewId = container.getChildAt(i).id)
                     "an_rating" ->
