@@ -26,7 +26,7 @@ import com.lorratix.adfactory.nativead.CaulyNativeModel
  */
 class CaulyAdProvider(private val activity: Activity) : AdBase() {
     private var interstitialAd: CaulyInterstitialAd? = null
-    private var interstitialLoading = false
+    private var loggerEnabled = false
     private var interstitialLoaded = false
     private var pendingInterstitialId: String? = null
     private var interstitialOption: AdOption? = null
@@ -43,10 +43,10 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
     override val logger: (Boolean, String) -> Unit = super.logger
 
     /**
-     * Binds the current interstitialLoading flag, so call sites pass only the message.
+     * Binds the current loggerEnabled flag, so call sites pass only the message.
      */
-    protected val Log2: (s: String) -> Unit =
-        { s -> logger(interstitialLoading, s) }
+    protected val logMessage: (s: String) -> Unit =
+        { s -> logger(loggerEnabled, s) }
 
     override fun onDestroy() {
         bannerView?.destroy()
@@ -70,10 +70,10 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
      * it returns false, and a stored auto-load request is reissued.
      */
     override fun isAvailable(): Boolean {
-        Log2("showInterstitial() Call")
+        logMessage("showInterstitial() Call")
         val ad = interstitialAd
         if (ad == null) {
-            Log2("is not initialize")
+            logMessage("is not initialize")
             return false
         }
         // Showing needs a live activity; a finishing or destroyed one gets false instead.
@@ -81,7 +81,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             ad.show()
             return true
         }
-        Log2("interstitial is not loaded")
+        logMessage("interstitial is not loaded")
         // Retry a previously failed auto-load request
         pendingInterstitialId?.let { id ->
             interstitialOption?.let { option -> loadInterstitial2(id, option, interstitialListener) }
@@ -144,7 +144,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
                 // A container named ca_call_to_action is taken as the click view here, when it
                 // holds a nested ViewGroup; plain leaf views are matched below.
                 if (viewGroup.id > 0 && activity.resources.getResourceEntryName(viewGroup.id) == "ca_call_to_action") {
-                    listNativeModel = listNativeModel!!.copy(callToAction = viewGroup.id)
+                    listNativeModel = listNativeModel!!.copy(callToActionViewId = viewGroup.id)
                 }
                 mapListNativeViews(child, layoutId)
             } else if (child.id > 0) {
@@ -154,7 +154,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
                     "ca_headline" -> listNativeModel = listNativeModel!!.copy(headlineViewId = child.id)
                     "ca_subtitle" -> listNativeModel = listNativeModel!!.copy(subtitleViewId = child.id)
                     "ca_body" -> listNativeModel = listNativeModel!!.copy(bodyViewId = child.id)
-                    "ca_call_to_action" -> listNativeModel = listNativeModel!!.copy(callToAction = child.id)
+                    "ca_call_to_action" -> listNativeModel = listNativeModel!!.copy(callToActionViewId = child.id)
                     "ca_app_icon" -> listNativeModel = listNativeModel!!.copy(iconViewId = child.id)
                 }
             }
@@ -169,7 +169,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             val child = viewGroup.getChildAt(i)
             if (child is ViewGroup) {
                 if (viewGroup.id > 0 && activity.resources.getResourceEntryName(viewGroup.id) == "ca_call_to_action") {
-                    nativeModel = nativeModel!!.copy(callToAction = viewGroup.id)
+                    nativeModel = nativeModel!!.copy(callToActionViewId = viewGroup.id)
                 }
                 mapNativeViews(child, layoutId)
             } else if (child.id > 0) {
@@ -178,7 +178,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
                     "ca_headline" -> nativeModel = nativeModel!!.copy(headlineViewId = child.id)
                     "ca_subtitle" -> nativeModel = nativeModel!!.copy(subtitleViewId = child.id)
                     "ca_body" -> nativeModel = nativeModel!!.copy(bodyViewId = child.id)
-                    "ca_call_to_action" -> nativeModel = nativeModel!!.copy(callToAction = child.id)
+                    "ca_call_to_action" -> nativeModel = nativeModel!!.copy(callToActionViewId = child.id)
                     "ca_app_icon" -> nativeModel = nativeModel!!.copy(iconViewId = child.id)
                 }
             }
@@ -186,10 +186,10 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
     }
 
     override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
-        Log2("loadBanner() Call")
+        logMessage("loadBanner() Call")
         val info = adInfo
         if (info == null) {
-            Log2("is not initialize")
+            logMessage("is not initialize")
             return
         }
         bannerView?.destroy()
@@ -199,14 +199,14 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             setAdViewListener(object : CaulyAdViewListener {
                 override fun onReceiveAd(adView: CaulyAdView, showScreen: Boolean) {
                     listener?.onLoaded()
-                    Log2("Banner is Loaded")
+                    logMessage("Banner is Loaded")
                 }
 
                 override fun onFailedToReceiveAd(adView: CaulyAdView, errorCode: Int, errorMsg: String?) {
                     listener?.onFailed(errorMsg.toString())
                     // A failed banner empties the slot rather than leaving a blank ad view in it.
                     container.removeAllViews()
-                    Log2("Banner Failed to Load, errorCode = $errorMsg")
+                    logMessage("Banner Failed to Load, errorCode = $errorMsg")
                 }
 
                 override fun onCloseLandingScreen(adView: CaulyAdView) {}
@@ -219,10 +219,10 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
     }
 
     override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
-        Log2("loadInterstitial() Call")
+        logMessage("loadInterstitial() Call")
         val info = adInfo
         if (info == null) {
-            Log2("is not initialize")
+            logMessage("is not initialize")
             listener?.onFailed("no init")
             return
         }
@@ -234,7 +234,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             setInterstialAdListener(object : CaulyInterstitialAdListener {
                 override fun onReceiveInterstitialAd(ad: CaulyInterstitialAd, isChargeable: Boolean) {
                     interstitialLoaded = true
-                    Log2("Interstitial is Loaded")
+                    logMessage("Interstitial is Loaded")
                     listener?.onLoaded()
                     // Auto-show fires only while the activity is alive; otherwise the ad waits for
                     // showInterstitial().
@@ -246,7 +246,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
 
                 override fun onFailedToReceiveInterstitialAd(ad: CaulyInterstitialAd, errorCode: Int, errorMsg: String?) {
                     interstitialLoaded = false
-                    Log2("interstitial Failed to Load errorCode = $errorCode, errorMsg = $errorMsg")
+                    logMessage("interstitial Failed to Load errorCode = $errorCode, errorMsg = $errorMsg")
                     listener?.onFailed(errorMsg.toString())
                     // Only auto-load failures are stored; showInterstitial() reissues them on its
                     // next call.
@@ -266,7 +266,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
                     // Cleared before the re-request, so showInterstitial() returns false until the
                     // next ad arrives.
                     interstitialLoaded = false
-                    Log2("Interstitial is Closed")
+                    logMessage("Interstitial is Closed")
                     // Auto-load requests the next ad on the same object as soon as this one
                     // closes.
                     if (option == AdOption.OPTION_AUTO_LOAD && !activity.isFinishing && !activity.isDestroyed()) {
@@ -280,14 +280,14 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
     }
 
     override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
-        Log2("loadNative() Call")
+        logMessage("loadNative() Call")
         if (adInfo == null) {
-            Log2("is not initialize")
+            logMessage("is not initialize")
             listener?.onFailed("no init")
             return
         }
         if (marginTop < 0) {
-            Log2("Native layoutId is Empty")
+            logMessage("Native layoutId is Empty")
             return
         }
         inflateNativeLayout(marginTop)
@@ -307,22 +307,22 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         nativeModel!!.headlineViewId?.let { builder.titleID(it)  }
         nativeModel!!.subtitleViewId?.let { builder.subtitleID(it)  }
         nativeModel!!.bodyViewId?.let { builder.textID(it)  }
-        nativeModel!!.callToAction?.let { builder.clickingView(it)  }
+        nativeModel!!.callToActionViewId?.let { builder.clickingView(it)  }
         nativeModel!!.iconViewId?.let { builder.iconImageID(it)  }
-        val adInfo = builder.build()
+        val nativeAdInfo = builder.build()
         nativeAdView = CaulyNativeAdView(activity)
-        nativeAdView?.setAdInfo(adInfo)
+        nativeAdView?.setAdInfo(nativeAdInfo)
         nativeAdView?.setAdViewListener(object : CaulyNativeAdViewListener {
             override fun onReceiveNativeAd(adView: CaulyNativeAdView, isChargeable: Boolean) {
                 // Replaces any earlier content so the container holds only the latest native ad.
                 container.removeAllViews()
                 adView.attachToView(container)
                 listener?.onLoaded()
-                Log2("Native is Loaded")
+                logMessage("Native is Loaded")
             }
 
             override fun onFailedToReceiveNativeAd(adView: CaulyNativeAdView, errorCode: Int, errorMsg: String?) {
-                Log2("Native failed to Load, errorMsg = $errorMsg")
+                logMessage("Native failed to Load, errorMsg = $errorMsg")
                 listener?.onFailed(errorMsg.toString())
             }
         })
@@ -334,17 +334,16 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         // and is handed to listener.show().
         if (listContainer == null) {
             val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val v = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
-            listContainer = v
+            listContainer = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
         }
-        Log2("loadListNative() Call")
+        logMessage("loadListNative() Call")
         if (adInfo == null) {
-            Log2("is not initialize")
+            logMessage("is not initialize")
             listener.onFailed("no init")
             return
         }
         if (height < 0) {
-            Log2("List Native layoutId is Empty")
+            logMessage("List Native layoutId is Empty")
             return
         }
         inflateListNativeLayout(height)
@@ -361,21 +360,21 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         listNativeModel!!.headlineViewId?.let { builder.titleID(it)  }
         listNativeModel!!.subtitleViewId?.let { builder.subtitleID(it)  }
         listNativeModel!!.bodyViewId?.let { builder.textID(it)  }
-        listNativeModel!!.callToAction?.let { builder.clickingView(it)  }
+        listNativeModel!!.callToActionViewId?.let { builder.clickingView(it)  }
         listNativeModel!!.iconViewId?.let { builder.iconImageID(it)  }
-        val adInfo = builder.build()
+        val nativeAdInfo = builder.build()
         listNativeAdView = CaulyNativeAdView(activity)
-        listNativeAdView?.setAdInfo(adInfo)
+        listNativeAdView?.setAdInfo(nativeAdInfo)
         listNativeAdView?.setAdViewListener(object : CaulyNativeAdViewListener {
             override fun onReceiveNativeAd(adView: CaulyNativeAdView, isChargeable: Boolean) {
                 listContainer?.removeAllViews()
                 adView.attachToView(listContainer)
                 listContainer?.let { listener.show(container = it) }
-                Log2("List Native is Loaded")
+                logMessage("List Native is Loaded")
             }
 
             override fun onFailedToReceiveNativeAd(adView: CaulyNativeAdView, errorCode: Int, errorMsg: String?) {
-                Log2("List Native failed to Load, errorMsg = $errorMsg")
+                logMessage("List Native failed to Load, errorMsg = $errorMsg")
                 listener.onFailed(errorMsg.toString())
             }
         })

@@ -6,7 +6,7 @@ package com.lorratix.adfactory.nativead
 data class CaulyNativeModel(
     val rootLayout: Int,
     val rootLayoutId: Int? = null,
-    val callToAction: Int? = null,
+    val callToActionViewId: Int? = null,
     val mediaViewId: Int? = null,
     val headlineViewId: Int? = null,
     val subtitleViewId: Int? = null,
