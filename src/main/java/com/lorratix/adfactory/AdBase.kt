@@ -53,7 +53,7 @@ abstract class AdBase {
     abstract fun onResume()
     abstract fun onPause()
     abstract fun onDestroy()
-    abstract fun isAvailable(): Boolean
+    abstract fun showInterstitial(): Boolean
     /**
      * Empty by default, so a provider that doesn't override it never calls the listener.
      */

@@ -63,7 +63,7 @@ object AdFactory {
 
     /**
      * Fallback for an unknown type. Every request reports "No Ads" through its listener instead of
-     * throwing, so callers handle it like a failed load. isAvailable is always false.
+     * throwing, so callers handle it like a failed load. showInterstitial always returns false.
      */
     class NoAd : AdBase() {
         override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
@@ -100,7 +100,7 @@ object AdFactory {
         override fun onResume() {}
         override fun onPause() {}
         override fun onDestroy() {}
-        override fun isAvailable(): Boolean {
+        override fun showInterstitial(): Boolean {
             return false
         }
     }

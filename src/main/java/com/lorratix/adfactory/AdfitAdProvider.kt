@@ -66,7 +66,7 @@ constructor(private val activity: Activity) : AdBase() {
         nativeView?.resume()
     }
 
-    override fun isAvailable():Boolean {
+    override fun showInterstitial():Boolean {
         logger2("showInterstitial() Call")
         val view = interstitialView
         // Shows only after a completed load and while the activity can still host a view. The flag

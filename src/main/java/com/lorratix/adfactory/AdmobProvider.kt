@@ -96,7 +96,7 @@ internal class AdmobProvider : AdBase {
      */
     private val nativeTestId = "ca-app-pub-3940256099942544/2247696110"
 
-    override fun isAvailable(): Boolean {
+    override fun showInterstitial(): Boolean {
         logCallback("showInterstitial() Call")
         if (!loaded) {
             logCallback("is not initialize")
@@ -280,7 +280,7 @@ internal class AdmobProvider : AdBase {
             }
 
             // Only OPTION_AUTO_LOAD failures save the id, option and listener. These saved values
-            // are what isAvailable uses to retry, and the next load clears them.
+            // are what showInterstitial uses to retry, and the next load clears them.
             override fun a(errorCode: Int) {
                 val message = getErrorMessage(errorCode)
                 logCallback("Interstitial failed to Load, errorCode = $message")

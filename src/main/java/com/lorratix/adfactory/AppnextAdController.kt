@@ -93,7 +93,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
      * that case. When the ad exists but is not loaded, it reloads only if an earlier auto-load
      * request failed and was remembered; the return value stays false either way.
      */
-    override fun isAvailable(): Boolean {
+    override fun showInterstitial(): Boolean {
         logger2("showInterstitial() Call")
         return when {
             interstitialAd != null ->
@@ -278,7 +278,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
         }
         interstitialAd?.setOnAdClosedCallback {
             // With OPTION_AUTO_LOAD the same instance reloads after closing, so the next
-            // isAvailable call can show it again.
+            // showInterstitial call can show it again.
             when (option) {
                 AdOption.OPTION_AUTO_LOAD ->
                     interstitial.loadAd()

@@ -69,7 +69,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
      * Returns true only when an interstitial has loaded and the activity is still alive. Otherwise
      * it returns false, and a stored auto-load request is reissued.
      */
-    override fun isAvailable(): Boolean {
+    override fun showInterstitial(): Boolean {
         Log2("showInterstitial() Call")
         val ad = interstitialAd
         if (ad == null) {

@@ -54,7 +54,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     private lateinit var facebookNativeModel: FacebookNativeModel
     private lateinit var facebookListNativeModel: FacebookNativeModel
     /**
-     * These three are saved only after an OPTION_AUTO_LOAD request fails. isAvailable uses them to
+     * These three are saved only after an OPTION_AUTO_LOAD request fails. showInterstitial uses them to
      * retry that request.
      */
     private var interstitialId: String? = null
@@ -95,7 +95,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
     /**
      * Releases every held ad and nulls the references, with native ads unregistered before they
-     * are destroyed. After this, isAvailable returns false without retrying until a new
+     * are destroyed. After this, showInterstitial returns false without retrying until a new
      * interstitial load runs.
      */
     override fun onDestroy() {
@@ -172,7 +172,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
      * it retries with the saved auto-load arguments, when present, and returns false. A null ad
      * returns false with no retry.
      */
-    override fun isAvailable(): Boolean {
+    override fun showInterstitial(): Boolean {
         logger5("showInterstitial() Call")
 
         if (interstitialAd == null) {
@@ -221,7 +221,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                     listener?.onFailed(adError?.errorMessage.toString())
 
-                    // Only auto-load requests keep their arguments for the retry in isAvailable,
+                    // Only auto-load requests keep their arguments for the retry in showInterstitial,
                     // until the next load.
                     if (option == AdOption.OPTION_AUTO_LOAD) {
                         this@FacebookAdProvider.interstitialId = interstitialId
@@ -235,7 +235,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                     listener?.onLoaded()
                     // Auto-show is skipped while the activity is finishing or destroyed, and the
-                    // ad then waits for isAvailable.
+                    // ad then waits for showInterstitial.
                     if (option == AdOption.OPTION_AUTO_SHOW && !activity.isFinishing && !activity.isDestroyed) {
                         interstitialAd?.show()
                     }

@@ -40,7 +40,7 @@ constructor(private val activity: Activity) : AdBase() {
     override fun onResume() {
     }
 
-    override fun isAvailable(): Boolean {
+    override fun showInterstitial(): Boolean {
         logger6("showInterstitial() Call")
         // The lateinit ID may only be read after loadInterstitial2 has set it, so the
         // initialization check comes first.

@@ -52,7 +52,7 @@ public class AdFactoryTest {
         ad.loadNativeAd(container, "native", listener(ClickListener.class));
         assertEquals(Arrays.asList("onFailed No Ads", "onFailed No Ads", "onFailed No Ads", "onFailed No Ads"), calls);
         assertEquals(0, container.getChildCount());
-        assertFalse(ad.isAvailable());
+        assertFalse(ad.showInterstitial());
     }
 
     /** A native ad loaded again with a layout lacking the media view shows that layout, filled in. */
@@ -97,7 +97,7 @@ public class AdFactoryTest {
             if (next != null) Robolectric.buildActivity(AdfitInterstitial.class, next).setup();
             assertEquals("type " + type, type == 7 ? Arrays.asList("onLoaded", "onImpression")
                     : Arrays.asList("onLoaded", "onImpression", "onClosed"), calls);
-            assertFalse("type " + type, ad.isAvailable());
+            assertFalse("type " + type, ad.showInterstitial());
         }
     }
 
@@ -110,9 +110,9 @@ public class AdFactoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onLoaded"), calls);
         ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_LOAD, null);
-        assertFalse(ad.isAvailable());
+        assertFalse(ad.showInterstitial());
         shadowOf(Looper.getMainLooper()).runOneTask();  // the popup's answer
-        assertTrue(ad.isAvailable());
+        assertTrue(ad.showInterstitial());
     }
 
     /** A native ad's load is reported as a load, not as a click. */

@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements
 		@Override
 		public void onClosed() {
 			// Once the start popup closes, the sub popup is only preloaded (auto-load), so a later
-			// tab selection can show it through isAvailable.
+			// tab selection can show it through showInterstitial.
 			String subAdId = ConfigStore.readNewSubPop(MainActivity.this);
 			long now = AppUtils.currentTime();
 			ConfigStore.saveLastStartPopupTime(MainActivity.this, now);
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements
 	/**
 	 * Tab and item are recorded before any ad, so restoreTab can replay the action after the ad
 	 * closes. The action runs at once when popupDelay is 0 or less, there is no ad, the interval
-	 * has not passed, or isAvailable returns false.
+	 * has not passed, or showInterstitial returns false.
 	 */
 	public void selectTabWithAd(int page) {
 		int popupDelay = ConfigStore.readPAdInterval(this);
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements
 			long nowTime = AppUtils.currentTime();
 			long lastPopupTime = ConfigStore.readLastPopupTime(this);
 			if (AppUtils.isElapsed(nowTime, lastPopupTime, popupDelay)) {
-				if (!adBanner.isAvailable()) {
+				if (!adBanner.showInterstitial()) {
 					showTab(page);
 				}
 			} else
