@@ -49,7 +49,7 @@ abstract class AdBase {
     }
 
     abstract fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?)
-    abstract fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?)
+    abstract fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?)
     abstract fun onResume()
     abstract fun onPause()
     abstract fun onDestroy()

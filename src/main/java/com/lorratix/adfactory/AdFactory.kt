@@ -74,7 +74,7 @@ object AdFactory {
             }
         }
 
-        override fun loadInterstitial2(
+        override fun loadInterstitial(
             interstitialId: String,
             option: AdOption,
             listener: FullScreenListener?,

@@ -1,7 +1,7 @@
 package com.lorratix.adfactory
 
 /**
- * Passed to loadInterstitial2. Each provider decides how it acts on the option.
+ * Passed to loadInterstitial. Each provider decides how it acts on the option.
  */
 enum class AdOption {
     OPTION_AUTO_NONE,

@@ -131,7 +131,7 @@ constructor(private val activity: Activity) : AdBase() {
         }
     }
 
-    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
         logger2("loadInterstitial() Call")
 
         if (interstitialId.isEmpty()) {
@@ -271,7 +271,7 @@ constructor(private val activity: Activity) : AdBase() {
         interstitialView?.destroy()
         interstitialView = null
 
-        loadInterstitial2(interstitialId, option, interstitialListener)
+        loadInterstitial(interstitialId, option, interstitialListener)
     }
 
     /** Maps an AdFit error code to a readable message. */

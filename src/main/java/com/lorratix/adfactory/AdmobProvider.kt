@@ -113,7 +113,7 @@ internal class AdmobProvider : AdBase {
                 } else {
                     logCallback("interstitial is not loaded")
                     interstitialUnitId?.let { unitId ->
-                        interstitialOption?.let { option -> loadInterstitial2(unitId, option, this.interstitialListener) }
+                        interstitialOption?.let { option -> loadInterstitial(unitId, option, this.interstitialListener) }
                     }
                     return false
                 }
@@ -226,7 +226,7 @@ internal class AdmobProvider : AdBase {
     private var interstitialUnitId : String? = null
     private var interstitialOption : AdOption? = null
     private val interstitialTestId = "ca-app-pub-3940256099942544/1033173712"
-    override fun loadInterstitial2(interstitialId : String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId : String, option: AdOption, listener: FullScreenListener?) {
         logCallback("loadInterstitial() Call")
 
         if (!loaded) {

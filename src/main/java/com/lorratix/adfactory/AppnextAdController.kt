@@ -109,7 +109,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
                         // request and cleared by the next load, so other options never reload
                         // from here.
                         if (interstitialId != null && interstitialOption != null)
-                            loadInterstitial2(interstitialId!!, interstitialOption!!, interstitialListener)
+                            loadInterstitial(interstitialId!!, interstitialOption!!, interstitialListener)
                         false
                     }
                 }
@@ -228,7 +228,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     private var interstitialId: String? = null
     private var interstitialOption: AdOption? = null
     private var interstitialListener: FullScreenListener? = null
-    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
         logger2("loadInterstitial() Call")
 
         // An empty id fails at once and leaves any existing interstitial untouched.

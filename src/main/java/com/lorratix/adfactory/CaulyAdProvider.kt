@@ -84,7 +84,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         Log2("interstitial is not loaded")
         // Retry a previously failed auto-load request
         pendingInterstitialId?.let { id ->
-            interstitialOption?.let { option -> loadInterstitial2(id, option, interstitialListener) }
+            interstitialOption?.let { option -> loadInterstitial(id, option, interstitialListener) }
         }
         return false
     }
@@ -218,7 +218,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         container.addView(bannerView)
     }
 
-    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
         Log2("loadInterstitial() Call")
         val info = adInfo
         if (info == null) {

@@ -181,7 +181,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         } else if (!interstitialAd!!.isAdLoaded || activity.isFinishing || activity.isDestroyed) {
             logger5("interstitial is not loaded")
             if (interstitialId != null && interstitialOption != null) {
-                loadInterstitial2(interstitialId!!, interstitialOption!!, interstitialListener)
+                loadInterstitial(interstitialId!!, interstitialOption!!, interstitialListener)
             }
             return false
         } else {
@@ -190,7 +190,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         }
     }
 
-    override fun loadInterstitial2(
+    override fun loadInterstitial(
         interstitialId: String,
         option: AdOption,
         listener: FullScreenListener?

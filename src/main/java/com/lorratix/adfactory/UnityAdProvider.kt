@@ -42,7 +42,7 @@ constructor(private val activity: Activity) : AdBase() {
 
     override fun showInterstitial(): Boolean {
         logger6("showInterstitial() Call")
-        // The lateinit ID may only be read after loadInterstitial2 has set it, so the
+        // The lateinit ID may only be read after loadInterstitial has set it, so the
         // initialization check comes first.
         if (::interstitialId.isInitialized) {
             if (UnityAds.isReady(interstitialId)) {
@@ -118,7 +118,7 @@ constructor(private val activity: Activity) : AdBase() {
         bannerView = view
     }
 
-    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
         logger6("loadInterstitial() Call")
         if (interstitialId.isEmpty()) {
             logger6("Interstitial ID is Empty")
@@ -127,7 +127,7 @@ constructor(private val activity: Activity) : AdBase() {
         }
         this.interstitialId = interstitialId
         // The listener callback and the check below share this counter, so auto-show displays the
-        // ad at most once per loadInterstitial2 call, whichever path sees readiness first.
+        // ad at most once per loadInterstitial call, whichever path sees readiness first.
         var shown = 0
         initAds()
         // Each call registers a new listener that captures this call's ID, option and listener.

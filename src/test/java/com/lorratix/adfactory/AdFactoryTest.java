@@ -47,7 +47,7 @@ public class AdFactoryTest {
         AdBase ad = AdFactory.INSTANCE.createAd(4, activity, "app-id");
         FrameLayout container = new FrameLayout(activity);
         ad.loadAdView(container, "banner", listener(LoadListener.class));
-        ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
+        ad.loadInterstitial("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
         ad.loadNativeList("list", listener(BannerListener2.class));
         ad.loadNativeAd(container, "native", listener(ClickListener.class));
         assertEquals(Arrays.asList("onFailed No Ads", "onFailed No Ads", "onFailed No Ads", "onFailed No Ads"), calls);
@@ -90,7 +90,7 @@ public class AdFactoryTest {
         for (int type : new int[] {2, 6, 7, 8, 9, 5}) {
             calls.clear();
             AdBase ad = AdFactory.INSTANCE.createAd(type, activity, "app-id");
-            ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
+            ad.loadInterstitial("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
             shadowOf(Looper.getMainLooper()).idle();
             // AdFit's popup is the library's own activity
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -109,7 +109,7 @@ public class AdFactoryTest {
         ad.loadAdView(new FrameLayout(activity), "banner", listener(LoadListener.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onLoaded"), calls);
-        ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_LOAD, null);
+        ad.loadInterstitial("popup", AdOption.OPTION_AUTO_LOAD, null);
         assertFalse(ad.showInterstitial());
         shadowOf(Looper.getMainLooper()).runOneTask();  // the popup's answer
         assertTrue(ad.showInterstitial());

@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements
 			String subAdId = ConfigStore.readNewSubPop(MainActivity.this);
 			long now = AppUtils.currentTime();
 			ConfigStore.saveLastStartPopupTime(MainActivity.this, now);
-			adBanner.loadInterstitial2(subAdId, AdOption.OPTION_AUTO_LOAD, interstitialListener);
+			adBanner.loadInterstitial(subAdId, AdOption.OPTION_AUTO_LOAD, interstitialListener);
 		}
 
 		@Override
@@ -1093,7 +1093,7 @@ public class MainActivity extends AppCompatActivity implements
 			String subAdId = ConfigStore.readNewSubPop(MainActivity.this);
 			long now = AppUtils.currentTime();
 			ConfigStore.saveLastStartPopupTime(MainActivity.this, now);
-			adBanner.loadInterstitial2(subAdId, AdOption.OPTION_AUTO_LOAD, interstitialListener);
+			adBanner.loadInterstitial(subAdId, AdOption.OPTION_AUTO_LOAD, interstitialListener);
 			needAdReload = false;
 		}
 	}
@@ -1152,9 +1152,9 @@ public class MainActivity extends AppCompatActivity implements
 				loadingDialog.showLoading(this);
 			}
 
-			adBanner.loadInterstitial2(startAdId, AdOption.OPTION_AUTO_SHOW, autoShowListener);
+			adBanner.loadInterstitial(startAdId, AdOption.OPTION_AUTO_SHOW, autoShowListener);
 		} else {
-			adBanner.loadInterstitial2(subAdId, AdOption.OPTION_AUTO_LOAD, interstitialListener);
+			adBanner.loadInterstitial(subAdId, AdOption.OPTION_AUTO_LOAD, interstitialListener);
 		}
 	}
 }

@@ -231,7 +231,7 @@ public class SplashActivity extends Activity {
         String spid = ConfigStore.readNewStartPop(this);
 
         adView = AdFactory.INSTANCE.createAd(adt, this, appId);
-        adView.loadInterstitial2(spid, AdOption.OPTION_AUTO_SHOW, adListener);
+        adView.loadInterstitial(spid, AdOption.OPTION_AUTO_SHOW, adListener);
         if(adt != 1) {
             adPending = true;
         }
