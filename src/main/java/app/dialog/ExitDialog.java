@@ -127,7 +127,7 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
         } else {
             if (activity != null) {
                 adManager = AdFactory.INSTANCE.createAd(adType, activity, app_id);
-                adManager.setMargins(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, R.layout.ad_native_appnext_large);
+                adManager.setNativeLayouts(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, R.layout.ad_native_appnext_large);
                 adManager.loadNativeAd(adLayout, nat_id, adListener);
 
                 nativeRequested = true;

@@ -7,45 +7,45 @@ import com.lorratix.adfactory.listener.FullScreenListener
 import com.lorratix.adfactory.listener.LoadListener
 
 /**
- * Common contract for every provider. Subclasses can read the layout and margin values but can
- * change them only through setLayout and setMargins.
+ * Common contract for every provider. Subclasses can read the native layout ids but can change
+ * them only through setListNativeLayouts and setNativeLayouts.
  */
 abstract class AdBase {
 
     /**
-     * All layout values stay 0 until setLayout or setMargins is called. They are stored as passed,
-     * with no unit conversion here.
+     * Layout resource ids of the Admob, Cauly, Facebook and Appnext native ads. All stay 0 until
+     * setListNativeLayouts or setNativeLayouts is called. They are stored as passed.
      */
-    protected var width = 0
+    protected var admobListLayoutId = 0
         private set
-    protected var height = 0
+    protected var caulyListLayoutId = 0
         private set
     protected open var loaded = false
-    protected var paddingLeft = 0
+    protected var facebookListLayoutId = 0
         private set
-    protected var paddingTop = 0
+    protected var appnextListLayoutId = 0
         private set
-    protected var marginLeft = 0
+    protected var admobNativeLayoutId = 0
         private set
-    protected var marginTop = 0
+    protected var caulyNativeLayoutId = 0
         private set
-    protected var marginRight = 0
+    protected var facebookNativeLayoutId = 0
         private set
-    protected var marginBottom = 0
+    protected var appnextNativeLayoutId = 0
         private set
 
-    fun setLayout(width: Int, height: Int, paddingLeft: Int, paddingTop: Int) {
-        this.width = width
-        this.height = height
-        this.paddingLeft = paddingLeft
-        this.paddingTop = paddingTop
+    fun setListNativeLayouts(admobListLayoutId: Int, caulyListLayoutId: Int, facebookListLayoutId: Int, appnextListLayoutId: Int) {
+        this.admobListLayoutId = admobListLayoutId
+        this.caulyListLayoutId = caulyListLayoutId
+        this.facebookListLayoutId = facebookListLayoutId
+        this.appnextListLayoutId = appnextListLayoutId
     }
 
-    fun setMargins(left: Int, top: Int, right: Int, bottom: Int) {
-        marginLeft = left
-        marginTop = top
-        marginRight = right
-        marginBottom = bottom
+    fun setNativeLayouts(admobLayoutId: Int, caulyLayoutId: Int, facebookLayoutId: Int, appnextLayoutId: Int) {
+        admobNativeLayoutId = admobLayoutId
+        caulyNativeLayoutId = caulyLayoutId
+        facebookNativeLayoutId = facebookLayoutId
+        appnextNativeLayoutId = appnextLayoutId
     }
 
     abstract fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?)

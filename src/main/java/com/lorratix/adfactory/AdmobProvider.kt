@@ -391,14 +391,14 @@ internal class AdmobProvider : AdBase {
             return
         }
 
-        // A negative marginLeft stops the load; any other value is passed on as the layout to
+        // A negative admobNativeLayoutId stops the load; any other value is passed on as the layout to
         // inflate.
-        if (marginLeft < 0) {
+        if (admobNativeLayoutId < 0) {
             logCallback("Native layoutId is Empty")
             return
         }
 
-        buildAdmobNativeModel(marginLeft)
+        buildAdmobNativeModel(admobNativeLayoutId)
 
         var builder: AdLoader.Builder
         if (testDeviceId != null && isTestMode) {
@@ -465,13 +465,13 @@ internal class AdmobProvider : AdBase {
             return
         }
 
-        // A negative width stops the load; any other value is passed on as the layout to inflate.
-        if (width < 0) {
+        // A negative admobListLayoutId stops the load; any other value is passed on as the layout to inflate.
+        if (admobListLayoutId < 0) {
             logCallback("loadListNative layoutId is Empty")
             return
         }
 
-        buildAdmobListNativeModel(width)
+        buildAdmobListNativeModel(admobListLayoutId)
 
         var builder: AdLoader.Builder
         if (testDeviceId != null && isTestMode) {

@@ -311,8 +311,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
         nativeAd = null
 
-        // marginBottom is used here as the layout resource to inflate for the native ad.
-        inflateBannerLayout(marginBottom)
+        // appnextNativeLayoutId is used here as the layout resource to inflate for the native ad.
+        inflateBannerLayout(appnextNativeLayoutId)
 
         nativeAd = NativeAd(mActivity, nativeId)
         nativeAd?.setAdListener(object : NativeAdListener() {
@@ -348,8 +348,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
         listNativeAd = null
 
-        // paddingTop is used here as the layout resource to inflate for the list native ad.
-        inflateListNativeLayout(paddingTop)
+        // appnextListLayoutId is used here as the layout resource to inflate for the list native ad.
+        inflateListNativeLayout(appnextListLayoutId)
 
         listNativeAd = NativeAd(mActivity, nativeId)
         listNativeAd?.setAdListener(object : NativeAdListener() {

@@ -286,11 +286,11 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             listener?.onFailed("no init")
             return
         }
-        if (marginTop < 0) {
+        if (caulyNativeLayoutId < 0) {
             Log2("Native layoutId is Empty")
             return
         }
-        inflateNativeLayout(marginTop)
+        inflateNativeLayout(caulyNativeLayoutId)
         // The previous native view is destroyed and the container emptied before a new view is
         // built.
         if (nativeAdView != null) {
@@ -343,11 +343,11 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             listener.onFailed("no init")
             return
         }
-        if (height < 0) {
+        if (caulyListLayoutId < 0) {
             Log2("List Native layoutId is Empty")
             return
         }
-        inflateListNativeLayout(height)
+        inflateListNativeLayout(caulyListLayoutId)
         if (listNativeAdView != null) {
             // Only the old view is destroyed; the shared listContainer is emptied when the next ad
             // arrives.

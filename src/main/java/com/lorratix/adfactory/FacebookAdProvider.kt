@@ -275,16 +275,16 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     override fun loadNativeAd(container: ViewGroup, nativeId: String, clickListener: ClickListener?) {
         logger5("loadNative() Call")
 
-        // marginRight is used as the native layout resource id here. A negative value stops the
-        // load before any request is made, and clickListener gets no callback.
-        if (marginRight < 0) {
+        // A negative native layout id stops the load before any request is made, and clickListener
+        // gets no callback.
+        if (facebookNativeLayoutId < 0) {
             logger5("Native layoutId is Empty")
             return
         }
 
         // A fresh layout is inflated for every request. The mapped model then picks the ad type:
         // with no fa_media view a NativeBannerAd is requested, otherwise a full NativeAd.
-        inflateNativeLayout(marginRight)
+        inflateNativeLayout(facebookNativeLayoutId)
         if (facebookNativeModel.mediaViewId == null) {
             nativeBannerAd?.unregisterView()
             nativeBannerAd?.destroy()
@@ -435,14 +435,13 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
             listContainer = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
         }
 
-        // paddingLeft is used as the list layout resource id. A negative value stops here without
-        // notifying listNativeAdsListener.
-        if (paddingLeft < 0) {
+        // A negative list layout id stops here without notifying listNativeAdsListener.
+        if (facebookListLayoutId < 0) {
             logger5("List Native layoutId is Empty")
             return
         }
 
-        inflateListNativeLayout(paddingLeft)
+        inflateListNativeLayout(facebookListLayoutId)
         if (facebookListNativeModel.mediaViewId == null) {
             listNativeBannerAd?.unregisterView()
             listNativeBannerAd?.destroy()

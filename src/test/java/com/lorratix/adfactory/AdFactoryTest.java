@@ -63,9 +63,9 @@ public class AdFactoryTest {
         AdBase admob = AdFactory.INSTANCE.createAd(2, activity, "app-id");
         AdBase facebook = AdFactory.INSTANCE.createAd(9, activity, "app-id");
         for (boolean large : new boolean[] {true, false}) {
-            admob.setMargins(large ? R.layout.ad_native_admob_large : R.layout.ad_native_admob_medium, 0, 0, 0);
+            admob.setNativeLayouts(large ? R.layout.ad_native_admob_large : R.layout.ad_native_admob_medium, 0, 0, 0);
             admob.loadNativeAd(admobArea, "native", null);
-            facebook.setMargins(0, 0, large ? R.layout.ad_native_facebook_large : R.layout.ad_native_facebook_medium, 0);
+            facebook.setNativeLayouts(0, 0, large ? R.layout.ad_native_facebook_large : R.layout.ad_native_facebook_medium, 0);
             facebook.loadNativeAd(facebookArea, "native", null);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(large, admobArea.findViewById(R.id.ad_media) != null);
@@ -121,7 +121,7 @@ public class AdFactoryTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (int type : new int[] {2, 5, 7, 8, 9}) {
             AdBase ad = AdFactory.INSTANCE.createAd(type, activity, "app-id");
-            ad.setMargins(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, 0);
+            ad.setNativeLayouts(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, 0);
             ad.loadNativeAd(new FrameLayout(activity), "native", listener(ClickListener.class));
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -157,9 +157,9 @@ public class HitFragment extends BaseFragment {
         String sParam = ConfigStore.readNewListNative(getActivity());
 
         // Type, app id and list parameter all come from ConfigStore. The four layouts are passed
-        // in setLayout's order.
+        // in setListNativeLayouts's order.
         adLoader = AdFactory.INSTANCE.createAd(adType, getActivity(), adID);
-        adLoader.setLayout(R.layout.ad_native_admob_medium, R.layout.ad_native_cauly_medium, R.layout.ad_native_facebook_medium, R.layout.ad_native_appnext_medium);
+        adLoader.setListNativeLayouts(R.layout.ad_native_admob_medium, R.layout.ad_native_cauly_medium, R.layout.ad_native_facebook_medium, R.layout.ad_native_appnext_medium);
         adLoader.loadNativeList(sParam, adListener);
 
         // Set even if loading later fails, so a failed request is never repeated.

@@ -178,7 +178,7 @@ public class HitFragment2 extends BaseFragment {
             String adIds = ConfigStore.readNewListNative(getActivity());
 
             adLoader = AdFactory.INSTANCE.createAd(adType, getActivity(), appId);
-            adLoader.setLayout(R.layout.ad_native_admob_medium, R.layout.ad_native_cauly_medium, R.layout.ad_native_facebook_medium, R.layout.ad_native_appnext_medium);
+            adLoader.setListNativeLayouts(R.layout.ad_native_admob_medium, R.layout.ad_native_cauly_medium, R.layout.ad_native_facebook_medium, R.layout.ad_native_appnext_medium);
             adLoader.loadNativeList(adIds, adListener);
             adRequested = true;
         }
