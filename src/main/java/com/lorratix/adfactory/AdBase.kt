@@ -20,7 +20,7 @@ abstract class AdBase {
         private set
     protected var caulyListLayoutId = 0
         private set
-    protected open var loaded = false
+    protected open var initialized = false
     protected var facebookListLayoutId = 0
         private set
     protected var appnextListLayoutId = 0

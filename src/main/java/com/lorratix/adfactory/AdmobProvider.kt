@@ -98,7 +98,7 @@ internal class AdmobProvider : AdBase {
 
     override fun showInterstitial(): Boolean {
         logCallback("showInterstitial() Call")
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             return false
         }
@@ -156,17 +156,17 @@ internal class AdmobProvider : AdBase {
             logger(true, "App Id is Empty")
             return
         }
-        // loaded becomes true only here, after a non-empty app id. Until then every load method
+        // initialized becomes true only here, after a non-empty app id. Until then every load method
         // logs and returns early.
         MobileAds.a(activity!!, appId)
         MobileAds.a(true)
-        this.loaded = true
+        this.initialized = true
     }
 
     private val bannerTestId = "ca-app-pub-3940256099942544/6300978111"
     override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
         logCallback("loadBanner() Call")
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             return
         }
@@ -229,7 +229,7 @@ internal class AdmobProvider : AdBase {
     override fun loadInterstitial(interstitialId : String, option: AdOption, listener: FullScreenListener?) {
         logCallback("loadInterstitial() Call")
 
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             listener?.onFailed("is not initialize")
             return
@@ -381,7 +381,7 @@ internal class AdmobProvider : AdBase {
 
     override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
         logCallback("loadNative() Call")
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             return
         }
@@ -448,14 +448,14 @@ internal class AdmobProvider : AdBase {
 
     override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
         // The list container is inflated once from R.layout.ad_list_native and reused. This happens
-        // before the loaded check, so the container exists even when the load then stops.
+        // before the initialized check, so the container exists even when the load then stops.
         if (listContainer == null) {
             val inflater = this.activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             listContainer = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
         }
 
         logCallback("loadListNative() Call")
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             return
         }
