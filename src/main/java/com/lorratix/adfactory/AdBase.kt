@@ -57,7 +57,7 @@ abstract class AdBase {
     /**
      * Empty by default, so a provider that doesn't override it never calls the listener.
      */
-    open fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
+    open fun loadNativeList(listNativeId: String, listNativeAdsListener: BannerListener2) {
     }
     abstract fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?)
 

@@ -86,7 +86,7 @@ object AdFactory {
         /**
          * This listener is non-null, so it always receives onFailed.
          */
-        override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
+        override fun loadNativeList(listNativeId: String, listNativeAdsListener: BannerListener2) {
             listNativeAdsListener.onFailed("No Ads")
         }
 

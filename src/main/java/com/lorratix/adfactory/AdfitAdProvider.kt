@@ -223,7 +223,7 @@ constructor(private val activity: Activity) : AdBase() {
         container.addView(nativeView)
     }
 
-    override fun loadNativeList(lostNativeId: String, listener: BannerListener2) {
+    override fun loadNativeList(listNativeId: String, listener: BannerListener2) {
         logger2("loadListNative() Call")
         // The inflated container is created once and reused. Later calls only empty it. It is
         // created even when the ID is empty.
@@ -234,7 +234,7 @@ constructor(private val activity: Activity) : AdBase() {
             listContainer?.removeAllViews()
         }
 
-        if (lostNativeId.isEmpty()) {
+        if (listNativeId.isEmpty()) {
             logger2("list NativeId is Empty")
             return
         }
@@ -242,7 +242,7 @@ constructor(private val activity: Activity) : AdBase() {
         listNativeView?.destroy()
         listNativeView = BannerAdView(activity)
         listNativeView?.setTestMode(testMode)
-        listNativeView?.setClientId(lostNativeId)
+        listNativeView?.setClientId(listNativeId)
         listNativeView?.setAdListener(object : AdListener {
             override fun onAdLoaded() {
                 logger2("List Native is Loaded")

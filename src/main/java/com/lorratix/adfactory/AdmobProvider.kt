@@ -446,7 +446,7 @@ internal class AdmobProvider : AdBase {
         adLoader.a(builder2.a())
     }
 
-    override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
+    override fun loadNativeList(listNativeId: String, listNativeAdsListener: BannerListener2) {
         // The list container is inflated once from R.layout.ad_list_native and reused. This happens
         // before the initialized check, so the container exists even when the load then stops.
         if (listContainer == null) {
@@ -460,7 +460,7 @@ internal class AdmobProvider : AdBase {
             return
         }
 
-        if (lostNativeId.isEmpty() && testDeviceId == null) {
+        if (listNativeId.isEmpty() && testDeviceId == null) {
             logCallback("loadListNative ID is Empty")
             return
         }
@@ -477,7 +477,7 @@ internal class AdmobProvider : AdBase {
         if (testDeviceId != null && isTestMode) {
             builder = AdLoader.Builder(activity!!, nativeTestId)
         } else {
-            builder = AdLoader.Builder(activity!!, lostNativeId)
+            builder = AdLoader.Builder(activity!!, listNativeId)
         }
 
         builder.a(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {

@@ -329,7 +329,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         nativeAdView?.request()
     }
 
-    override fun loadNativeList(lostNativeId: String, listener: BannerListener2) {
+    override fun loadNativeList(listNativeId: String, listener: BannerListener2) {
         // The list container is inflated once and reused; each received ad replaces its contents
         // and is handed to listener.show().
         if (listContainer == null) {

@@ -425,7 +425,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         }
     }
 
-    override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
+    override fun loadNativeList(listNativeId: String, listNativeAdsListener: BannerListener2) {
         logger5("loadListNative() Call")
 
         // The list container is inflated once and reused. Each successful load replaces its only
@@ -447,7 +447,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
             listNativeBannerAd?.destroy()
             listNativeBannerAd = null
 
-            listNativeBannerAd = NativeBannerAd(activity, lostNativeId)
+            listNativeBannerAd = NativeBannerAd(activity, listNativeId)
 
             listNativeBannerAd?.loadAd(
                 listNativeBannerAd!!.buildLoadAdConfig().withAdListener(object : NativeAdListener {
@@ -508,7 +508,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
             listNativeAd?.destroy()
             listNativeAd = null
 
-            listNativeAd = NativeAd(activity, lostNativeId)
+            listNativeAd = NativeAd(activity, listNativeId)
 
             listNativeAd?.loadAd(
                 listNativeAd!!.buildLoadAdConfig().withAdListener(object : NativeAdListener {
