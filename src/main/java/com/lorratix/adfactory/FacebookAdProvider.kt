@@ -35,15 +35,13 @@ import com.lorratix.adfactory.nativead.FacebookNativeModel
  * flag.
  */
 @SuppressLint("InflateParams")
-class FacebookAdProvider(mActivity: Activity) : AdBase() {
-
-    private val activity: Activity = mActivity
+class FacebookAdProvider(private val activity: Activity) : AdBase() {
 
     override val logger: (Boolean, String) -> Unit = super.logger
     /**
      * Every message is sent with isTestDevices as the logger's Boolean argument.
      */
-    protected val logger5: (String) -> Unit = { msg ->
+    protected val logMessage: (String) -> Unit = { msg ->
         logger(isTestDevices, msg)
     }
 
@@ -124,7 +122,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     }
 
     override fun loadAdView(container: ViewGroup, bannerId: String, loadListener: LoadListener?) {
-        logger5("loadBanner() Call")
+        logMessage("loadBanner() Call")
 
 
         // The previous banner is destroyed first, so at most one AdView per provider is loading.
@@ -142,13 +140,13 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                         loadListener?.onFailed(adError?.errorMessage.toString())
                         container.removeAllViews()
 
-                        logger5("Banner Failed to Load, errorCode = " + adError?.errorMessage)
+                        logMessage("Banner Failed to Load, errorCode = " + adError?.errorMessage)
                     }
 
                     override fun onAdLoaded(ad: Ad?) {
                         loadListener?.onLoaded()
 
-                        logger5("Banner is Loaded")
+                        logMessage("Banner is Loaded")
 
                         // The AdView is attached only after it has loaded.
                         container.removeAllViews()
@@ -173,13 +171,13 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
      * returns false with no retry.
      */
     override fun showInterstitial(): Boolean {
-        logger5("showInterstitial() Call")
+        logMessage("showInterstitial() Call")
 
         if (interstitialAd == null) {
-            logger5("interstitial is not loaded")
+            logMessage("interstitial is not loaded")
             return false
         } else if (!interstitialAd!!.isAdLoaded || activity.isFinishing || activity.isDestroyed) {
-            logger5("interstitial is not loaded")
+            logMessage("interstitial is not loaded")
             if (interstitialId != null && interstitialOption != null) {
                 loadInterstitial(interstitialId!!, interstitialOption!!, interstitialListener)
             }
@@ -195,11 +193,11 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         option: AdOption,
         listener: FullScreenListener?
     ) {
-        logger5("loadInterstitial() Call")
+        logMessage("loadInterstitial() Call")
 
         // An empty id fails synchronously, and the current interstitialAd is left as it was.
         if (interstitialId.isEmpty()) {
-            logger5("Interstitial ID is Empty")
+            logMessage("Interstitial ID is Empty")
             listener?.onFailed("Interstitial ID is Empty")
             return
         }
@@ -215,7 +213,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         interstitialLoadConfig = interstitialAd?.buildLoadAdConfig()?.withAdListener(
             object : InterstitialAdListener {
                 override fun onError(ad: Ad?, adError: AdError?) {
-                    logger5(
+                    logMessage(
                         "interstitial Failed to Load errorCode = " + adError?.errorCode + ", errorMsg = " + adError?.errorMessage
                     )
 
@@ -231,7 +229,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                 }
 
                 override fun onAdLoaded(ad: Ad?) {
-                    logger5("Interstitial is Loaded")
+                    logMessage("Interstitial is Loaded")
 
                     listener?.onLoaded()
                     // Auto-show is skipped while the activity is finishing or destroyed, and the
@@ -241,20 +239,20 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                     }
                 }
 
-                override fun onAdClicked(p0: Ad?) {
+                override fun onAdClicked(ad: Ad?) {
                 }
 
-                override fun onInterstitialDisplayed(p0: Ad?) {
+                override fun onInterstitialDisplayed(ad: Ad?) {
                     listener?.onImpression()
 
-                    logger5("interstitial is Open")
+                    logMessage("interstitial is Open")
                     if (::clearHandler.isInitialized) {
                         clearHandler.startTimeout()
                     }
                 }
 
-                override fun onInterstitialDismissed(p0: Ad?) {
-                    logger5("Interstitial is Closed")
+                override fun onInterstitialDismissed(ad: Ad?) {
+                    logMessage("Interstitial is Closed")
 
                     // Auto-load reuses the same InterstitialAd and config after dismissal. The
                     // reload starts before onClosed is reported.
@@ -273,12 +271,12 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     }
 
     override fun loadNativeAd(container: ViewGroup, nativeId: String, clickListener: ClickListener?) {
-        logger5("loadNative() Call")
+        logMessage("loadNative() Call")
 
         // A negative native layout id stops the load before any request is made, and clickListener
         // gets no callback.
         if (facebookNativeLayoutId < 0) {
-            logger5("Native layoutId is Empty")
+            logMessage("Native layoutId is Empty")
             return
         }
 
@@ -296,7 +294,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                 nativeBannerAd!!.buildLoadAdConfig().withAdListener(
                     object : NativeAdListener {
                         override fun onError(ad: Ad?, error: AdError?) {
-                            logger5("Native failed to Load, errorMsg = " + error?.errorMessage)
+                            logMessage("Native failed to Load, errorMsg = " + error?.errorMessage)
                             clickListener?.onFailed(error?.errorMessage.toString())
                         }
 
@@ -345,7 +343,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                             clickListener?.onLoaded()
 
-                            logger5("Native is Loaded")
+                            logMessage("Native is Loaded")
                         }
 
                         override fun onAdClicked(ad: Ad?) {
@@ -372,7 +370,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                 nativeAd!!.buildLoadAdConfig().withAdListener(
                     object : NativeAdListener {
                         override fun onError(ad: Ad?, error: AdError?) {
-                            logger5("Native failed to Load, errorMsg = " + error?.errorMessage)
+                            logMessage("Native failed to Load, errorMsg = " + error?.errorMessage)
                             clickListener?.onFailed(error?.errorMessage.toString())
                         }
 
@@ -405,7 +403,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                             clickListener?.onLoaded()
 
-                            logger5("Native is Loaded")
+                            logMessage("Native is Loaded")
                         }
 
                         override fun onAdClicked(ad: Ad?) {
@@ -426,7 +424,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     }
 
     override fun loadNativeList(listNativeId: String, listNativeAdsListener: BannerListener2) {
-        logger5("loadListNative() Call")
+        logMessage("loadListNative() Call")
 
         // The list container is inflated once and reused. Each successful load replaces its only
         // child with the newly inflated layout.
@@ -437,7 +435,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
         // A negative list layout id stops here without notifying listNativeAdsListener.
         if (facebookListLayoutId < 0) {
-            logger5("List Native layoutId is Empty")
+            logMessage("List Native layoutId is Empty")
             return
         }
 
@@ -452,7 +450,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
             listNativeBannerAd?.loadAd(
                 listNativeBannerAd!!.buildLoadAdConfig().withAdListener(object : NativeAdListener {
                     override fun onError(ad: Ad?, error: AdError?) {
-                        logger5("List Native failed to Load, errorMsg = " + error?.errorMessage)
+                        logMessage("List Native failed to Load, errorMsg = " + error?.errorMessage)
                         listNativeAdsListener.onFailed(error?.errorMessage.toString())
                     }
 
@@ -487,7 +485,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                         // inside it.
                         listContainer?.let { listNativeAdsListener.show(it) }
 
-                        logger5("List Native is Loaded")
+                        logMessage("List Native is Loaded")
                     }
 
                     override fun onAdClicked(ad: Ad?) {
@@ -513,7 +511,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
             listNativeAd?.loadAd(
                 listNativeAd!!.buildLoadAdConfig().withAdListener(object : NativeAdListener {
                     override fun onError(ad: Ad?, error: AdError?) {
-                        logger5("List Native failed to Load, errorMsg = " + error?.errorMessage)
+                        logMessage("List Native failed to Load, errorMsg = " + error?.errorMessage)
                         listNativeAdsListener.onFailed(error?.errorMessage.toString())
                     }
 
@@ -546,7 +544,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                         listContainer?.let { listNativeAdsListener.show(it) }
 
-                        logger5("List Native is Loaded")
+                        logMessage("List Native is Loaded")
                     }
 
                     override fun onAdClicked(ad: Ad?) {
