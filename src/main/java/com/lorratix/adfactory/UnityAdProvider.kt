@@ -27,7 +27,7 @@ constructor(private val activity: Activity) : AdBase() {
     private lateinit var clearHandler: TimeoutHandler
     private var testMode = false
     override val logger: (Boolean, String) -> Unit = super.logger
-    protected val logger6 = fun(msg:String) = logger(testMode, msg)
+    protected val logMessage = fun(msg:String) = logger(testMode, msg)
 
     override fun onDestroy() {
         bannerView?.destroy()
@@ -41,7 +41,7 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     override fun showInterstitial(): Boolean {
-        logger6("showInterstitial() Call")
+        logMessage("showInterstitial() Call")
         // The lateinit ID may only be read after loadInterstitial has set it, so the
         // initialization check comes first.
         if (::interstitialId.isInitialized) {
@@ -49,11 +49,11 @@ constructor(private val activity: Activity) : AdBase() {
                 UnityAds.show(activity, interstitialId)
                 return true
             } else {
-                logger6("interstitial is not loaded")
+                logMessage("interstitial is not loaded")
                 return false
             }
         }
-        logger6("call showInterstitial after loadInterstitial")
+        logMessage("call showInterstitial after loadInterstitial")
         return false
     }
 
@@ -86,7 +86,7 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
-        logger6("loadBanner() Call")
+        logMessage("loadBanner() Call")
         initAds()
         bannerView?.destroy()
         bannerView = null
@@ -94,23 +94,23 @@ constructor(private val activity: Activity) : AdBase() {
         // container's existing content in place.
         val view = BannerView(activity, bannerId, UnityBannerSize(320, 50))
         view.listener = object : BannerView.IListener {
-            override fun onBannerLoaded(p0: BannerView?) {
+            override fun onBannerLoaded(bannerAdView: BannerView?) {
                 container.removeAllViews()
                 container.addView(view)
                 listener?.onLoaded()
-                logger6("Banner Is Loaded")
+                logMessage("Banner Is Loaded")
             }
 
-            override fun onBannerClick(p0: BannerView?) {
+            override fun onBannerClick(bannerAdView: BannerView?) {
 
             }
 
-            override fun onBannerFailedToLoad(p0: BannerView?, p1: BannerErrorInfo?) {
-                listener?.onFailed(p1?.errorMessage.toString())
-                logger6("Banner Failed To Loaded, ${p1?.errorMessage}")
+            override fun onBannerFailedToLoad(bannerAdView: BannerView?, errorInfo: BannerErrorInfo?) {
+                listener?.onFailed(errorInfo?.errorMessage.toString())
+                logMessage("Banner Failed To Loaded, ${errorInfo?.errorMessage}")
             }
 
-            override fun onBannerLeftApplication(p0: BannerView?) {
+            override fun onBannerLeftApplication(bannerView: BannerView?) {
 
             }
         }
@@ -119,9 +119,9 @@ constructor(private val activity: Activity) : AdBase() {
     }
 
     override fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
-        logger6("loadInterstitial() Call")
+        logMessage("loadInterstitial() Call")
         if (interstitialId.isEmpty()) {
-            logger6("Interstitial ID is Empty")
+            logMessage("Interstitial ID is Empty")
             listener?.onFailed("Interstitial ID is Empty")
             return
         }
@@ -132,9 +132,9 @@ constructor(private val activity: Activity) : AdBase() {
         initAds()
         // Each call registers a new listener that captures this call's ID, option and listener.
         UnityAds.setListener(object : IUnityAdsListener {
-            override fun onUnityAdsReady(p0: String?) {
+            override fun onUnityAdsReady(placementId: String?) {
                 if (option == AdOption.OPTION_AUTO_SHOW) {
-                    if (p0 == interstitialId && !activity.isFinishing && !activity.isDestroyed && UnityAds.isReady(interstitialId)) {
+                    if (placementId == interstitialId && !activity.isFinishing && !activity.isDestroyed && UnityAds.isReady(interstitialId)) {
                         if (shown == 0) {
                             UnityAds.show(activity, interstitialId)
                             shown += 1
@@ -142,14 +142,14 @@ constructor(private val activity: Activity) : AdBase() {
                     }
                 }
                 // Ready events for other placements are ignored.
-                if (p0 == interstitialId) {
-                    logger6("Interstitial is Loaded $p0")
+                if (placementId == interstitialId) {
+                    logMessage("Interstitial is Loaded $placementId")
                 }
-                if (p0 == interstitialId) listener?.onLoaded()
+                if (placementId == interstitialId) listener?.onLoaded()
             }
 
-            override fun onUnityAdsStart(p0: String?) {
-                logger6("interstitial is Open")
+            override fun onUnityAdsStart(placementId: String?) {
+                logMessage("interstitial is Open")
                 listener?.onImpression()
                 // The timeout starts only if a clearHandler has been assigned.
                 if (::clearHandler.isInitialized) {
@@ -157,20 +157,20 @@ constructor(private val activity: Activity) : AdBase() {
                 }
             }
 
-            override fun onUnityAdsFinish(p0: String?, p1: UnityAds.FinishState?) {
-                logger6("Interstitial is Closed")
+            override fun onUnityAdsFinish(placementId: String?, result: UnityAds.FinishState?) {
+                logMessage("Interstitial is Closed")
                 listener?.onClosed()
             }
 
-            override fun onUnityAdsError(p0: UnityAds.UnityAdsError?, p1: String?) {
-                logger6("Interstitial Failed To Loaded, $p1?")
-                listener?.onFailed(p1.toString())
+            override fun onUnityAdsError(error: UnityAds.UnityAdsError?, message: String?) {
+                logMessage("Interstitial Failed To Loaded, $message?")
+                listener?.onFailed(message.toString())
             }
         })
         // If the placement is already ready, the load is reported immediately, in addition
         // to any later ready callback.
         if (UnityAds.isReady(interstitialId)) {
-            logger6("Interstitial is Loaded $interstitialId")
+            logMessage("Interstitial is Loaded $interstitialId")
             listener?.onLoaded()
         }
         if (option == AdOption.OPTION_AUTO_SHOW) {
@@ -188,23 +188,23 @@ constructor(private val activity: Activity) : AdBase() {
         nativeView = null
         val view = BannerView(activity, nativeId, UnityBannerSize(320, 50))
         view.listener = object : BannerView.IListener {
-            override fun onBannerLoaded(p0: BannerView?) {
+            override fun onBannerLoaded(bannerAdView: BannerView?) {
                 container.removeAllViews()
                 container.addView(view)
                 listener?.onLoaded()
-                logger6("Native Is Loaded")
+                logMessage("Native Is Loaded")
             }
 
-            override fun onBannerClick(p0: BannerView?) {
+            override fun onBannerClick(bannerAdView: BannerView?) {
 
             }
 
-            override fun onBannerFailedToLoad(p0: BannerView?, p1: BannerErrorInfo?) {
-                listener?.onFailed(p1?.errorMessage.toString())
-                logger6("Native Failed To Loaded, ${p1?.errorMessage}")
+            override fun onBannerFailedToLoad(bannerAdView: BannerView?, errorInfo: BannerErrorInfo?) {
+                listener?.onFailed(errorInfo?.errorMessage.toString())
+                logMessage("Native Failed To Loaded, ${errorInfo?.errorMessage}")
             }
 
-            override fun onBannerLeftApplication(p0: BannerView?) {
+            override fun onBannerLeftApplication(bannerView: BannerView?) {
 
             }
         }
