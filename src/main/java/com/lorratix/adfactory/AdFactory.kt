@@ -34,8 +34,7 @@ object AdFactory {
                 unityprovider
             }
             7 -> {
-                val adfitprovider = AdfitAdProvider(activity)
-                adfitprovider
+                AdfitAdProvider(activity)
             }
             6 -> {
                 val appnextcontroller = AppnextAdController(activity)
