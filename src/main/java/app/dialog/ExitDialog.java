@@ -128,7 +128,7 @@ public class ExitDialog extends BaseDialog implements AdManager.AdListener2 {
         } else {
             if (activity != null) {
                 nativeAd = AdFactory.INSTANCE.createAd(adType, activity, app_id);
-                nativeAd.setMargins(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, R.layout.ad_native_appnext_large);
+                nativeAd.setNativeLayouts(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, R.layout.ad_native_appnext_large);
                 nativeAd.loadNativeAd(adLayout, nat_id, adListener);
 
                 nativeRequested = true;

@@ -34,8 +34,7 @@ object AdFactory {
                 unityprovider
             }
             7 -> {
-                val adfitprovider = AdfitAdProvider(activity)
-                adfitprovider
+                AdfitAdProvider(activity)
             }
             6 -> {
                 val appnextcontroller = AppnextAdController(activity)
@@ -63,7 +62,7 @@ object AdFactory {
 
     /**
      * Fallback for an unknown type. Every request reports "No Ads" through its listener instead of
-     * throwing, so callers handle it like a failed load. isAvailable is always false.
+     * throwing, so callers handle it like a failed load. showInterstitial always returns false.
      */
     class NoAd : AdBase() {
         override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
@@ -74,7 +73,7 @@ object AdFactory {
             }
         }
 
-        override fun loadInterstitial2(
+        override fun loadInterstitial(
             interstitialId: String,
             option: AdOption,
             listener: FullScreenListener?,
@@ -86,7 +85,7 @@ object AdFactory {
         /**
          * This listener is non-null, so it always receives onFailed.
          */
-        override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
+        override fun loadNativeList(listNativeId: String, listNativeAdsListener: BannerListener2) {
             listNativeAdsListener.onFailed("No Ads")
         }
 
@@ -100,7 +99,7 @@ object AdFactory {
         override fun onResume() {}
         override fun onPause() {}
         override fun onDestroy() {}
-        override fun isAvailable(): Boolean {
+        override fun showInterstitial(): Boolean {
             return false
         }
     }

@@ -66,7 +66,7 @@ constructor(private val activity: Activity) : AdBase() {
         nativeView?.resume()
     }
 
-    override fun isAvailable():Boolean {
+    override fun showInterstitial():Boolean {
         logMessage("showInterstitial() Call")
         val view = interstitialView
         // Shows only after a completed load and while the activity can still host a view. The flag
@@ -131,7 +131,7 @@ constructor(private val activity: Activity) : AdBase() {
         }
     }
 
-    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
         logMessage("loadInterstitial() Call")
 
         if (interstitialId.isEmpty()) {
@@ -223,7 +223,7 @@ constructor(private val activity: Activity) : AdBase() {
         container.addView(nativeView)
     }
 
-    override fun loadNativeList(lostNativeId: String, listener: BannerListener2) {
+    override fun loadNativeList(listNativeId: String, listener: BannerListener2) {
         logMessage("loadListNative() Call")
         // The inflated container is created once and reused. Later calls only empty it. It is
         // created even when the ID is empty.
@@ -234,7 +234,7 @@ constructor(private val activity: Activity) : AdBase() {
             listContainer?.removeAllViews()
         }
 
-        if (lostNativeId.isEmpty()) {
+        if (listNativeId.isEmpty()) {
             logMessage("list NativeId is Empty")
             return
         }
@@ -242,7 +242,7 @@ constructor(private val activity: Activity) : AdBase() {
         listNativeView?.destroy()
         listNativeView = BannerAdView(activity)
         listNativeView?.setTestMode(testMode)
-        listNativeView?.setClientId(lostNativeId)
+        listNativeView?.setClientId(listNativeId)
         listNativeView?.setAdListener(object : AdListener {
             override fun onAdLoaded() {
                 logMessage("List Native is Loaded")
@@ -271,7 +271,7 @@ constructor(private val activity: Activity) : AdBase() {
         interstitialView?.destroy()
         interstitialView = null
 
-        loadInterstitial2(interstitialId, option, interstitialListener)
+        loadInterstitial(interstitialId, option, interstitialListener)
     }
 
     /** Maps an AdFit error code to a readable message. */

@@ -96,9 +96,9 @@ internal class AdmobProvider : AdBase {
      */
     private val nativeTestId = "ca-app-pub-3940256099942544/2247696110"
 
-    override fun isAvailable(): Boolean {
+    override fun showInterstitial(): Boolean {
         logCallback("showInterstitial() Call")
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             return false
         }
@@ -113,7 +113,7 @@ internal class AdmobProvider : AdBase {
                 } else {
                     logCallback("interstitial is not loaded")
                     interstitialUnitId?.let { unitId ->
-                        interstitialOption?.let { option -> loadInterstitial2(unitId, option, this.interstitialListener) }
+                        interstitialOption?.let { option -> loadInterstitial(unitId, option, this.interstitialListener) }
                     }
                     return false
                 }
@@ -156,17 +156,17 @@ internal class AdmobProvider : AdBase {
             logger(true, "App Id is Empty")
             return
         }
-        // loaded becomes true only here, after a non-empty app id. Until then every load method
+        // initialized becomes true only here, after a non-empty app id. Until then every load method
         // logs and returns early.
         MobileAds.initialize(activity!!, appId)
         MobileAds.setAppMuted(true)
-        this.loaded = true
+        this.initialized = true
     }
 
     private val bannerTestId = "ca-app-pub-3940256099942544/6300978111"
     override fun loadAdView(container: ViewGroup, bannerId: String, listener: LoadListener?) {
         logCallback("loadBanner() Call")
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             return
         }
@@ -226,10 +226,10 @@ internal class AdmobProvider : AdBase {
     private var interstitialUnitId : String? = null
     private var interstitialOption : AdOption? = null
     private val interstitialTestId = "ca-app-pub-3940256099942544/1033173712"
-    override fun loadInterstitial2(interstitialId : String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId : String, option: AdOption, listener: FullScreenListener?) {
         logCallback("loadInterstitial() Call")
 
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             listener?.onFailed("is not initialize")
             return
@@ -280,7 +280,7 @@ internal class AdmobProvider : AdBase {
             }
 
             // Only OPTION_AUTO_LOAD failures save the id, option and listener. These saved values
-            // are what isAvailable uses to retry, and the next load clears them.
+            // are what showInterstitial uses to retry, and the next load clears them.
             override fun onAdFailedToLoad(errorCode: Int) {
                 val message = getErrorMessage(errorCode)
                 logCallback("Interstitial failed to Load, errorCode = $message")
@@ -381,7 +381,7 @@ internal class AdmobProvider : AdBase {
 
     override fun loadNativeAd(container: ViewGroup, nativeId: String, listener: ClickListener?) {
         logCallback("loadNative() Call")
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             return
         }
@@ -391,14 +391,14 @@ internal class AdmobProvider : AdBase {
             return
         }
 
-        // A negative marginLeft stops the load; any other value is passed on as the layout to
+        // A negative admobNativeLayoutId stops the load; any other value is passed on as the layout to
         // inflate.
-        if (marginLeft < 0) {
+        if (admobNativeLayoutId < 0) {
             logCallback("Native layoutId is Empty")
             return
         }
 
-        buildAdmobNativeModel(marginLeft)
+        buildAdmobNativeModel(admobNativeLayoutId)
 
         var builder: AdLoader.Builder
         if (testDeviceId != null && isTestMode) {
@@ -446,38 +446,38 @@ internal class AdmobProvider : AdBase {
         adLoader.loadAd(requestBuilder.build())
     }
 
-    override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
+    override fun loadNativeList(listNativeId: String, listNativeAdsListener: BannerListener2) {
         // The list container is inflated once from R.layout.ad_list_native and reused. This happens
-        // before the loaded check, so the container exists even when the load then stops.
+        // before the initialized check, so the container exists even when the load then stops.
         if (listContainer == null) {
             val inflater = this.activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             listContainer = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
         }
 
         logCallback("loadListNative() Call")
-        if (!loaded) {
+        if (!initialized) {
             logCallback("is not initialize")
             return
         }
 
-        if (lostNativeId.isEmpty() && testDeviceId == null) {
+        if (listNativeId.isEmpty() && testDeviceId == null) {
             logCallback("loadListNative ID is Empty")
             return
         }
 
-        // A negative width stops the load; any other value is passed on as the layout to inflate.
-        if (width < 0) {
+        // A negative admobListLayoutId stops the load; any other value is passed on as the layout to inflate.
+        if (admobListLayoutId < 0) {
             logCallback("loadListNative layoutId is Empty")
             return
         }
 
-        buildAdmobListNativeModel(width)
+        buildAdmobListNativeModel(admobListLayoutId)
 
         var builder: AdLoader.Builder
         if (testDeviceId != null && isTestMode) {
             builder = AdLoader.Builder(activity!!, nativeTestId)
         } else {
-            builder = AdLoader.Builder(activity!!, lostNativeId)
+            builder = AdLoader.Builder(activity!!, listNativeId)
         }
 
         builder.forAppInstallAd(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {

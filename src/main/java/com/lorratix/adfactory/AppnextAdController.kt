@@ -89,11 +89,11 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     }
 
     /**
-     * Despite the name, this shows the interstitial when it has loaded and returns true only in
+     * Shows the interstitial when it has loaded and returns true only in
      * that case. When the ad exists but is not loaded, it reloads only if an earlier auto-load
      * request failed and was remembered; the return value stays false either way.
      */
-    override fun isAvailable(): Boolean {
+    override fun showInterstitial(): Boolean {
         logMessage("showInterstitial() Call")
         return when {
             interstitialAd != null ->
@@ -109,7 +109,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
                         // request and cleared by the next load, so other options never reload
                         // from here.
                         if (interstitialId != null && interstitialOption != null)
-                            loadInterstitial2(interstitialId!!, interstitialOption!!, interstitialListener)
+                            loadInterstitial(interstitialId!!, interstitialOption!!, interstitialListener)
                         false
                     }
                 }
@@ -227,7 +227,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
     private var interstitialId: String? = null
     private var interstitialOption: AdOption? = null
     private var interstitialListener: FullScreenListener? = null
-    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
         logMessage("loadInterstitial() Call")
 
         // An empty id fails at once and leaves any existing interstitial untouched.
@@ -277,7 +277,7 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
         }
         interstitialAd?.setOnAdClosedCallback {
             // With OPTION_AUTO_LOAD the same instance reloads after closing, so the next
-            // isAvailable call can show it again.
+            // showInterstitial call can show it again.
             when (option) {
                 AdOption.OPTION_AUTO_LOAD ->
                     interstitial.loadAd()
@@ -310,8 +310,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
         nativeAd = null
 
-        // marginBottom is used here as the layout resource to inflate for the native ad.
-        inflateNativeLayout(marginBottom)
+        // appnextNativeLayoutId is used here as the layout resource to inflate for the native ad.
+        inflateNativeLayout(appnextNativeLayoutId)
 
         nativeAd = NativeAd(mActivity, nativeId)
         nativeAd?.setAdListener(object : NativeAdListener() {
@@ -347,8 +347,8 @@ internal class AppnextAdController(private val mActivity: Activity) : AdBase() {
 
         listNativeAd = null
 
-        // paddingTop is used here as the layout resource to inflate for the list native ad.
-        inflateListNativeLayout(paddingTop)
+        // appnextListLayoutId is used here as the layout resource to inflate for the list native ad.
+        inflateListNativeLayout(appnextListLayoutId)
 
         listNativeAd = NativeAd(mActivity, nativeId)
         listNativeAd?.setAdListener(object : NativeAdListener() {

@@ -69,7 +69,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
      * Returns true only when an interstitial has loaded and the activity is still alive. Otherwise
      * it returns false, and a stored auto-load request is reissued.
      */
-    override fun isAvailable(): Boolean {
+    override fun showInterstitial(): Boolean {
         logMessage("showInterstitial() Call")
         val ad = interstitialAd
         if (ad == null) {
@@ -84,7 +84,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         logMessage("interstitial is not loaded")
         // Retry a previously failed auto-load request
         pendingInterstitialId?.let { id ->
-            interstitialOption?.let { option -> loadInterstitial2(id, option, interstitialListener) }
+            interstitialOption?.let { option -> loadInterstitial(id, option, interstitialListener) }
         }
         return false
     }
@@ -218,7 +218,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         container.addView(bannerView)
     }
 
-    override fun loadInterstitial2(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
+    override fun loadInterstitial(interstitialId: String, option: AdOption, listener: FullScreenListener?) {
         logMessage("loadInterstitial() Call")
         val info = adInfo
         if (info == null) {
@@ -286,11 +286,11 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             listener?.onFailed("no init")
             return
         }
-        if (marginTop < 0) {
+        if (caulyNativeLayoutId < 0) {
             logMessage("Native layoutId is Empty")
             return
         }
-        inflateNativeLayout(marginTop)
+        inflateNativeLayout(caulyNativeLayoutId)
         // The previous native view is destroyed and the container emptied before a new view is
         // built.
         if (nativeAdView != null) {
@@ -329,7 +329,7 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
         nativeAdView?.request()
     }
 
-    override fun loadNativeList(lostNativeId: String, listener: BannerListener2) {
+    override fun loadNativeList(listNativeId: String, listener: BannerListener2) {
         // The list container is inflated once and reused; each received ad replaces its contents
         // and is handed to listener.show().
         if (listContainer == null) {
@@ -342,11 +342,11 @@ class CaulyAdProvider(private val activity: Activity) : AdBase() {
             listener.onFailed("no init")
             return
         }
-        if (height < 0) {
+        if (caulyListLayoutId < 0) {
             logMessage("List Native layoutId is Empty")
             return
         }
-        inflateListNativeLayout(height)
+        inflateListNativeLayout(caulyListLayoutId)
         if (listNativeAdView != null) {
             // Only the old view is destroyed; the shared listContainer is emptied when the next ad
             // arrives.

@@ -35,15 +35,13 @@ import com.lorratix.adfactory.nativead.FacebookNativeModel
  * flag.
  */
 @SuppressLint("InflateParams")
-class FacebookAdProvider(mActivity: Activity) : AdBase() {
-
-    private val activity: Activity = mActivity
+class FacebookAdProvider(private val activity: Activity) : AdBase() {
 
     override val logger: (Boolean, String) -> Unit = super.logger
     /**
      * Every message is sent with isTestDevices as the logger's Boolean argument.
      */
-    protected val logger5: (String) -> Unit = { msg ->
+    protected val logMessage: (String) -> Unit = { msg ->
         logger(isTestDevices, msg)
     }
 
@@ -54,7 +52,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     private lateinit var facebookNativeModel: FacebookNativeModel
     private lateinit var facebookListNativeModel: FacebookNativeModel
     /**
-     * These three are saved only after an OPTION_AUTO_LOAD request fails. isAvailable uses them to
+     * These three are saved only after an OPTION_AUTO_LOAD request fails. showInterstitial uses them to
      * retry that request.
      */
     private var interstitialId: String? = null
@@ -95,7 +93,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
     /**
      * Releases every held ad and nulls the references, with native ads unregistered before they
-     * are destroyed. After this, isAvailable returns false without retrying until a new
+     * are destroyed. After this, showInterstitial returns false without retrying until a new
      * interstitial load runs.
      */
     override fun onDestroy() {
@@ -124,7 +122,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     }
 
     override fun loadAdView(container: ViewGroup, bannerId: String, loadListener: LoadListener?) {
-        logger5("loadBanner() Call")
+        logMessage("loadBanner() Call")
 
 
         // The previous banner is destroyed first, so at most one AdView per provider is loading.
@@ -142,13 +140,13 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                         loadListener?.onFailed(adError?.errorMessage.toString())
                         container.removeAllViews()
 
-                        logger5("Banner Failed to Load, errorCode = " + adError?.errorMessage)
+                        logMessage("Banner Failed to Load, errorCode = " + adError?.errorMessage)
                     }
 
                     override fun onAdLoaded(ad: Ad?) {
                         loadListener?.onLoaded()
 
-                        logger5("Banner is Loaded")
+                        logMessage("Banner is Loaded")
 
                         // The AdView is attached only after it has loaded.
                         container.removeAllViews()
@@ -172,16 +170,16 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
      * it retries with the saved auto-load arguments, when present, and returns false. A null ad
      * returns false with no retry.
      */
-    override fun isAvailable(): Boolean {
-        logger5("showInterstitial() Call")
+    override fun showInterstitial(): Boolean {
+        logMessage("showInterstitial() Call")
 
         if (interstitialAd == null) {
-            logger5("interstitial is not loaded")
+            logMessage("interstitial is not loaded")
             return false
         } else if (!interstitialAd!!.isAdLoaded || activity.isFinishing || activity.isDestroyed) {
-            logger5("interstitial is not loaded")
+            logMessage("interstitial is not loaded")
             if (interstitialId != null && interstitialOption != null) {
-                loadInterstitial2(interstitialId!!, interstitialOption!!, interstitialListener)
+                loadInterstitial(interstitialId!!, interstitialOption!!, interstitialListener)
             }
             return false
         } else {
@@ -190,16 +188,16 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         }
     }
 
-    override fun loadInterstitial2(
+    override fun loadInterstitial(
         interstitialId: String,
         option: AdOption,
         listener: FullScreenListener?
     ) {
-        logger5("loadInterstitial() Call")
+        logMessage("loadInterstitial() Call")
 
         // An empty id fails synchronously, and the current interstitialAd is left as it was.
         if (interstitialId.isEmpty()) {
-            logger5("Interstitial ID is Empty")
+            logMessage("Interstitial ID is Empty")
             listener?.onFailed("Interstitial ID is Empty")
             return
         }
@@ -215,13 +213,13 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         interstitialLoadConfig = interstitialAd?.buildLoadAdConfig()?.withAdListener(
             object : InterstitialAdListener {
                 override fun onError(ad: Ad?, adError: AdError?) {
-                    logger5(
+                    logMessage(
                         "interstitial Failed to Load errorCode = " + adError?.errorCode + ", errorMsg = " + adError?.errorMessage
                     )
 
                     listener?.onFailed(adError?.errorMessage.toString())
 
-                    // Only auto-load requests keep their arguments for the retry in isAvailable,
+                    // Only auto-load requests keep their arguments for the retry in showInterstitial,
                     // until the next load.
                     if (option == AdOption.OPTION_AUTO_LOAD) {
                         this@FacebookAdProvider.interstitialId = interstitialId
@@ -231,30 +229,30 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                 }
 
                 override fun onAdLoaded(ad: Ad?) {
-                    logger5("Interstitial is Loaded")
+                    logMessage("Interstitial is Loaded")
 
                     listener?.onLoaded()
                     // Auto-show is skipped while the activity is finishing or destroyed, and the
-                    // ad then waits for isAvailable.
+                    // ad then waits for showInterstitial.
                     if (option == AdOption.OPTION_AUTO_SHOW && !activity.isFinishing && !activity.isDestroyed) {
                         interstitialAd?.show()
                     }
                 }
 
-                override fun onAdClicked(p0: Ad?) {
+                override fun onAdClicked(ad: Ad?) {
                 }
 
-                override fun onInterstitialDisplayed(p0: Ad?) {
+                override fun onInterstitialDisplayed(ad: Ad?) {
                     listener?.onImpression()
 
-                    logger5("interstitial is Open")
+                    logMessage("interstitial is Open")
                     if (::clearHandler.isInitialized) {
                         clearHandler.startTimeout()
                     }
                 }
 
-                override fun onInterstitialDismissed(p0: Ad?) {
-                    logger5("Interstitial is Closed")
+                override fun onInterstitialDismissed(ad: Ad?) {
+                    logMessage("Interstitial is Closed")
 
                     // Auto-load reuses the same InterstitialAd and config after dismissal. The
                     // reload starts before onClosed is reported.
@@ -273,18 +271,18 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
     }
 
     override fun loadNativeAd(container: ViewGroup, nativeId: String, clickListener: ClickListener?) {
-        logger5("loadNative() Call")
+        logMessage("loadNative() Call")
 
-        // marginRight is used as the native layout resource id here. A negative value stops the
-        // load before any request is made, and clickListener gets no callback.
-        if (marginRight < 0) {
-            logger5("Native layoutId is Empty")
+        // A negative native layout id stops the load before any request is made, and clickListener
+        // gets no callback.
+        if (facebookNativeLayoutId < 0) {
+            logMessage("Native layoutId is Empty")
             return
         }
 
         // A fresh layout is inflated for every request. The mapped model then picks the ad type:
         // with no fa_media view a NativeBannerAd is requested, otherwise a full NativeAd.
-        inflateNativeLayout(marginRight)
+        inflateNativeLayout(facebookNativeLayoutId)
         if (facebookNativeModel.mediaViewId == null) {
             nativeBannerAd?.unregisterView()
             nativeBannerAd?.destroy()
@@ -296,7 +294,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                 nativeBannerAd!!.buildLoadAdConfig().withAdListener(
                     object : NativeAdListener {
                         override fun onError(ad: Ad?, error: AdError?) {
-                            logger5("Native failed to Load, errorMsg = " + error?.errorMessage)
+                            logMessage("Native failed to Load, errorMsg = " + error?.errorMessage)
                             clickListener?.onFailed(error?.errorMessage.toString())
                         }
 
@@ -345,7 +343,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                             clickListener?.onLoaded()
 
-                            logger5("Native is Loaded")
+                            logMessage("Native is Loaded")
                         }
 
                         override fun onAdClicked(ad: Ad?) {
@@ -372,7 +370,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                 nativeAd!!.buildLoadAdConfig().withAdListener(
                     object : NativeAdListener {
                         override fun onError(ad: Ad?, error: AdError?) {
-                            logger5("Native failed to Load, errorMsg = " + error?.errorMessage)
+                            logMessage("Native failed to Load, errorMsg = " + error?.errorMessage)
                             clickListener?.onFailed(error?.errorMessage.toString())
                         }
 
@@ -405,7 +403,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                             clickListener?.onLoaded()
 
-                            logger5("Native is Loaded")
+                            logMessage("Native is Loaded")
                         }
 
                         override fun onAdClicked(ad: Ad?) {
@@ -425,8 +423,8 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
         }
     }
 
-    override fun loadNativeList(lostNativeId: String, listNativeAdsListener: BannerListener2) {
-        logger5("loadListNative() Call")
+    override fun loadNativeList(listNativeId: String, listNativeAdsListener: BannerListener2) {
+        logMessage("loadListNative() Call")
 
         // The list container is inflated once and reused. Each successful load replaces its only
         // child with the newly inflated layout.
@@ -435,25 +433,24 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
             listContainer = inflater.inflate(R.layout.ad_list_native, null) as ViewGroup
         }
 
-        // paddingLeft is used as the list layout resource id. A negative value stops here without
-        // notifying listNativeAdsListener.
-        if (paddingLeft < 0) {
-            logger5("List Native layoutId is Empty")
+        // A negative list layout id stops here without notifying listNativeAdsListener.
+        if (facebookListLayoutId < 0) {
+            logMessage("List Native layoutId is Empty")
             return
         }
 
-        inflateListNativeLayout(paddingLeft)
+        inflateListNativeLayout(facebookListLayoutId)
         if (facebookListNativeModel.mediaViewId == null) {
             listNativeBannerAd?.unregisterView()
             listNativeBannerAd?.destroy()
             listNativeBannerAd = null
 
-            listNativeBannerAd = NativeBannerAd(activity, lostNativeId)
+            listNativeBannerAd = NativeBannerAd(activity, listNativeId)
 
             listNativeBannerAd?.loadAd(
                 listNativeBannerAd!!.buildLoadAdConfig().withAdListener(object : NativeAdListener {
                     override fun onError(ad: Ad?, error: AdError?) {
-                        logger5("List Native failed to Load, errorMsg = " + error?.errorMessage)
+                        logMessage("List Native failed to Load, errorMsg = " + error?.errorMessage)
                         listNativeAdsListener.onFailed(error?.errorMessage.toString())
                     }
 
@@ -488,7 +485,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
                         // inside it.
                         listContainer?.let { listNativeAdsListener.show(it) }
 
-                        logger5("List Native is Loaded")
+                        logMessage("List Native is Loaded")
                     }
 
                     override fun onAdClicked(ad: Ad?) {
@@ -509,12 +506,12 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
             listNativeAd?.destroy()
             listNativeAd = null
 
-            listNativeAd = NativeAd(activity, lostNativeId)
+            listNativeAd = NativeAd(activity, listNativeId)
 
             listNativeAd?.loadAd(
                 listNativeAd!!.buildLoadAdConfig().withAdListener(object : NativeAdListener {
                     override fun onError(ad: Ad?, error: AdError?) {
-                        logger5("List Native failed to Load, errorMsg = " + error?.errorMessage)
+                        logMessage("List Native failed to Load, errorMsg = " + error?.errorMessage)
                         listNativeAdsListener.onFailed(error?.errorMessage.toString())
                     }
 
@@ -547,7 +544,7 @@ class FacebookAdProvider(mActivity: Activity) : AdBase() {
 
                         listContainer?.let { listNativeAdsListener.show(it) }
 
-                        logger5("List Native is Loaded")
+                        logMessage("List Native is Loaded")
                     }
 
                     override fun onAdClicked(ad: Ad?) {

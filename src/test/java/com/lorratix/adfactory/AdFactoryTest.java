@@ -47,12 +47,12 @@ public class AdFactoryTest {
         AdBase ad = AdFactory.INSTANCE.createAd(4, activity, "app-id");
         FrameLayout container = new FrameLayout(activity);
         ad.loadAdView(container, "banner", listener(LoadListener.class));
-        ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
+        ad.loadInterstitial("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
         ad.loadNativeList("list", listener(BannerListener2.class));
         ad.loadNativeAd(container, "native", listener(ClickListener.class));
         assertEquals(Arrays.asList("onFailed No Ads", "onFailed No Ads", "onFailed No Ads", "onFailed No Ads"), calls);
         assertEquals(0, container.getChildCount());
-        assertFalse(ad.isAvailable());
+        assertFalse(ad.showInterstitial());
     }
 
     /** A native ad loaded again with a layout lacking the media view shows that layout, filled in. */
@@ -63,9 +63,9 @@ public class AdFactoryTest {
         AdBase admob = AdFactory.INSTANCE.createAd(2, activity, "app-id");
         AdBase facebook = AdFactory.INSTANCE.createAd(9, activity, "app-id");
         for (boolean large : new boolean[] {true, false}) {
-            admob.setMargins(large ? R.layout.ad_native_admob_large : R.layout.ad_native_admob_medium, 0, 0, 0);
+            admob.setNativeLayouts(large ? R.layout.ad_native_admob_large : R.layout.ad_native_admob_medium, 0, 0, 0);
             admob.loadNativeAd(admobArea, "native", null);
-            facebook.setMargins(0, 0, large ? R.layout.ad_native_facebook_large : R.layout.ad_native_facebook_medium, 0);
+            facebook.setNativeLayouts(0, 0, large ? R.layout.ad_native_facebook_large : R.layout.ad_native_facebook_medium, 0);
             facebook.loadNativeAd(facebookArea, "native", null);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(large, admobArea.findViewById(R.id.ad_media) != null);
@@ -90,14 +90,14 @@ public class AdFactoryTest {
         for (int type : new int[] {2, 6, 7, 8, 9, 5}) {
             calls.clear();
             AdBase ad = AdFactory.INSTANCE.createAd(type, activity, "app-id");
-            ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
+            ad.loadInterstitial("popup", AdOption.OPTION_AUTO_SHOW, listener(FullScreenListener.class));
             shadowOf(Looper.getMainLooper()).idle();
             // AdFit's popup is the library's own activity
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) Robolectric.buildActivity(AdfitInterstitial.class, next).setup();
             assertEquals("type " + type, type == 7 ? Arrays.asList("onLoaded", "onImpression")
                     : Arrays.asList("onLoaded", "onImpression", "onClosed"), calls);
-            assertFalse("type " + type, ad.isAvailable());
+            assertFalse("type " + type, ad.showInterstitial());
         }
     }
 
@@ -109,10 +109,10 @@ public class AdFactoryTest {
         ad.loadAdView(new FrameLayout(activity), "banner", listener(LoadListener.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onLoaded"), calls);
-        ad.loadInterstitial2("popup", AdOption.OPTION_AUTO_LOAD, null);
-        assertFalse(ad.isAvailable());
+        ad.loadInterstitial("popup", AdOption.OPTION_AUTO_LOAD, null);
+        assertFalse(ad.showInterstitial());
         shadowOf(Looper.getMainLooper()).runOneTask();  // the popup's answer
-        assertTrue(ad.isAvailable());
+        assertTrue(ad.showInterstitial());
     }
 
     /** A native ad's load is reported as a load, not as a click. */
@@ -121,7 +121,7 @@ public class AdFactoryTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (int type : new int[] {2, 5, 7, 8, 9}) {
             AdBase ad = AdFactory.INSTANCE.createAd(type, activity, "app-id");
-            ad.setMargins(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, 0);
+            ad.setNativeLayouts(R.layout.ad_native_admob_large, R.layout.ad_native_cauly_large, R.layout.ad_native_facebook_large, 0);
             ad.loadNativeAd(new FrameLayout(activity), "native", listener(ClickListener.class));
         }
         shadowOf(Looper.getMainLooper()).idle();
