@@ -34,10 +34,7 @@ public class FavoriteFragment extends BaseFragment {
     boolean selectAllMode = true;
 
     public static BaseFragment newInstance(MainActivity activity){
-        FavoriteFragment fragment = new FavoriteFragment();
-        Bundle args = new Bundle();
-
-        return fragment;
+        return new FavoriteFragment();
     }
 
     // listener

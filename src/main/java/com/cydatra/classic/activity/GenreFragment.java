@@ -34,10 +34,7 @@ public class GenreFragment extends BaseFragment {
     int styleCount;
 
     public static BaseFragment newInstance(MainActivity activity){
-        GenreFragment fragment = new GenreFragment();
-        Bundle args = new Bundle();
-
-        return fragment;
+        return new GenreFragment();
     }
 
     // listener

@@ -37,10 +37,7 @@ public class HitFragment extends BaseFragment {
     boolean selectAllMode = true;
 
     public static BaseFragment newInstance(MainActivity activity){
-        HitFragment fragment = new HitFragment();
-        Bundle args = new Bundle();
-
-        return fragment;
+        return new HitFragment();
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -81,10 +81,7 @@ public class HitFragment2 extends BaseFragment {
      * The fragment takes no arguments, and the activity parameter is not stored.
      */
     public static BaseFragment newInstance(MainActivity mainActivity) {
-        HitFragment2 fragment = new HitFragment2();
-        new Bundle();
-
-        return fragment;
+        return new HitFragment2();
     }
 
     @Override
