@@ -1,6 +1,5 @@
 package com.cydatra.classic.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -282,7 +281,7 @@ public class FavoriteFragment extends BaseFragment {
             return;
         }
 
-        if(!AppUtils.canPlay((Context) getActivity())) return;
+        if(!AppUtils.canPlay(getActivity())) return;
 
         playAll();
     }

@@ -1,6 +1,5 @@
 package com.cydatra.classic.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -299,7 +298,7 @@ public class HitFragment extends BaseFragment {
             return;
         }
 
-        if(!AppUtils.canPlay((Context) getActivity())) return;
+        if(!AppUtils.canPlay(getActivity())) return;
 
         playAll();
     }

@@ -1,6 +1,5 @@
 package com.cydatra.classic.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -355,7 +354,7 @@ public class HitFragment2 extends BaseFragment {
 
         // Tab 0 is selected only when something is selected and AppUtils.canPlay allows it.
         // The selection itself is not passed on here.
-        if (!AppUtils.canPlay((Context) getActivity())) {
+        if (!AppUtils.canPlay(getActivity())) {
             return;
         }
 

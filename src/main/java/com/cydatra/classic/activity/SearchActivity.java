@@ -358,7 +358,7 @@ public class SearchActivity extends AppCompatActivity
             return;
         }
         // A zero count is checked first, so the user sees a toast rather than a silent return.
-        if (!AppUtils.canPlay((Context) this)) {
+        if (!AppUtils.canPlay(this)) {
             return;
         }
         playLinks();
