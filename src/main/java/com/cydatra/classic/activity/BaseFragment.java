@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void onItemAction(int i){
+    public void onItemAction(int position){
     }
 
     void onLinkChanged(int id, boolean newState, boolean array){

@@ -179,11 +179,11 @@ public class FavoriteFragment extends BaseFragment {
             for (int i = 0; i < getMainActivity().links.size(); i++) {
                 TbLink link = getMainActivity().links.get(i);
                 if(link.favorite){
-                    TbLink link2 = new TbLink();
-                    link2.copyFrom(link);
-                    links.add(link2);
+                    TbLink copy = new TbLink();
+                    copy.copyFrom(link);
+                    links.add(copy);
                     // Copies always start unselected, so a reload clears any selection.
-                    link2.selected = false;
+                    copy.selected = false;
                 }
             }
         }
@@ -287,19 +287,19 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemAction(int id){
-        // links1 holds the same TbLink objects, so deselectAll below also clears their selected
+    public void onItemAction(int position){
+        // selectedLinks holds the same TbLink objects, so deselectAll below also clears their selected
         // flag before startPlayer gets them.
-        TbLinkArray links1 = new TbLinkArray();
+        TbLinkArray selectedLinks = new TbLinkArray();
 
         for (int i = 0; i < links.size(); i++) {
             TbLink link = links.get(i);
             if(link.selected) {
-                links1.add(link);
+                selectedLinks.add(link);
             }
         }
 
-        if(links1.size() == 0){
+        if(selectedLinks.size() == 0){
             Toast.makeText(getActivity(), getResources().getText(R.string.select_play_link), Toast.LENGTH_LONG).show();
             return;
         }
@@ -307,7 +307,7 @@ public class FavoriteFragment extends BaseFragment {
         deselectAll();
         adapter.notifyDataSetChanged();
 
-        PlayActivity2.startPlayer(getActivity(), links1, 0);
+        PlayActivity2.startPlayer(getActivity(), selectedLinks, 0);
     }
 
     @Override

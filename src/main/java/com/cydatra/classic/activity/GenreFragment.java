@@ -41,11 +41,11 @@ public class GenreFragment extends BaseFragment {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            playGenre(position);
+            openGenre(position);
         }
     };
 
-    void playGenre(int n){
+    void openGenre(int n){
         // The row position is passed on unchanged as the tab index.
         getMainActivity().selectTabWithAd(n);
     }
@@ -74,9 +74,9 @@ public class GenreFragment extends BaseFragment {
         genres.clear();
         for (int i = 0; i < getMainActivity().groups.size(); i++) {
             Genre group = getMainActivity().groups.get(i);
-            Genre group2 = new Genre();
-            group2.copyFrom(group);
-            genres.add(group2);
+            Genre copy = new Genre();
+            copy.copyFrom(group);
+            genres.add(copy);
         }
 
         adapter.notifyDataSetChanged();
@@ -118,12 +118,12 @@ public class GenreFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemAction(int id){
+    public void onItemAction(int position){
         // After detach with no activity recorded there is nothing to start from.
         if(getMainActivity() == null) return;
 
-        // id is used as a position in genres.
-        Genre group = genres.get(id);
+        // position indexes genres.
+        Genre group = genres.get(position);
 
         Intent intent = new Intent(getMainActivity(), SearchActivity.class);
         // SearchActivity searches the links handed over here, filtered by these extra keys.

@@ -149,14 +149,14 @@ public class HitFragment extends BaseFragment {
         if(adRequested) return;
 
         int adType = ConfigStore.readNewAdtype(getActivity());
-        String adID = ConfigStore.readNewAppId(getActivity());
-        String sParam = ConfigStore.readNewListNative(getActivity());
+        String appId = ConfigStore.readNewAppId(getActivity());
+        String nativeId = ConfigStore.readNewListNative(getActivity());
 
         // Type, app id and list parameter all come from ConfigStore. The four layouts are passed
         // in setLayout's order.
-        adLoader = AdFactory.INSTANCE.createAd(adType, getActivity(), adID);
+        adLoader = AdFactory.INSTANCE.createAd(adType, getActivity(), appId);
         adLoader.setLayout(R.layout.ad_native_admob_medium, R.layout.ad_native_cauly_medium, R.layout.ad_native_facebook_medium, R.layout.ad_native_appnext_medium);
-        adLoader.loadNativeList(sParam, adListener);
+        adLoader.loadNativeList(nativeId, adListener);
 
         // Set even if loading later fails, so a failed request is never repeated.
         adRequested = true;
@@ -193,19 +193,19 @@ public class HitFragment extends BaseFragment {
         if(MainActivity.fourTabs){
             for (int i = 0; i < getMainActivity().tabLinks1.size(); i++) {
                 TbLink link = getMainActivity().tabLinks1.get(i);
-                TbLink link2 = new TbLink();
-                link2.copyFrom(link);
-                links.add(link2);
+                TbLink copy = new TbLink();
+                copy.copyFrom(link);
+                links.add(copy);
                 // Copies start unselected, so a reload clears any selection.
-                link2.selected = false;
+                copy.selected = false;
             }
         } else {
             for (int i = 0; i < getMainActivity().links.size(); i++) {
                 TbLink link = getMainActivity().links.get(i);
-                TbLink link2 = new TbLink();
-                link2.copyFrom(link);
-                links.add(link2);
-                link2.selected = false;
+                TbLink copy = new TbLink();
+                copy.copyFrom(link);
+                links.add(copy);
+                copy.selected = false;
             }
         }
         links.updateOrders();
@@ -304,19 +304,19 @@ public class HitFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemAction(int id){
-        // links1 shares the same objects, so deselectAll also clears their selected flag before
+    public void onItemAction(int position){
+        // selectedLinks shares the same objects, so deselectAll also clears their selected flag before
         // startPlayer.
-        TbLinkArray links1 = new TbLinkArray();
+        TbLinkArray selectedLinks = new TbLinkArray();
 
         for (int i = 0; i < links.size(); i++) {
             TbLink link = links.get(i);
             if(link.selected) {
-                links1.add(link);
+                selectedLinks.add(link);
             }
         }
 
-        if(links1.size() == 0){
+        if(selectedLinks.size() == 0){
             Toast.makeText(getActivity(), getResources().getText(R.string.select_play_link), Toast.LENGTH_LONG).show();
             return;
         }
@@ -324,7 +324,7 @@ public class HitFragment extends BaseFragment {
         deselectAll();
         adapter.notifyDataSetChanged();
 
-        PlayActivity2.startPlayer(getMainActivity(), links1, 0);
+        PlayActivity2.startPlayer(getMainActivity(), selectedLinks, 0);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class HitFragment2 extends BaseFragment {
         TbLink tbLink = links.get(position);
         // A type 99 row opens its url instead of toggling selection.
         if (tbLink.type == 99) {
-            String adLink = tbLink.url;
-            AppUtils.openUrl(getMainActivity(), adLink);
+            AppUtils.openUrl(getMainActivity(), tbLink.url);
             return;
         }
         // An ad slot row is not a link and is never selected.
@@ -251,10 +250,10 @@ public class HitFragment2 extends BaseFragment {
             TbLink tbLink = getMainActivity().tabLinks2.get(i);
             // A fresh TbLink per row keeps the selected flags set here off the main activity's
             // objects.
-            TbLink tbLink2 = new TbLink();
-            tbLink2.copyFrom(tbLink);
-            links.add(tbLink2);
-            tbLink2.selected = false;  // non select
+            TbLink copy = new TbLink();
+            copy.copyFrom(tbLink);
+            links.add(copy);
+            copy.selected = false;  // non select
         }
         // Numbers the real rows from 1 before ads are requested, so a later insertAdSlots starts
         // from a plain list.
@@ -394,11 +393,11 @@ public class HitFragment2 extends BaseFragment {
         // A single-link change updates the field without redrawing. The broadcastAll message
         // refreshes the whole list once.
         if (!broadCastAll) {
-            TbLink tempLink2 = links.getById(id);
+            TbLink link = links.getById(id);
             // Ids that are not in this list are ignored.
-            if (tempLink2 == null) return;
-            if (tempLink2.favorite != isFavorite)
-                tempLink2.favorite = isFavorite;
+            if (link == null) return;
+            if (link.favorite != isFavorite)
+                link.favorite = isFavorite;
         } else {
             this.adapter.notifyDataSetChanged();
         }
