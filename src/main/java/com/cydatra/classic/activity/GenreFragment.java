@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,17 +171,15 @@ public class GenreFragment extends BaseFragment {
             ViewHolder holder = null;
 
             View vi = view;
-            final Genre link = genres.get(i);
+            final Genre genre = genres.get(i);
 
             // A new row is inflated only when none is recycled. Its ViewHolder travels in the tag.
             if (vi == null) {
 
                 vi = inflater.inflate(R.layout.row_genre, null);
                 holder = new ViewHolder();
-                view = vi;
 
                 // find component of row
-                LinearLayout llRoot = (LinearLayout) vi.findViewById(R.id.llRoot);
                 holder.title = (TextView) vi.findViewById(R.id.tvTitle);
                 vi.setTag(holder);
             } else {
@@ -190,14 +187,12 @@ public class GenreFragment extends BaseFragment {
             }
 
             // A null entry leaves the recycled row showing its previous title.
-            if (link == null)
+            if (genre == null)
                 return vi;
 
             // make data
-            int n = i%styleCount;
-
             {
-                holder.title.setText(link.name);
+                holder.title.setText(genre.name);
             }
 
             return vi;
