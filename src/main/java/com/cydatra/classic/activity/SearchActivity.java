@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cydatra.classic.R;
 import com.cydatra.classic.db.FavoriteDb;
-import com.cydatra.classic.db.IdNameList;
 import com.cydatra.classic.db.TbLink;
 import com.cydatra.classic.db.TbLinkArray;
 import com.cydatra.classic.system.MyApp;
@@ -145,7 +144,6 @@ public class SearchActivity extends AppCompatActivity
         bannerAd.loadAdView(rlBanner, bannerId, adListener);
 
         // Prepare all links as source
-        IdNameList categories = new IdNameList();
         TbLinkArray backupLinks = new TbLinkArray();
 
         ((MyApp)this.getApplication()).restoreBackupLinks(backupLinks);
@@ -270,7 +268,6 @@ public class SearchActivity extends AppCompatActivity
         TbLink srcLink;
         TbLink found;
         for (int i=0; i<links.size(); i++) {
-            Boolean isFirst = false;
             srcLink = links.get(i);
             if (srcLink.type != 99 && srcLink.type != 98) {
                 if (srcLink.lowerTitle.contains(key)) {
@@ -324,7 +321,7 @@ public class SearchActivity extends AppCompatActivity
             shownLinks.get(i).selected = false;
         }
         // Reset so the next press selects again, matching the label set below.
-        allSelected = true;     // Updated
+        allSelected = true;
         Button btnSelAll = (Button)findViewById(R.id.btnSelAll);
         btnSelAll.setText(allSelected ? getResources().getString(R.string.btn_sel_all):getResources().getString(R.string.btn_unsel_all));
     }
@@ -479,7 +476,6 @@ public class SearchActivity extends AppCompatActivity
 
         @Override
         public void afterTextChanged(Editable s) {
-            String newKey = searchInput.getText().toString();
         }
     };
 
