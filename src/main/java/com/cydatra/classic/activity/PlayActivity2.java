@@ -180,7 +180,6 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		if(touching) return;
 		
 		if(controlsVisible) {
-            AppUtils.currentTime();
 			hideHandler.removeMessages(0);
 			hideHandler.sendEmptyMessageDelayed(0, 3000);
 		}
@@ -466,7 +465,6 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 			if(touching == false) return;
 
 			touching = false;
-            AppUtils.currentTime();
 			hideHandler.sendEmptyMessageDelayed(0, 3000);
 		}
 	}
@@ -743,8 +741,6 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration conf) {
 		super.onConfigurationChanged(conf);
-
-		int orient = conf.orientation;
 	}
 
 	@Override
