@@ -210,7 +210,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		scheduleControlsHide();
 	}
 	
-	void onMenuClick() {		
+	void onStopTimerClick() {		
 		BaseDialog.ResultListener listener = new BaseDialog.ResultListener() {
 			@Override
 			public void onResult(BaseDialog dialog, int which, int tag) {
@@ -302,7 +302,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		public void onClick(View v) {
 			switch(v.getId()) {
 				case R.id.btnBack: closePlayer(); break;
-				case R.id.btnStopTimer: onMenuClick(); break;
+				case R.id.btnStopTimer: onStopTimerClick(); break;
 				case R.id.btnControlPlay: onPlayClick(); break;
 				case R.id.btnControlMax: onMaxClick(); break;
 				case R.id.btnControlPrev: onPrevClick(); break;
@@ -440,8 +440,8 @@ public class PlayActivity2 extends YouTubeBaseActivity {
         public void onAnimationRepeat(Animation a) {}
     };
 
-	void onHideAnimationEnd(boolean visible) {
-		if(visible) setControlsVisible(false);
+	void onHideAnimationEnd(boolean hide) {
+		if(hide) setControlsVisible(false);
 		animating = false;
 	}
 
@@ -601,8 +601,8 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		if(fs) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-			// setFullscreenFlag is inverted: false adds FLAG_FULLSCREEN, true clears it.
-			setFullscreenFlag(false);		
+			// Hiding the status bar adds FLAG_FULLSCREEN.
+			setStatusBarVisible(false);		
 			appBarView.setVisibility(View.GONE);
 			playlistView.setVisibility(View.GONE);
 			
@@ -617,7 +617,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 
 			fullscreenButton.setBackgroundResource(R.drawable.cbar_fullscreen_exit);
 		}else {
-			setFullscreenFlag(true);
+			setStatusBarVisible(true);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			
 			appBarView.setVisibility(View.VISIBLE);
@@ -648,20 +648,20 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		playerContainer = (FrameLayout)findViewById(R.id.vgContainer);
 		
 		player = new TubePlayer2(this);
-		String linkID = FlagStore.readPlayerUrl(this);
+		String playerUrl = FlagStore.readPlayerUrl(this);
 		
 		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
-		// The player is still set up with an empty id; only a toast warns.
-		if(linkID.length() == 0) {
+		// The player is still set up with an empty url; only a toast warns.
+		if(playerUrl.length() == 0) {
 			Toast.makeText(this, "unknown url...", Toast.LENGTH_LONG).show();
 		}		
         
 		playerContainer.addView(player, layoutParam);
 		
 		player.setListener(playerListener);
-		player.setup(this, linkID);
+		player.setup(this, playerUrl);
 		player.setClickable(true);
 		player.setOnTouchListener(touchListener);
 		 
@@ -729,9 +729,9 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		return str;
 	}
 
-	void setFullscreenFlag(boolean fs) {
+	void setStatusBarVisible(boolean visible) {
 		Window win = getWindow();
-		if (fs) {
+		if (visible) {
 			win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);			
