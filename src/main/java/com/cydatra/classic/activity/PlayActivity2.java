@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -678,8 +679,8 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		seekBar.setOnSeekBarChangeListener(seekListener);
 		
 		// change seek bar color
-		seekBar.getProgressDrawable().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
-		seekBar.getThumb().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
+		seekBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+		seekBar.getThumb().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
 		
 		currentTimeView = (TextView)findViewById(R.id.tvCurPos);
 		durationView = (TextView)findViewById(R.id.tvDuration);
