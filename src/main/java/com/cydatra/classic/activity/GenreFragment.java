@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,21 +33,18 @@ public class GenreFragment extends BaseFragment {
     int styleCount;
 
     public static BaseFragment newInstance(MainActivity activity){
-        GenreFragment fragment = new GenreFragment();
-        Bundle args = new Bundle();
-
-        return fragment;
+        return new GenreFragment();
     }
 
     // listener
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            playGenre(position);
+            openGenre(position);
         }
     };
 
-    void playGenre(int n){
+    void openGenre(int n){
         // The row position is passed on unchanged as the tab index.
         getMainActivity().selectTabWithAd(n);
     }
@@ -77,9 +73,9 @@ public class GenreFragment extends BaseFragment {
         genres.clear();
         for (int i = 0; i < getMainActivity().groups.size(); i++) {
             Genre group = getMainActivity().groups.get(i);
-            Genre group2 = new Genre();
-            group2.copyFrom(group);
-            genres.add(group2);
+            Genre copy = new Genre();
+            copy.copyFrom(group);
+            genres.add(copy);
         }
 
         adapter.notifyDataSetChanged();
@@ -121,12 +117,12 @@ public class GenreFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemAction(int id){
+    public void onItemAction(int position){
         // After detach with no activity recorded there is nothing to start from.
         if(getMainActivity() == null) return;
 
-        // id is used as a position in genres.
-        Genre group = genres.get(id);
+        // position indexes genres.
+        Genre group = genres.get(position);
 
         Intent intent = new Intent(getMainActivity(), SearchActivity.class);
         // SearchActivity searches the links handed over here, filtered by these extra keys.
@@ -175,17 +171,15 @@ public class GenreFragment extends BaseFragment {
             ViewHolder holder = null;
 
             View vi = view;
-            final Genre link = genres.get(i);
+            final Genre genre = genres.get(i);
 
             // A new row is inflated only when none is recycled. Its ViewHolder travels in the tag.
             if (vi == null) {
 
                 vi = inflater.inflate(R.layout.row_genre, null);
                 holder = new ViewHolder();
-                view = vi;
 
                 // find component of row
-                LinearLayout llRoot = (LinearLayout) vi.findViewById(R.id.llRoot);
                 holder.title = (TextView) vi.findViewById(R.id.tvTitle);
                 vi.setTag(holder);
             } else {
@@ -193,14 +187,12 @@ public class GenreFragment extends BaseFragment {
             }
 
             // A null entry leaves the recycled row showing its previous title.
-            if (link == null)
+            if (genre == null)
                 return vi;
 
             // make data
-            int n = i%styleCount;
-
             {
-                holder.title.setText(link.name);
+                holder.title.setText(genre.name);
             }
 
             return vi;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -180,7 +181,6 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		if(touching) return;
 		
 		if(controlsVisible) {
-            AppUtils.currentTime();
 			hideHandler.removeMessages(0);
 			hideHandler.sendEmptyMessageDelayed(0, 3000);
 		}
@@ -211,7 +211,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		scheduleControlsHide();
 	}
 	
-	void onMenuClick() {		
+	void onStopTimerClick() {		
 		BaseDialog.ResultListener listener = new BaseDialog.ResultListener() {
 			@Override
 			public void onResult(BaseDialog dialog, int which, int tag) {
@@ -303,7 +303,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		public void onClick(View v) {
 			switch(v.getId()) {
 				case R.id.btnBack: closePlayer(); break;
-				case R.id.btnStopTimer: onMenuClick(); break;
+				case R.id.btnStopTimer: onStopTimerClick(); break;
 				case R.id.btnControlPlay: onPlayClick(); break;
 				case R.id.btnControlMax: onMaxClick(); break;
 				case R.id.btnControlPrev: onPrevClick(); break;
@@ -441,8 +441,8 @@ public class PlayActivity2 extends YouTubeBaseActivity {
         public void onAnimationRepeat(Animation a) {}
     };
 
-	void onHideAnimationEnd(boolean visible) {
-		if(visible) setControlsVisible(false);
+	void onHideAnimationEnd(boolean hide) {
+		if(hide) setControlsVisible(false);
 		animating = false;
 	}
 
@@ -466,7 +466,6 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 			if(touching == false) return;
 
 			touching = false;
-            AppUtils.currentTime();
 			hideHandler.sendEmptyMessageDelayed(0, 3000);
 		}
 	}
@@ -603,8 +602,8 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		if(fs) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-			// setFullscreenFlag is inverted: false adds FLAG_FULLSCREEN, true clears it.
-			setFullscreenFlag(false);		
+			// Hiding the status bar adds FLAG_FULLSCREEN.
+			setStatusBarVisible(false);		
 			appBarView.setVisibility(View.GONE);
 			playlistView.setVisibility(View.GONE);
 			
@@ -619,7 +618,7 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 
 			fullscreenButton.setBackgroundResource(R.drawable.cbar_fullscreen_exit);
 		}else {
-			setFullscreenFlag(true);
+			setStatusBarVisible(true);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			
 			appBarView.setVisibility(View.VISIBLE);
@@ -650,20 +649,20 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		playerContainer = (FrameLayout)findViewById(R.id.vgContainer);
 		
 		player = new TubePlayer2(this);
-		String linkID = FlagStore.readPlayerUrl(this);
+		String playerUrl = FlagStore.readPlayerUrl(this);
 		
 		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
-		// The player is still set up with an empty id; only a toast warns.
-		if(linkID.length() == 0) {
+		// The player is still set up with an empty url; only a toast warns.
+		if(playerUrl.length() == 0) {
 			Toast.makeText(this, "unknown url...", Toast.LENGTH_LONG).show();
 		}		
         
 		playerContainer.addView(player, layoutParam);
 		
 		player.setListener(playerListener);
-		player.setup(this, linkID);
+		player.setup(this, playerUrl);
 		player.setClickable(true);
 		player.setOnTouchListener(touchListener);
 		 
@@ -680,8 +679,8 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		seekBar.setOnSeekBarChangeListener(seekListener);
 		
 		// change seek bar color
-		seekBar.getProgressDrawable().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
-		seekBar.getThumb().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
+		seekBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+		seekBar.getThumb().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
 		
 		currentTimeView = (TextView)findViewById(R.id.tvCurPos);
 		durationView = (TextView)findViewById(R.id.tvDuration);
@@ -731,9 +730,9 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 		return str;
 	}
 
-	void setFullscreenFlag(boolean fs) {
+	void setStatusBarVisible(boolean visible) {
 		Window win = getWindow();
-		if (fs) {
+		if (visible) {
 			win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);			
@@ -743,8 +742,6 @@ public class PlayActivity2 extends YouTubeBaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration conf) {
 		super.onConfigurationChanged(conf);
-
-		int orient = conf.orientation;
 	}
 
 	@Override
