@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements
 	public  static boolean fourTabs = false;
 
 	public TbLinkArray links = new TbLinkArray();
-	public TbLinkArray selectedLinks = new TbLinkArray();
+	public TbLinkArray linksById = new TbLinkArray();
 
 	public TbLinkArray tabLinks1 = new TbLinkArray();
 	public TbLinkArray tabLinks2 = new TbLinkArray();
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements
 	AdBase adBanner;
 	ViewPager pager;
 	TabPagerAdapter pagerAdapter;
-	ReviewDialog updateDialog = null;
+	ReviewDialog reviewDialog = null;
 
 	BaseFragment[] tabs;
 	Button[] tabButtons;
@@ -107,23 +107,23 @@ public class MainActivity extends AppCompatActivity implements
 	ApiRequestFactory fetcher;
 	WaitDialog loadingDialog ;
 
-	ExitDialog splashTask ;
+	ExitDialog exitDialog ;
 	PlayerTypeDialog playerDialog ;
 	int tabCount = 3;
 
 	boolean listUpdated = false;
-	String userKey = "";
+	String listUpdateKey = "";
 	/**
 	 * selectTabWithAd sets both before any interstitial can show. savedTab indexes the fragment
-	 * that receives the deferred action, and pendingTab is the value handed to it. showTab sets
+	 * that receives the deferred action, and pendingItem is the value handed to it. runTabAction sets
 	 * savedTab back to -1 (nothing deferred), so an action runs once.
 	 */
-	int savedTab = -1, pendingTab = 0;
+	int savedTab = -1, pendingItem = 0;
 	/**
 	 * loading stops onResume from starting a second load while one runs. dataLoaded switches later
 	 * loads from onShow to refresh.
 	 */
-	boolean dataLoaded = false, loading = false, needLinkRefresh = false, needAdReload = false;
+	boolean dataLoaded = false, loading = false, popupLoaded = false, needAdReload = false;
 
 
 	LoadListener bannerListener = new LoadListener() {
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements
 		public void onLoaded() {
 			// A loaded full-screen ad arms onRestart, which then records the popup time and
 			// runs the deferred tab action if onClosed has not run it.
-			needLinkRefresh = true;
+			popupLoaded = true;
 		}
 
 		@Override
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements
 			// until popupDelay has passed again.
 			long now = AppUtils.currentTime();
 			ConfigStore.saveLastPopupTime(MainActivity.this, now);
-			restoreTab();
+			runDeferredAction();
 		}
 
 		@Override
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements
 			int id = v.getId();
 
 			if (id == R.id.btnOpenDrawer)
-				toggleDrawer();
+				openDrawer();
 			else if (id == R.id.llSearch)
 				openSearch();
 			else if (id == R.id.llFav)
@@ -234,17 +234,17 @@ public class MainActivity extends AppCompatActivity implements
 
 	StateReceiver.FavListener stateListener = new StateReceiver.FavListener() {
 		@Override
-		public void onFavoriteChanged(int id, boolean favorite, boolean pause) {
-			onPlayStateChanged(id, favorite, pause);
+		public void onFavoriteChanged(int id, boolean favorite, boolean refreshAll) {
+			onLinkChanged(id, favorite, refreshAll);
 		}
 	};
 
-	ApiConfig.ApiCallback downloadListener = new ApiConfig.ApiCallback() {
+	ApiConfig.ApiCallback requestCallback = new ApiConfig.ApiCallback() {
 		@Override
 		public void onResult(ApiConfig api, int reqKind, String result) {
 			// 3 is the notice message request issued by fetchAnnouncement()
 			if (reqKind == 3)
-				handleAdMessage(result);
+				handleNotice(result);
 		}
 	};
 
@@ -308,13 +308,13 @@ public class MainActivity extends AppCompatActivity implements
 	 * aborts the whole parse, shows an alert and leaves the saved update key as it was.
 	 */
 	boolean parseLinkJson(String jsonBody) {
-		userKey = "";
+		listUpdateKey = "";
 
 		groups.clear();
 		specs.clear();
 		links.clear();
 
-		String skey = "";
+		String groupName = "";
 		boolean ok = true;
 		int i, len;
 		int minVer, maxVer, verCode;
@@ -322,13 +322,13 @@ public class MainActivity extends AppCompatActivity implements
 		try {
 			JSONObject block = new JSONObject(jsonBody);
 			verCode = AppUtils.getAppVersionCode(this);
-			userKey = block.getString("ukey");
+			listUpdateKey = block.getString("ukey");
 
 			JSONArray array = block.getJSONArray("grp");
 			len = array.length();
 			for (i = 0; i < len; i++) {
 				JSONObject item = array.getJSONObject(i);
-				Genre list = new Genre();
+				Genre genre = new Genre();
 
 				minVer = item.getInt("min");
 				maxVer = item.getInt("max");
@@ -338,12 +338,12 @@ public class MainActivity extends AppCompatActivity implements
 				if (minVer > verCode || (maxVer > 0 && verCode > maxVer))
 					continue;
 
-				list.id = item.getInt("id");
-				list.name = item.getString("name");
-				list.sortKey = item.getString("skey");
-				list.mediaType = item.getInt("mtype");
-				list.showMode = item.getInt("smode");
-				groups.add(list);
+				genre.id = item.getInt("id");
+				genre.name = item.getString("name");
+				genre.sortKey = item.getString("skey");
+				genre.mediaType = item.getInt("mtype");
+				genre.showMode = item.getInt("smode");
+				groups.add(genre);
 			}
 
 			array = block.getJSONArray("spc");
@@ -388,9 +388,9 @@ public class MainActivity extends AppCompatActivity implements
 				link.lowerTitle = link.title.toLowerCase();
 
 				// A link is kept only when getNameById gives a non-empty name for its group id.
-				skey = groups.getNameById(link.groupId);
-				if (skey.isEmpty() == false) {
-					link.groupName = skey;
+				groupName = groups.getNameById(link.groupId);
+				if (groupName.isEmpty() == false) {
+					link.groupName = groupName;
 					links.add(link);
 				}
 			}
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements
 		} else {
 			// The key is saved only after a full successful parse, so a failed update is requested
 			// again with the old key.
-			FlagStore.saveListUpdateKey(this, userKey);
+			FlagStore.saveListUpdateKey(this, listUpdateKey);
 		}
 
 		return ok;
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	void refreshLinks() {
 		links.clear();
-		selectedLinks.clear();
+		linksById.clear();
 		tabLinks1.clear();
 		tabLinks2.clear();
 		tabLinks3.clear();
@@ -466,8 +466,8 @@ public class MainActivity extends AppCompatActivity implements
 		}
 
 		// the downloaded list is a zip whose first entry holds the JSON text
-		try (FileInputStream outStream = new FileInputStream(filePath);
-				ZipInputStream zipStream = new ZipInputStream(outStream)) {
+		try (FileInputStream fileStream = new FileInputStream(filePath);
+				ZipInputStream zipStream = new ZipInputStream(fileStream)) {
 			StringBuffer sb = new StringBuffer();
 			BufferedReader in;
 			ZipEntry entry;
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Appends to selectedLinks and the three tab lists without clearing them, so the caller must
+	 * Appends to linksById and the three tab lists without clearing them, so the caller must
 	 * clear them first (refreshLinks does). Otherwise every entry appears twice.
 	 */
 	private void rebuildLinkLists() {
@@ -534,26 +534,26 @@ public class MainActivity extends AppCompatActivity implements
 
 		for (i = 0; i < links.size(); i++) {
 			TbLink item = links.get(i);
-			selectedLinks.add(item);
+			linksById.add(item);
 		}
-		selectedLinks.sortById();
+		linksById.sortById();
 
 		for (i = 0; i < specs.size(); i++) {
 			SpecialItem special = specs.get(i);
 			// special.aid is matched against link ids, and specials whose link is not in the list
 			// are skipped. Each tab entry is a new TbLink filled by copyFrom, not the instance
-			// held in selectedLinks.
-			TbLink found = selectedLinks.findById(special.aid);
+			// held in linksById.
+			TbLink found = linksById.findById(special.aid);
 			if (found != null) {
-				TbLink link2 = new TbLink();
-				link2.copyFrom(found);
+				TbLink tabLink = new TbLink();
+				tabLink.copyFrom(found);
 				// spType 1, 2 and 3 select tabLinks1 to tabLinks3. Any other value adds nothing.
 				if (special.spType == 1) {
-					tabLinks1.add(link2);
+					tabLinks1.add(tabLink);
 				} else if (special.spType == 2) {
-					tabLinks2.add(link2);
+					tabLinks2.add(tabLink);
 				} else if (special.spType == 3) {
-					tabLinks3.add(link2);
+					tabLinks3.add(tabLink);
 				}
 			}
 		}
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	void fetchAnnouncement() {
-		fetcher.createRequest(3, downloadListener).execute();
+		fetcher.createRequest(3, requestCallback).execute();
 		loadingDialog.showLoading(this);
 	}
 
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * Only a parsed reply with code 0 counts. Its text is saved even when empty, but the notice
 	 * line is shown only for non-empty text.
 	 */
-	void handleAdMessage(String result) {
+	void handleNotice(String result) {
 		loadingDialog.dismissDialog();
 
 		NoticeInfo msg = NoticeInfo.parse(result);
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements
 		// review popup at most once every 7 days (604800000 ms)
 		if (enableRatePop && FlagStore.readReviewClicked(this) == false
 				&& AppUtils.isElapsed(AppUtils.currentTime(), FlagStore.readLastReviewPopupTime(this), 604800000L)) {
-			showUpdateDialog();
+			showReviewDialog();
 			return;
 		}
 
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (adType == 4) {
 		}
 
-		runStartupTask();
+		showExitDialog();
 	}
 
 	void exitApp() {
@@ -635,11 +635,11 @@ public class MainActivity extends AppCompatActivity implements
 		finish();
 	}
 
-	void dismissTask() {
-		if (null != splashTask) {
+	void dismissExitDialog() {
+		if (null != exitDialog) {
 			try {
-				splashTask.releaseAndCancel();
-				splashTask = null;
+				exitDialog.releaseAndCancel();
+				exitDialog = null;
 			} catch (Exception e) {
 			}
 		}
@@ -649,31 +649,31 @@ public class MainActivity extends AppCompatActivity implements
 	 * resCode 1 exits the app. Any other result replaces the released dialog with a fresh
 	 * ExitDialog, so the next back press has one to show.
 	 */
-	private void runStartupTask() {
+	private void showExitDialog() {
 		BaseDialog.ResultListener resListener = new BaseDialog.ResultListener() {
 			@Override
 			public void onResult(BaseDialog dlg, int resCode, int resValue) {
-				dismissTask();
+				dismissExitDialog();
 
 				if (resCode == 1) {
 					exitApp();
 				} else {
-					splashTask = new ExitDialog(MainActivity.this);
+					exitDialog = new ExitDialog(MainActivity.this);
 				}
 			}
 		};
 
-		splashTask.setResultListener(resListener);
-		splashTask.showDialog();
+		exitDialog.setResultListener(resListener);
+		exitDialog.showDialog();
 	}
 
-	void dismissUpdateDialog() {
-		if (null != updateDialog) {
+	void dismissReviewDialog() {
+		if (null != reviewDialog) {
 			try {
-				updateDialog.dismiss();
+				reviewDialog.dismiss();
 			} catch (Exception e) {}
 
-			updateDialog = null;
+			reviewDialog = null;
 		}
 	}
 	
@@ -691,13 +691,13 @@ public class MainActivity extends AppCompatActivity implements
 	 * The popup time is saved when the dialog is shown, not when a choice is made. Choosing 11
 	 * marks the review as clicked, which stops checkExit from showing it again.
 	 */
-	private void showUpdateDialog() {
-		dismissUpdateDialog();
+	private void showReviewDialog() {
+		dismissReviewDialog();
 
 		BaseDialog.ResultListener resListener = new BaseDialog.ResultListener() {
 			@Override
 			public void onResult(BaseDialog dlg, int resCode, int resValue) {
-				dismissUpdateDialog();
+				dismissReviewDialog();
 
 				if (resCode == 1) {
 					exitApp();
@@ -707,10 +707,10 @@ public class MainActivity extends AppCompatActivity implements
 				}
 			}
 		};
-		updateDialog = new ReviewDialog(this);
+		reviewDialog = new ReviewDialog(this);
 
-		updateDialog.setResultListener(resListener);
-		updateDialog.show();
+		reviewDialog.setResultListener(resListener);
+		reviewDialog.show();
 		long now = AppUtils.currentTime();
 		FlagStore.saveLastReviewPopupTime(this, now);
 	}
@@ -738,12 +738,12 @@ public class MainActivity extends AppCompatActivity implements
 	 * Every tab is notified first, then the main list's favorite flag is updated. An id not in the
 	 * list is ignored.
 	 */
-	void onPlayStateChanged(int aid, boolean favorite, boolean isplaying) {
+	void onLinkChanged(int aid, boolean favorite, boolean refreshAll) {
 		int i;
 		TbLink info;
 
 		for (i = 0; i < tabCount; i++) {
-			tabs[i].onLinkChanged(aid, favorite, isplaying);
+			tabs[i].onLinkChanged(aid, favorite, refreshAll);
 		}
 
 		info = links.getById(aid);
@@ -752,46 +752,46 @@ public class MainActivity extends AppCompatActivity implements
 		}
 	}
 
-	void restoreTab() {
+	void runDeferredAction() {
 		// run the item action that was deferred while the interstitial was shown
 		if (savedTab >= 0) {
-			showTab(pendingTab);
+			runTabAction(pendingItem);
 		}
 	}
 
 	/**
-	 * Tab and item are recorded before any ad, so restoreTab can replay the action after the ad
+	 * Tab and item are recorded before any ad, so runDeferredAction can replay the action after the ad
 	 * closes. The action runs at once when popupDelay is 0 or less, there is no ad, the interval
 	 * has not passed, or isAvailable returns false.
 	 */
-	public void selectTabWithAd(int page) {
+	public void selectTabWithAd(int item) {
 		int popupDelay = ConfigStore.readPAdInterval(this);
 		savedTab = currentTab;
-		pendingTab = page;
+		pendingItem = item;
 
 		if (popupDelay <= 0 || adBanner instanceof NoAd) {
-			showTab(page);
+			runTabAction(item);
 		} else {
 			long nowTime = AppUtils.currentTime();
 			long lastPopupTime = ConfigStore.readLastPopupTime(this);
 			if (AppUtils.isElapsed(nowTime, lastPopupTime, popupDelay)) {
 				if (!adBanner.isAvailable()) {
-					showTab(page);
+					runTabAction(item);
 				}
 			} else
-				showTab(page);
+				runTabAction(item);
 		}
 	}
 
 	/**
-	 * page is passed to the saved tab's fragment as its item value, not used as a tab index. An
+	 * item is passed to the saved tab's fragment as its item value, not used as a tab index. An
 	 * out-of-range savedTab does nothing.
 	 */
-	public void showTab(int page) {
+	public void runTabAction(int item) {
 		if (savedTab < 0 || savedTab >= tabCount)
 			return;
 
-		tabs[savedTab].onItemAction(page);
+		tabs[savedTab].onItemAction(item);
 		savedTab = -1;
 	}
 
@@ -961,10 +961,10 @@ public class MainActivity extends AppCompatActivity implements
 		}
 	}
 
-	void toggleDrawer() {
-		DrawerLayout dlg = (DrawerLayout) findViewById(R.id.drawer_layout);
-		if (!dlg.isDrawerOpen(GravityCompat.START)) {
-			dlg.openDrawer(GravityCompat.START);
+	void openDrawer() {
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		if (!drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.openDrawer(GravityCompat.START);
 		}
 	}
 
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements
 		findViewById(R.id.llFav).setOnClickListener(tabClickListener);
 		findViewById(R.id.llSearch).setOnClickListener(tabClickListener);
 
-		splashTask = new ExitDialog(this);
+		exitDialog = new ExitDialog(this);
 
 		highlightTab(0);
 		fetchAnnouncement();
@@ -1082,11 +1082,11 @@ public class MainActivity extends AppCompatActivity implements
 	protected void onRestart() {
 		super.onRestart();
 
-		if (needLinkRefresh) {
+		if (popupLoaded) {
 			long now = AppUtils.currentTime();
 			ConfigStore.saveLastPopupTime(MainActivity.this, now);
-			restoreTab();
-			needLinkRefresh = false;
+			runDeferredAction();
+			popupLoaded = false;
 		}
 
 		if (needAdReload) {
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements
 		String bannerId = ConfigStore.readNewMainBanner(this);
 		String startAdId = ConfigStore.readNewStartPop(this);
 		String subAdId = ConfigStore.readNewSubPop(this);
-		boolean showPopup = true;
+		boolean skipStartPopup = true;
 
 		ViewGroup bannerLayout = (ViewGroup) findViewById(R.id.llBanner);
 		adBanner = AdFactory.INSTANCE.createAd(adType, this, appId);
@@ -1137,15 +1137,15 @@ public class MainActivity extends AppCompatActivity implements
 		// reports 60 * 1000 since the last start popup. Otherwise only the sub popup is preloaded
 		// for tab selections.
 		if (popAdType == 1) {
-			showPopup = false;
+			skipStartPopup = false;
 		} else {
 			long now = AppUtils.currentTime();
 			long lastStartPop = ConfigStore.readLastStartPopupTime(this);
 			if (AppUtils.isElapsed(now, lastStartPop, 60 * 1000))
-				showPopup = false;
+				skipStartPopup = false;
 		}
 
-		if (!showPopup) {
+		if (!skipStartPopup) {
 			if (!(adBanner instanceof NoAd)) {
 				// Covers the wait for the auto-shown start popup. autoShowListener dismisses it on
 				// impression or failure.

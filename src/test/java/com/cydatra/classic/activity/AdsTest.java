@@ -102,7 +102,7 @@ public class AdsTest {
             assertEquals(what, c[2], showsAdRow(hit.links, hit.adapter, hit.listView, sdk));
             assertEquals(what, c[2], showsAdRow(hit2.links, hit2.adapter, hit2.listView, sdk));
 
-            ExitDialog exit = main.splashTask;
+            ExitDialog exit = main.exitDialog;
             main.onBackPressed();
             assertTrue(what, exit.isShowing());
             View adArea = exit.findViewById(R.id.liAd);
