@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -452,7 +453,6 @@ public class MainActivity extends AppCompatActivity implements
 
 			listUrl = block.getString("list_url");
 		} catch (Exception e) {
-			String msg = getResources().getString(R.string.err_comm);
 			return false;
 		}
 
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		// review popup at most once every 7 days (604800000 ms)
 		if (enableRatePop && FlagStore.readReviewClicked(this) == false
-				&& AppUtils.isElapsed(AppUtils.currentTime(), FlagStore.readLastReviewPopupTime(this), 604800000L)) {
+				&& AppUtils.isElapsed(AppUtils.currentTime(), FlagStore.readLastReviewPopupTime(this), DateUtils.WEEK_IN_MILLIS)) {
 			showReviewDialog();
 			return;
 		}
@@ -850,7 +850,6 @@ public class MainActivity extends AppCompatActivity implements
 			button.setVisibility(View.GONE);
 		}
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-		getSupportFragmentManager();
 		int i;
 
 		for (i = 0; i < tabs.length; i++) {
@@ -886,9 +885,6 @@ public class MainActivity extends AppCompatActivity implements
 
 	void highlightTab(int activeIndex) {
 		int i;
-
-		getResources().getDimension(R.dimen.tab_button_padding);
-		getResources().getDimension(R.dimen.tab_button_padding_bottom);
 
 		for (i = 0; i < tabButtons.length; i++) {
 			if (i == activeIndex) {
