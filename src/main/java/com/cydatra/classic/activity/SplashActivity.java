@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,7 +29,6 @@ import com.common.app.api.ApiConfig;
 import com.common.app.api.ApiRequestFactory;
 
 import com.cydatra.classic.R;
-import com.cydatra.classic.ui.WaitDialog;
 import com.cydatra.classic.xwlib.FileDownloader;
 import com.lorratix.adfactory.AdBase;
 import com.lorratix.adfactory.AdFactory;
@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
 
     int spType = 1;
     boolean showAdFirst = false;
-    AdBase adView;
+    AdBase startAd;
     boolean adPending = false;
     boolean adReady = false;
 
@@ -105,7 +105,6 @@ public class SplashActivity extends Activity {
 
         LifecycleHelper.register(this);
         requestFactory = new ApiRequestFactory(this);
-        new WaitDialog();
         splashImage = (ImageView) findViewById(R.id.ivSplash);
         splashImage.setOnClickListener(splashClickListener);
         splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -137,8 +136,8 @@ public class SplashActivity extends Activity {
     private ApiRequestFactory requestFactory;
     private ApiConfig.ApiCallback requestCallback = new ApiConfig.ApiCallback() {
         @Override
-        public void onResult(ApiConfig api, int resCode, String body) {
-            if (resCode == 1) {
+        public void onResult(ApiConfig api, int reqKind, String body) {
+            if (reqKind == 1) {
                 handleResponse(body);
             }
         }
@@ -230,8 +229,8 @@ public class SplashActivity extends Activity {
         String appId = ConfigStore.readNewAppId(this);
         String spid = ConfigStore.readNewStartPop(this);
 
-        adView = AdFactory.INSTANCE.createAd(adt, this, appId);
-        adView.loadInterstitial2(spid, AdOption.OPTION_AUTO_SHOW, adListener);
+        startAd = AdFactory.INSTANCE.createAd(adt, this, appId);
+        startAd.loadInterstitial2(spid, AdOption.OPTION_AUTO_SHOW, adListener);
         if(adt != 1) {
             adPending = true;
         }
@@ -254,8 +253,8 @@ public class SplashActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (adView != null) {
-            adView.onDestroy();
+        if (startAd != null) {
+            startAd.onDestroy();
         }
     }
 
@@ -278,8 +277,8 @@ public class SplashActivity extends Activity {
     public void onPause() {
         super.onPause();
 
-        if (adView != null) {
-            adView.onPause();
+        if (startAd != null) {
+            startAd.onPause();
         }
     }
 
@@ -287,8 +286,8 @@ public class SplashActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        if (adView != null) {
-            adView.onResume();
+        if (startAd != null) {
+            startAd.onResume();
         }
     }
 
@@ -328,11 +327,11 @@ public class SplashActivity extends Activity {
 
             boolean hitSend = (json.getInt("hit_send") ==1);
 
-            String spId = json.getString("sp_type");
+            String spTypeText = json.getString("sp_type");
             int sp_sptype = json.getInt("sp_sptype");
             String spExt = json.getString("sp_ext");
 
-            String spAmBrand = json.getString("sp_am_id");
+            String spAmId = json.getString("sp_am_id");
             String amban1 = json.getString("sp_am_ban1");
             String amban2 = json.getString("sp_am_ban2");
             String ampop1 = json.getString("sp_am_pop1");
@@ -372,7 +371,7 @@ public class SplashActivity extends Activity {
 
             boolean ugroup = (json.getInt("group") == 1);
 
-            int spTypeInt = AppUtils.parseInt(spId);
+            int spTypeInt = AppUtils.parseInt(spTypeText);
             int sp_ext = AppUtils.parseInt(spExt);
 
             String val1 = json.getString("val1");
@@ -398,7 +397,7 @@ public class SplashActivity extends Activity {
             ConfigStore.saveExAdType(this, sp_ext);
             ConfigStore.saveStPopAdType(this, sp_sptype);
 
-            ConfigStore.saveSpId(this, spAmBrand);
+            ConfigStore.saveSpId(this, spAmId);
             ConfigStore.saveAmBan1(this, amban1);
             ConfigStore.saveAmBan2(this, amban2);
             ConfigStore.saveAmPop1(this, ampop1);
@@ -480,7 +479,7 @@ public class SplashActivity extends Activity {
         long now = AppUtils.currentTime();
 
         // 같은 버전 안내는 7일에 한 번만 표시
-        if (allup || lastReminderVersion != newVersion || lastReminderTime < (now - 604800000L)) {
+        if (allup || lastReminderVersion != newVersion || lastReminderTime < (now - DateUtils.WEEK_IN_MILLIS)) {
             FlagStore.saveLastNewVersionPopup(this, newVersion);
             FlagStore.saveNewVersionPopupTime(this, now);
 
@@ -546,11 +545,11 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onPostExecute(Boolean downloaded) {
+            if (downloaded) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // From API 24 a file:// link may not leave the app; the installer gets a content link.
-                Uri apkUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(SplashActivity.this, getPackageName() + ".files", new File(filePath)) : Uri.fromFile(new File(filePath));
+                Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(SplashActivity.this, getPackageName() + ".files", new File(filePath)) : Uri.fromFile(new File(filePath));
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
