@@ -44,9 +44,9 @@ public class WebActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webView);
  		String urlString = null;
 
-        boolean isWeChatIntro = FlagStore.readUGroup(this);
+        boolean fourTabs = FlagStore.readUGroup(this);
 
-        if(isWeChatIntro)
+        if(fourTabs)
         {
             urlString = "https://help.example/help/help_kr_1.html";
         }
