@@ -17,8 +17,8 @@ public class FavActivity extends AppCompatActivity {
 
     StateReceiver.FavListener stateListener = new StateReceiver.FavListener() {
         @Override
-        public void onFavoriteChanged(int id, boolean favorite, boolean array) {
-            favorites.onLinkChanged(id, favorite, array);
+        public void onFavoriteChanged(int id, boolean favorite, boolean refreshAll) {
+            favorites.onLinkChanged(id, favorite, refreshAll);
         }
     };
 
