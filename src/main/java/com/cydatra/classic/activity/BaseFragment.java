@@ -137,6 +137,6 @@ public class BaseFragment extends Fragment {
     public void onItemAction(int position){
     }
 
-    void onLinkChanged(int id, boolean newState, boolean array){
+    void onLinkChanged(int id, boolean newState, boolean refreshAll){
     }
 }

@@ -232,7 +232,7 @@ public class FavoriteFragment extends BaseFragment {
             }
             links.updateOrders();
 
-            // One final broadcast with id 0 and array true follows the per-link ones. Here that
+            // One final broadcast with id 0 and refreshAll true follows the per-link ones. Here that
             // flag takes the sort branch of onLinkChanged.
             StateReceiver.sendFavoriteChanged(getActivity(), 0, false, true);
         }
@@ -311,8 +311,8 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Override
-    void onLinkChanged(int id, boolean newState, boolean array){
-        if(!array) {
+    void onLinkChanged(int id, boolean newState, boolean refreshAll){
+        if(!refreshAll) {
             if(newState) {
                 // A link that is already listed is only re-flagged. A new one is loaded by id and
                 // appended; a null load adds nothing.

@@ -248,7 +248,7 @@ public class HitFragment extends BaseFragment {
         }
 
         if(bChange){
-            // One final broadcast with id 0 and array true follows the per-link ones.
+            // One final broadcast with id 0 and refreshAll true follows the per-link ones.
             StateReceiver.sendFavoriteChanged(getActivity(), 0, false, true);
         }
 
@@ -328,9 +328,9 @@ public class HitFragment extends BaseFragment {
     }
 
     @Override
-    void onLinkChanged(int id, boolean newState, boolean array){
-        if(!array) {
-            // Updates only the matching local copy, and only if it is listed. An array change just
+    void onLinkChanged(int id, boolean newState, boolean refreshAll){
+        if(!refreshAll) {
+            // Updates only the matching local copy, and only if it is listed. A refreshAll change just
             // redraws.
             TbLink link = links.getById(id);
             if(link != null){

@@ -389,10 +389,10 @@ public class HitFragment2 extends BaseFragment {
     }
 
     @Override
-    void onLinkChanged(int id, boolean isFavorite, boolean broadCastAll) {
-        // A single-link change updates the field without redrawing. The broadcastAll message
+    void onLinkChanged(int id, boolean isFavorite, boolean refreshAll) {
+        // A single-link change updates the field without redrawing. The refreshAll message
         // refreshes the whole list once.
-        if (!broadCastAll) {
+        if (!refreshAll) {
             TbLink link = links.getById(id);
             // Ids that are not in this list are ignored.
             if (link == null) return;

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
  */
 public class StateReceiver extends BroadcastReceiver {
     public interface FavListener {
-        void onFavoriteChanged(int progId, boolean favorite, boolean allChanged);
+        void onFavoriteChanged(int progId, boolean favorite, boolean refreshAll);
     }
 
     FavListener listener = null;
@@ -31,11 +31,11 @@ public class StateReceiver extends BroadcastReceiver {
 
         try {
             if (action.equals("com.cydatra.classic.FAV_CHANGED") && listener != null) {
-                // Missing extras become progId 0 and false. LAST_FAV carries allChanged.
+                // Missing extras become progId 0 and false. LAST_FAV carries refreshAll.
                 int progId = intent.getIntExtra("PROG_ID", 0);
                 boolean favorite = intent.getBooleanExtra("FAVORITE", false);
-                boolean allChanged = intent.getBooleanExtra("LAST_FAV", false);
-                listener.onFavoriteChanged(progId, favorite, allChanged);
+                boolean refreshAll = intent.getBooleanExtra("LAST_FAV", false);
+                listener.onFavoriteChanged(progId, favorite, refreshAll);
             }
         } catch (Exception e) { }
     }
@@ -44,11 +44,11 @@ public class StateReceiver extends BroadcastReceiver {
         context.registerReceiver(this, new IntentFilter("com.cydatra.classic.FAV_CHANGED"));
     }
 
-    public static void sendFavoriteChanged(Context context, int progId, boolean favorite, boolean allChanged) {
+    public static void sendFavoriteChanged(Context context, int progId, boolean favorite, boolean refreshAll) {
         Intent intent = new Intent("com.cydatra.classic.FAV_CHANGED");
         intent.putExtra("PROG_ID", progId);
         intent.putExtra("FAVORITE", favorite);
-        intent.putExtra("LAST_FAV", allChanged);
+        intent.putExtra("LAST_FAV", refreshAll);
         context.sendBroadcast(intent);
     }
 }
