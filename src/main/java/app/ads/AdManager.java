@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AdManager {
-    static final private String logTag = "b";
+    static final private String logTag = "AdManager";
     ArrayList<AdManager.AdItem> ads;
     AdListener2 listener;
     Context context;

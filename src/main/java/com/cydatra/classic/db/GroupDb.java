@@ -11,7 +11,7 @@ import com.cydatra.classic.xwlib.LogUtil;
 import java.util.Locale;
 
 public class GroupDb {
-    private static final String TAG = "b";
+    private static final String TAG = "GroupDb";
 
     public static void createTable(SQLiteDatabase db) {
         // gid is the primary key, so each group id can be stored only once.

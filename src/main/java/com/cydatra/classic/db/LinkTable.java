@@ -17,7 +17,7 @@ import java.util.Locale;
  * Static helpers for the tb_link2 table, which lives in the database opened by TubeDbHelper.
  */
 public class LinkTable {
-    private static final String tag = "c";
+    private static final String tag = "LinkTable";
 
     /**
      * Runs from TubeDbHelper.onCreate. The column order here must match the select lists, because

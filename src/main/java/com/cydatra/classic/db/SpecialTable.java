@@ -14,7 +14,7 @@ import java.util.Locale;
  * Static helpers for the tb_spc2 table in the tubedb2 database.
  */
 public class SpecialTable {
-    private static final String tag = "f";
+    private static final String tag = "SpecialTable";
 
     /**
      * Column order must match the indexes readSpecial reads by. idx_spc2 serves the "order by
